@@ -1,0 +1,25 @@
+package doctype;
+
+import canvas.View;
+
+import java.io.IOException;
+import java.util.TreeMap;
+
+import javax.swing.JComponent;
+
+/**
+ * An interface for DocType classes.
+ */
+public interface DocType{
+    /**
+     * Implemented by each document type; searchInDoc takes required and excluded search terms.
+     */
+    public void accessUrlsOfDataSet(TreeMap<String,String> set)
+	throws IOException;
+    public View.PreviewFrame selectAction(Object obj, View.PreviewFrame f);
+    public Object[] searchInDoc(String[] mustBeList,
+				String[] mustNotBeList, boolean isSubset)
+	throws IOException;
+    public String getName();
+    public void makeOptionPanel(JComponent c);
+}
