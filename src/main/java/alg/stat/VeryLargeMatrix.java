@@ -47,7 +47,7 @@ public class VeryLargeMatrix {
 			dos.writeInt(size);
 			for (int i = 0; i <= size; i++)
 				dos.writeInt(labelPos[i]);
-			for (int i = 0; i < size; i++)
+			for (int i = 1; i <= size; i++)
 				dos.writeChars(words[i]);
 			dos.close();
 
@@ -87,6 +87,7 @@ public class VeryLargeMatrix {
 					rowSize++;
 					if (sb == null) {
 						sb = new StringBuffer();
+						sb.append('\t');
 						sb.append(s);
 					} else {
 						sb.append('\t');
@@ -108,7 +109,6 @@ public class VeryLargeMatrix {
 						new FileOutputStream(filename));
 				dos.writeInt(rowSize);
 				dos.writeInt(colSize);
-				rowSize = 0;
 				while ((line = br.readLine()) != null) {
 					words = line.split("\t");
 					for (int i = 1; i < colSize + 1; i++) {

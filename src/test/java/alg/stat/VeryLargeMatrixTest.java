@@ -1,0 +1,62 @@
+package alg.stat;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class VeryLargeMatrixTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void readsTextMatrixWithLabelsAndCorrelatesRows() throws Exception {
+        File f = tmp.newFile("m.txt");
+        Files.write(f.toPath(), ("id\tcolA\tcolumnB\tc\n"
+                + "gene1\t1\t2\t3\n"
+                + "g2\t2\t4\t6\n"
+                + "longgene3\t3\t\t1\n").getBytes());
+        VeryLargeMatrix m = new VeryLargeMatrix();
+        m.readFormat(f.getPath());
+
+        assertEquals(3, m.rowSize);
+        assertEquals(3, m.colSize);
+        assertArrayEquals(new float[]{2, 4, 6}, m.getRow(1), 0f);
+        assertEquals(0f, m.getElement(2, 1), 0f);
+        Vector<Integer> all = new Vector<Integer>(Arrays.asList(0, 1, 2));
+        assertEquals(Arrays.asList("gene1", "g2", "longgene3"), m.getRowLabels(all));
+        assertEquals(Arrays.asList("colA", "columnB", "c"), m.getColLabels(all));
+        assertEquals(1f, Correlation.PearsonCorrelation(m.getRow(0), m.getRow(1)), 1e-5f);
+
+        // the .dat file written on the way reads back as it is
+        VeryLargeMatrix d = new VeryLargeMatrix();
+        d.readFormat(f.getPath() + ".dat");
+        assertEquals(3, d.rowSize);
+        assertEquals(3f, d.getElement(0, 2), 0f);
+    }
+
+    @Test
+    public void transposeSwapsRowsAndColumns() throws Exception {
+        // transpose writes "TP_" + the file name beside the working directory, so use a relative name
+        File f = new File("vlm-test.txt");
+        String[] made = {"vlm-test.txt", "vlm-test.txt.dat", "TP_vlm-test.txt.dat",
+                "TP_vlm-test.txt.dat.r", "TP_vlm-test.txt.dat.c"};
+        try {
+            Files.write(f.toPath(), "x\ta\tb\tc\nr1\t1\t2\t3\nr2\t4\t5\t6\n".getBytes());
+            VeryLargeMatrix m = new VeryLargeMatrix();
+            m.readFormat(f.getPath());
+            m.transpose();
+            assertEquals(3, m.rowSize);
+            assertEquals(2, m.colSize);
+            assertArrayEquals(new float[]{2, 5}, m.getRow(1), 0f);
+        } finally {
+            for (String n : made) new File(n).delete();
+        }
+    }
+}
