@@ -235,9 +235,9 @@ public class MappingDB extends HashMap<String,AtomMap> {
 	    // and entries loaded so far are kept.
 	    while (true) {
 		String eID = br.readLine();
+		if (eID== null || eID.equals(separatorString)) break;
 		String reaction = br.readLine();
-		if (eID== null || reaction == null || 
-		    eID.equals(separatorString) || reaction.equals(separatorString)) break;
+		if (reaction == null || reaction.equals(separatorString)) break;
 		addReaction(eID,reaction);
 	    }
 	} catch(Exception e) {System.err.print("mapDB: "); e.printStackTrace();}

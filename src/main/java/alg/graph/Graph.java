@@ -284,6 +284,8 @@ public class Graph implements Serializable {
 		del_all_edges();
 		v_list.clear();
 		v_free.clear();
+		v_hidden.clear();
+		e_hidden.clear();
 		max_node_id=0;
 	}
 

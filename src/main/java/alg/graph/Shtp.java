@@ -488,11 +488,11 @@ public class Shtp {
   public int findLooplessMin(List<GraphEdge> L) {
     int d=Integer.MIN_VALUE;
     int count=0;
-    // mapCount is used as an edge index, so it must stay below numberOfEdges.
-    boolean[] loopBs=new boolean[owner.numberOfEdges()];
+    // mapCount runs from 1 to the number of maps, and each map made at least one edge id.
+    boolean[] loopBs=new boolean[owner.maxEdgeId()+1];
     while (count++<LOOPMAX) {
       // with loop detection
-      for (int i=0; i<owner.numberOfEdges(); i++) loopBs[i]=false;
+      for (int i=0; i<loopBs.length; i++) loopBs[i]=false;
       boolean loop=false;
       d=findMin(L);
       for (Iterator i=L.iterator(); i.hasNext(); ) {
