@@ -136,7 +136,7 @@ abstract class AbstractShape extends AbstractComponent{
     // Empty text writes no Text line, but the Align line is always written.
     if(text != null && !text.equals("")){
       sb.append("Text"); sb.append("\t"); sb.append("\"");
-      sb.append(text.replaceAll("\"","\\\"")); sb.append("\""); sb.append("\n");
+      sb.append(text.replace("\"","\\\"")); sb.append("\""); sb.append("\n");
     }
     sb.append("Align"); sb.append("\t");sb.append(alignX);sb.append(" ");
     sb.append(alignY);  sb.append("\n");
@@ -151,10 +151,10 @@ abstract class AbstractShape extends AbstractComponent{
       // skip the tag and the opening quote
       line = line.substring(6);
       this.text = "";
-      // Lines are collected, joined with newlines, until one ends with the closing quote. For
-      // example, Text\t"abc" leaves abc" after the substring.
-      while(!line.endsWith("\"")){ this.text += line+"\n"; line = br.readLine(); }
-      this.text += line.substring(0,line.length()-1);
+      // Lines are collected, joined with newlines, until one ends with the closing quote; a quote
+      // of the text is written as \". For example, Text\t"abc" leaves abc" after the substring.
+      while(!line.endsWith("\"") || line.endsWith("\\\"")){ this.text += line+"\n"; line = br.readLine(); }
+      this.text = (this.text + line.substring(0,line.length()-1)).replace("\\\"","\"");
       line = br.readLine();
     }
     if(line.startsWith("Align\t")){

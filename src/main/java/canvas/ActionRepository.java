@@ -434,8 +434,8 @@ final public static class Trace extends Action{
       // for size changes and 0, 1 or 2 for the face commands below.
       case FONTL:draw.changeSelectedFonts(1.2f,-1);break;
       case FONTS:draw.changeSelectedFonts(0.8f,-1);break;
-      case ZOOMIN:draw.resizeViewFrame();break;
-      case ZOOMOUT:draw.resizeViewFrame();break;
+      case ZOOMIN:draw.zoomChangeTo(draw.getZoomScale()*1.25f);break;
+      case ZOOMOUT:draw.zoomChangeTo(draw.getZoomScale()*0.8f);break;
       // Factor 1 keeps the size, so only the face changes. 0, 1 and 2 are the same values as
       // java.awt.Font PLAIN, BOLD and ITALIC.
       case FONTNORMAL:draw.changeSelectedFonts(1.f,0);break;

@@ -240,6 +240,12 @@ public interface LineRepository {
 		protected int[] geneIntensities=null;
 		
 		protected java.util.List<Point2D.Float> linePoints=new java.util.ArrayList<Point2D.Float>();
+		public Object clone() {
+			LineBase a=(LineBase) super.clone();
+			a.linePoints=new java.util.ArrayList<Point2D.Float>();
+			for(Point2D.Float p:linePoints) a.linePoints.add((Point2D.Float) p.clone());
+			return a;
+		}
 		protected void addPoint(float x, float y) {linePoints.add(rotatePoint(x,y));}
 		protected void setPoint(int index, float x, float y) {
 			Point2D.Float p=(Point2D.Float) linePoints.get(index);
@@ -618,9 +624,9 @@ public interface LineRepository {
 			propertiesBackup[2]=srcSize;
 			propertiesBackup[3]=tgtSize;
 		}
-		public void resetProperties(PropertiesDialog pd) {
+		public void restoreProperties() {
 			super.restoreProperties();
-			// The backup is cleared after one restore, so a second reset leaves the arrow fields
+			// The backup is cleared after one restore, so a second restore leaves the arrow fields
 			// unchanged.
 			if(propertiesBackup==null)return;
 			srcType=propertiesBackup[0];
@@ -979,7 +985,6 @@ public interface LineRepository {
 	//EnzArrow ---------------------------------------
 	class EnzArrow extends ConnectorBase implements MolecularData {
 ////		 **************** instance elements ***********************			
-		DrawPane pane;
 		String label=null;
 		String reactionToShow=null;
 		DataRepository.Base data=null;
@@ -1265,11 +1270,11 @@ public interface LineRepository {
 		protected String processReadLine(BufferedReader br) throws IOException {
 			String line=super.processReadLine(br);			
 			if(line.startsWith("Reaction\t")) {
-				// 9 and 3 are the lengths of "Reaction\t" and "ID\t". Only one of the two tags is
-				// consumed per call.
+				// 9 and 3 are the lengths of "Reaction\t" and "ID\t".
 				reactionToShow=line.substring(9).trim();
 				line=br.readLine();
-			} else if(line.startsWith("ID\t")){
+			}
+			if(line.startsWith("ID\t")){
 				label=line.substring(3).trim();
 				line=br.readLine();
 			}

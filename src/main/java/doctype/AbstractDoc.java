@@ -156,6 +156,7 @@ public abstract class AbstractDoc implements DocType
     String[] ss = karg.split(" ");
     for(int i=0; i<ss.length; i++){
       String s = (String)ss[i];
+      if(s.length() == 0) continue;
       if(s.charAt(0) == '!')
         exV.add(s.substring(1));
       else

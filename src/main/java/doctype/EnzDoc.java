@@ -1,93 +1,170 @@
 package doctype;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
+import java.util.LinkedList;
+import java.util.StringTokenizer;
+import java.util.TreeSet;
+import java.util.Vector;
+import java.util.zip.GZIPInputStream;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+
+import map.AtomMap;
+import map.EnzMaps;
+
+import metabolic.DataRepository;
 
 import searchPane.BasePane;
+
+import util.FileUtils;
 
 public class EnzDoc extends AbstractDoc {
 
     public EnzDoc(BasePane pane) {
         super();
-        throw new Error("コンパイル問題が未解決です。 \n" +
-            "	インポートされた map は見つかりません。\n" +
-            "	インポートされた map は見つかりません。\n" +
-            "	インポートされた metabolic は見つかりません。\n" +
-            "	インポートされた metabolic は見つかりません。\n" +
-            "	インポートされた util は見つかりません。\n" +
-            "	canvas.InsertOptions を解決できません。\n" +
-            "	EnzData を型に解決できません。\n" +
-            "	構文エラー。パラメーター化された型はソース・レベルが 5.0 の場合にのみ使用可能です。\n" +
-            "	EnzData を型に解決できません。\n" +
-            "	構文エラー。パラメーター化された型はソース・レベルが 5.0 の場合にのみ使用可能です。\n" +
-            "	メソッド getKeys(String, Vector, Vector) は型 EnzDoc で未定義です。\n" +
-            "	FileUtils を解決できません。\n" +
-            "	FileUtils を解決できません。\n" +
-            "	FileUtils を解決できません。\n" +
-            "	DataRepository を型に解決できません。\n" +
-            "	DataRepository を型に解決できません。\n" +
-            "	FileUtils を解決できません。\n" +
-            "	EnzMaps を型に解決できません。\n" +
-            "	EnzMaps を型に解決できません。\n" +
-            "	compHash を解決できません。\n" +
-            "	EnzMaps を型に解決できません。\n" +
-            "	EnzMaps を型に解決できません。\n" +
-            "	DataRepository を型に解決できません。\n" +
-            "	DataRepository を解決できません。\n" +
-            "	compHash を解決できません。\n" +
-            "	AtomMap を型に解決できません。\n" +
-            "	AtomMap を型に解決できません。\n" +
-            "	型 TreeSet は総称ではありません。引数 <String> でパラメーター化できません。\n" +
-            "	構文エラー。パラメーター化された型はソース・レベルが 5.0 の場合にのみ使用可能です。\n" +
-            "	型 TreeSet は総称ではありません。引数 <String> でパラメーター化できません。\n" +
-            "	構文エラー。パラメーター化された型はソース・レベルが 5.0 の場合にのみ使用可能です。\n" +
-            "	urlList を解決できません。\n");
+        this.panel = pane;
     }
 
+    /**
+     * Searches the enzyme file the way MolDoc searches the compound file. As in
+     * EnzData.searchEnzymeEntry, the first field gives the id, the second the names and the third
+     * the reactions.
+     */
     public Object[] searchInDoc(final String[] keyword,
                                 final String[] keyname,
                                 final boolean keymatch)
         throws IOException {
-        throw new Error("コンパイル問題が未解決です。 \n" +
-            "	EnzData を型に解決できません。\n" +
-            "	構文エラー。パラメーター化された型はソース・レベルが 5.0 の場合にのみ使用可能です。\n" +
-            "	EnzData を型に解決できません。\n" +
-            "	構文エラー。パラメーター化された型はソース・レベルが 5.0 の場合にのみ使用可能です。\n" +
-            "	メソッド getKeys(String, Vector, Vector) は型 EnzDoc で未定義です。\n" +
-            "	FileUtils を解決できません。\n" +
-            "	FileUtils を解決できません。\n" +
-            "	FileUtils を解決できません。\n" +
-            "	DataRepository を型に解決できません。\n" +
-            "	DataRepository を型に解決できません。\n" +
-            "	FileUtils を解決できません。\n");
+        Vector[] inV = new Vector[keyname.length];
+        Vector[] exV = new Vector[keyname.length];
+        for (int i = 0; i < keyname.length; i++) {
+            inV[i] = new Vector<String>();
+            exV[i] = new Vector<String>();
+            getKeys(keyname[i].toLowerCase(), inV[i], exV[i]);
+        }
+        java.net.URL url = getEnzURL();
+        BufferedReader br = new BufferedReader(new java.io.InputStreamReader(url.getFile().endsWith(".gz") ? new GZIPInputStream(url.openStream()) : url.openStream()));
+        Vector<DataRepository.EnzData> v = new Vector<DataRepository.EnzData>();
+        FileUtils.lineCount = 0;
+        long lineNo = 0;
+        Vector<String[]> record;
+        while ((record = MolDoc.readRecord(br)) != null) {
+            if (record.size() > 2 && MolDoc.matches(record, keyword, inV, exV, keymatch)) {
+                v.add(new DataRepository.EnzData(lineNo, record.get(0)[1], record.get(1)[1], record.get(2)[1], enzIndex, molIndex));
+            }
+            lineNo = FileUtils.lineCount;
+        }
+        br.close();
+        Collections.sort(v);
+        return v.toArray();
     }
 
     public void makeOptionPanel(final JComponent panel) {
-        throw new Error("コンパイル問題が未解決です。 \n");
+        makeCommonOption(panel);
+        JButton balanceB = new JButton(IS_JP ? "実行" : "Check");
+        balanceB.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    checkBalances();
+                }
+            });
+        JPanel balanceP = new JPanel(false);
+        balanceP.add(new JLabel(IS_JP ? "反応式の原子の釣り合いを調べる" : "Check atom balances of reactions"));
+        balanceP.add(balanceB);
+        panel.add(balanceP);
+
+        JButton outputB = new JButton(IS_JP ? "保存" : "Save");
+        outputB.addActionListener(new ActionListener() {
+                public void actionPerformed(ActionEvent e) {
+                    outputData();
+                }
+            });
+        JPanel outputP = new JPanel(false);
+        outputP.add(new JLabel(IS_JP ? "原子マッピングを出力" : "Output atom mappings"));
+        outputP.add(outputB);
+        panel.add(outputP);
     }
 
+    /**
+     * The reactions of every enzyme, "id: reaction", split at ';' as EnzFigure splits them.
+     */
+    private Vector<String[]> allReactions() {
+        Vector<String[]> reactions = new Vector<String[]>();
+        try {
+            Object[] enzymes = searchInDoc(new String[0], new String[0], false);
+            for (int i = 0; i < enzymes.length; i++) {
+                DataRepository.EnzData d = (DataRepository.EnzData)enzymes[i];
+                StringTokenizer st = new StringTokenizer(d.getInfo(), ";");
+                while (st.hasMoreTokens()) {
+                    String r = st.nextToken().trim();
+                    if (r.indexOf('=') > 0) reactions.add(new String[] {d.id(), r});
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return reactions;
+    }
+
+    /**
+     * Maps the atoms of every reaction with EnzMaps, which writes the atoms left over on each side
+     * of an unbalanced reaction to the error stream; the reactions that give no mapping are listed
+     * and counted in the message line.
+     */
     void checkBalances() {
-        throw new Error("コンパイル問題が未解決です。 \n" +
-            "	EnzMaps を型に解決できません。\n" +
-            "	EnzMaps を型に解決できません。\n" +
-            "	compHash を解決できません。\n");
+        EnzMaps em = new EnzMaps();
+        Vector<String[]> reactions = allReactions();
+        int count = 0;
+        for (String[] r : reactions) {
+            if (em.mapping(r[0], r[1], compHash, false).size() > 0) continue;
+            System.out.println("Not balanced: " + r[0] + ": " + r[1]);
+            count++;
+        }
+        message(count + " of " + reactions.size() + " reactions not balanced.");
     }
 
+    /**
+     * Computes the atom maps of every reaction and writes them with EnzMaps.writeMDB, in the
+     * format AbstractDoc.makeMap reads back, to a file chosen with the chooser.
+     */
     void outputData() {
-        throw new Error("コンパイル問題が未解決です。 \n" +
-            "	EnzMaps を型に解決できません。\n" +
-            "	EnzMaps を型に解決できません。\n" +
-            "	DataRepository を型に解決できません。\n" +
-            "	DataRepository を解決できません。\n" +
-            "	compHash を解決できません。\n" +
-            "	AtomMap を型に解決できません。\n" +
-            "	AtomMap を型に解決できません。\n" +
-            "	型 TreeSet は総称ではありません。引数 <String> でパラメーター化できません。\n" +
-            "	構文エラー。パラメーター化された型はソース・レベルが 5.0 の場合にのみ使用可能です。\n" +
-            "	型 TreeSet は総称ではありません。引数 <String> でパラメーター化できません。\n" +
-            "	構文エラー。パラメーター化された型はソース・レベルが 5.0 の場合にのみ使用可能です。\n");
+        if (chooser == null) chooser = new JFileChooser(new File("."));
+        if (chooser.showSaveDialog(panel) != JFileChooser.APPROVE_OPTION) return;
+        EnzMaps em = new EnzMaps();
+        Vector<String[]> reactions = allReactions();
+        // the compounds whose atoms the maps join
+        TreeSet<String> compounds = new TreeSet<String>();
+        int count = 0;
+        for (String[] r : reactions) {
+            LinkedList maps = em.mapping(r[0], r[1], compHash, false);
+            for (Object o : maps) {
+                AtomMap m = (AtomMap)o;
+                compounds.add(m.xID);
+                compounds.add(m.yID);
+                count++;
+            }
+        }
+        try {
+            FileOutputStream os = new FileOutputStream(chooser.getSelectedFile());
+            em.writeMDB(os);
+            os.close();
+            message(count + " mappings of " + compounds.size() + " compounds in " + reactions.size() + " reactions written.");
+        } catch (IOException e) {
+            message("Cannot write " + chooser.getSelectedFile());
+        }
+    }
+
+    private void message(String s) {
+        System.out.println(s);
+        if (panel != null) panel.setMessage(s);
     }
 
     //============================instance============================
@@ -97,7 +174,6 @@ public class EnzDoc extends AbstractDoc {
 
 
     public String getName() {
-        throw new Error("コンパイル問題が未解決です。 \n" +
-            "	urlList を解決できません。\n");
+        return urlList.get(enzIndex);
     }
 }

@@ -47,6 +47,7 @@ public interface ActionRepository {
 
       super(name, icon);
       this.base = base;
+      this.mnemonic = mnemonic;
       this.toolTipText = tooltip; 
       this.type = type; 
     }

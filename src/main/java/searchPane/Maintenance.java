@@ -144,7 +144,7 @@ public class Maintenance {
     }
     
     for(int i=0; i<molF.numberOfNodes; i++) {
-      if(molF.atomSymbol[i]=="H") {
+      if(molF.atomSymbol[i].equals("H")) {
         // The last atom is copied into slot i so the atom arrays stay dense.
         int last = molF.numberOfNodes-1;
         if(i!=last) {
@@ -167,8 +167,8 @@ public class Maintenance {
         }
         
         for(int j=0; j<molF.numberOfEdges; j++) {
-          if(molF.bondBlock[j][0]-1==molF.numberOfNodes) molF.bondBlock[j][0] = (short)(i+1);
-          if(molF.bondBlock[j][1]-1==molF.numberOfNodes) molF.bondBlock[j][1] = (short)(i+1);
+          if(molF.bondBlock[j][0]==molF.numberOfNodes) molF.bondBlock[j][0] = (short)(i+1);
+          if(molF.bondBlock[j][1]==molF.numberOfNodes) molF.bondBlock[j][1] = (short)(i+1);
         }
         molF.numberOfNodes--;
       }
