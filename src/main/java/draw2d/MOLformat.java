@@ -298,12 +298,16 @@ public class MOLformat {
 
 	/** The 0-based atoms inside the SUP groups of the trailers. */
 	public BitSet getSuperAtomPositions() {
-		BitSet bs = new BitSet(numberOfNodes);
-		boolean inSup = false;
+		BitSet bs = new BitSet(numberOfNodes), sup = new BitSet();
 		for(String line : trailers.split("\n")){
-			if(line.startsWith("M  STY")) inSup = line.endsWith("SUP");
-			else if(!isGroupLine(line)) inSup = false;
-			else if(inSup && line.startsWith("M  SAL")){
+			if(line.startsWith("M  STY")){
+				StringTokenizer st = new StringTokenizer(line.substring(9));
+				while(st.countTokens() >= 2){
+					int g = Integer.parseInt(st.nextToken());
+					if(st.nextToken().equals("SUP")) sup.set(g);
+				}
+			}
+			else if(line.startsWith("M  SAL") && sup.get(Integer.parseInt(line.substring(6, 10).trim()))){
 				for(int a : salAtoms(line)) if(a >= 1) bs.set(a-1);
 			}
 		}
@@ -338,8 +342,8 @@ public class MOLformat {
 			sb.append("M  SBL").append(num).append("  1").append(formString(bond+1, 4)).append('\n');
 			sb.append("M  SMT").append(num).append(' ').append(label).append('\n');
 		}
-		int end = trailers.startsWith("M  END") ? 0 : trailers.indexOf("\nM  END") + 1;
-		if(end == 0 && !trailers.startsWith("M  END")) end = trailers.length();
+		int end = ("\n" + trailers).indexOf("\nM  END");
+		if(end < 0) end = trailers.length();
 		trailers = trailers.substring(0, end) + sb + trailers.substring(end);
 	}
 

@@ -170,7 +170,7 @@ public class Maintenance {
           if(molF.bondBlock[j][0]==molF.numberOfNodes) molF.bondBlock[j][0] = (short)(i+1);
           if(molF.bondBlock[j][1]==molF.numberOfNodes) molF.bondBlock[j][1] = (short)(i+1);
         }
-        molF.numberOfNodes--;
+        molF.numberOfNodes--; i--; // slot i now holds the moved last atom
       }
     }
     
