@@ -638,6 +638,8 @@ final public static class Info extends Action{
 
   public void actionPerformed(ActionEvent e){
     DialogRepository.MyDialog d=new DialogRepository.Info(draw.getFrame(),draw);
+    // No Director refreshes this dialog, so it is filled from the focused symbol here.
+    d.update(draw.getLayer().getSelected());
     d.setVisible(true);
   }
 }

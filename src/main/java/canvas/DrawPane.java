@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -80,8 +81,12 @@ public class DrawPane extends JPanel
   private Layer layer;
   private List<AbstractComponent> clipboard=new ArrayList<AbstractComponent>();
   private Director director=new Director();
-  /** true when the layer differs from the last snapshot in UndoStack */
-  private boolean unstored=true;
+  /**
+   * The layer in the drawing format at the last snapshot in UndoStack. Some callers store before
+   * a change and some after, and the line node menus change a line without telling, so a
+   * snapshot is taken whenever the drawing differs from this.
+   */
+  private String stored=null;
 
   private float zoomScale=1.0f;
   private Dimension paperSize=new Dimension(700,500);
@@ -126,7 +131,6 @@ public class DrawPane extends JPanel
 
     componentPopup=new PopupRepository.ComponentPopup(f, this);
     tracePopup=new PopupRepository.TracePopup(f, this);
-    canvasPopup=new PopupRepository.CanvasPopup(f, this);
 
     setBackground(Color.lightGray);
     setFocusable(true);
@@ -199,7 +203,7 @@ public class DrawPane extends JPanel
   {
     String line=br.readLine();
     if(line==null || !line.startsWith("Component")) throw new IOException("not a drawing: "+line);
-    int n=Integer.parseInt(line.split(" |\\t")[1].trim());
+    int n=Integer.parseInt(line.substring("Component".length()).trim());
     ArrayList<AbstractComponent> L=new ArrayList<AbstractComponent>();
     for(int i=0; i<n; i++){
       String label=br.readLine();
@@ -244,12 +248,8 @@ public class DrawPane extends JPanel
   {
     try{
       if(ext.equals("txt")){
-        Map<AbstractComponent, Integer> M=new HashMap<AbstractComponent, Integer>();
-        List<AbstractComponent> L=layer.getAll();
-        for(int i=0; i<L.size(); i++) L.get(i).makeIntLabel(M);
         PrintWriter pw=new PrintWriter(new OutputStreamWriter(new FileOutputStream(path), "UTF-8"));
-        pw.print("Component\t"+L.size()+"\n");
-        for(int i=0; i<L.size(); i++) L.get(i).writeDataFormat(pw, M);
+        write(pw);
         pw.close();
         layer.setLayerFileName(path);
         layer.setModified(false);
@@ -280,6 +280,24 @@ public class DrawPane extends JPanel
     }
   }
 
+  /** the top-level symbols of the layer, numbered by makeIntLabel for the links */
+  private void write(PrintWriter pw) throws IOException
+  {
+    Map<AbstractComponent, Integer> M=new HashMap<AbstractComponent, Integer>();
+    List<AbstractComponent> L=layer.getAll();
+    for(int i=0; i<L.size(); i++) L.get(i).makeIntLabel(M);
+    pw.print("Component\t"+L.size()+"\n");
+    for(int i=0; i<L.size(); i++) L.get(i).writeDataFormat(pw, M);
+  }
+
+  private String drawingText()
+  {
+    StringWriter sw=new StringWriter();
+    try{ write(new PrintWriter(sw)); }
+    catch(IOException e){ return null; }
+    return sw.toString();
+  }
+
   /** closes the current layer; the last one closed leaves an empty drawing */
   public void close()
   {
@@ -305,7 +323,7 @@ public class DrawPane extends JPanel
     layer=l;
     director.changeLayerTo(l);
     UndoStack.clear();
-    unstored=true;
+    stored=null;
     director.enableUndo(false);
     director.enableRedo(false);
     director.selectedSymbolsChanged();
@@ -353,9 +371,10 @@ public class DrawPane extends JPanel
    */
   public void store()
   {
-    if(!unstored) return;
+    String text=drawingText();
+    if(text!=null && text.equals(stored)) return;
     UndoStack.store(layer.getAll());
-    unstored=false;
+    stored=text;
     director.enableUndo(true);
     director.enableRedo(false);
   }
@@ -381,7 +400,7 @@ public class DrawPane extends JPanel
   private void restore(List L)
   {
     layer.setAll((List<AbstractComponent>)L);
-    unstored=false;
+    stored=drawingText();
     layer.setModified(true);
     director.selectedSymbolsChanged();
     director.updateSummaryPanel();
@@ -718,7 +737,6 @@ public class DrawPane extends JPanel
 
   private void changed()
   {
-    unstored=true;
     layer.setModified(true);
     director.updateSummaryPanel();
     repaint();
@@ -786,11 +804,24 @@ public class DrawPane extends JPanel
     layer.drawTemporaryBoundary(offscreen, fromPos, p, 0, cursorType, step());
   }
 
+  /** the symbol under p; a selected one also by its handles, which may lie outside it */
+  private AbstractComponent pointed(MouseEvent e, Point2D.Float p)
+  {
+    List<AbstractComponent> S=layer.getSelected();
+    for(int i=S.size()-1; i>=0; i--){
+      int type=S.get(i).processMouseEvent(e, p, p);
+      if(type!=Cursor.DEFAULT_CURSOR && type!=Cursor.MOVE_CURSOR) return S.get(i);
+    }
+    return layer.getSymbolAt(p);
+  }
+
   private void showPopup(MouseEvent e, Point2D.Float p)
   {
     AbstractComponent ac=layer.getSymbolAt(p);
     pointedSymbol=ac;
     if(ac==null){
+      // made at first use, so its grid boxes show what the frame has set since
+      if(canvasPopup==null) canvasPopup=new PopupRepository.CanvasPopup(frame, this);
       canvasPopup.show(this, e.getX(), e.getY());
       return;
     }
@@ -818,7 +849,7 @@ public class DrawPane extends JPanel
     {
       if(mode!=EDIT_MODE) return;
       Point2D.Float p=toLayer(e);
-      AbstractComponent ac=layer.getSymbolAt(p);
+      AbstractComponent ac=pointed(e, p);
       pointedSymbol=ac;
       int type=(ac==null)?Cursor.DEFAULT_CURSOR:ac.processMouseEvent(e, p, p);
       setCursor(Cursor.getPredefinedCursor(type));
@@ -852,7 +883,7 @@ public class DrawPane extends JPanel
         return;
       }
 
-      AbstractComponent ac=layer.getSymbolAt(p);
+      AbstractComponent ac=(mode==EDIT_MODE)?pointed(e, p):layer.getSymbolAt(p);
       pointedSymbol=ac;
       if(mode==TRACE_MODE){
         if(ac!=null){

@@ -1263,9 +1263,11 @@ public interface LineRepository {
 				sb.append(reactionToShow);
 				sb.append("\n");
 			}
-			sb.append("ID\t");
-			sb.append(label);
-			sb.append("\n");
+			if(label!=null) {
+				sb.append("ID\t");
+				sb.append(label);
+				sb.append("\n");
+			}
 		}
 		protected String processReadLine(BufferedReader br) throws IOException {
 			String line=super.processReadLine(br);			
