@@ -7,9 +7,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
-import java.util.LinkedList;
 import java.util.StringTokenizer;
-import java.util.TreeSet;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
@@ -19,7 +17,6 @@ import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import map.AtomMap;
 import map.EnzMaps;
 
 import metabolic.DataRepository;
@@ -115,9 +112,8 @@ public class EnzDoc extends AbstractDoc {
     }
 
     /**
-     * Maps the atoms of every reaction with EnzMaps, which writes the atoms left over on each side
-     * of an unbalanced reaction to the error stream; the reactions that give no mapping are listed
-     * and counted in the message line.
+     * Reports the reactions whose two sides do not balance: EnzMaps maps no atom of such a
+     * reaction and writes the atoms left over on each side to the error stream.
      */
     void checkBalances() {
         EnzMaps em = new EnzMaps();
@@ -128,7 +124,7 @@ public class EnzDoc extends AbstractDoc {
             System.out.println("Not balanced: " + r[0] + ": " + r[1]);
             count++;
         }
-        message(count + " of " + reactions.size() + " reactions not balanced.");
+        panel.setMessage(count + " of " + reactions.size() + " reactions not balanced.");
     }
 
     /**
@@ -140,31 +136,15 @@ public class EnzDoc extends AbstractDoc {
         if (chooser.showSaveDialog(panel) != JFileChooser.APPROVE_OPTION) return;
         EnzMaps em = new EnzMaps();
         Vector<String[]> reactions = allReactions();
-        // the compounds whose atoms the maps join
-        TreeSet<String> compounds = new TreeSet<String>();
-        int count = 0;
-        for (String[] r : reactions) {
-            LinkedList maps = em.mapping(r[0], r[1], compHash, false);
-            for (Object o : maps) {
-                AtomMap m = (AtomMap)o;
-                compounds.add(m.xID);
-                compounds.add(m.yID);
-                count++;
-            }
-        }
+        for (String[] r : reactions) em.mapping(r[0], r[1], compHash, false);
         try {
             FileOutputStream os = new FileOutputStream(chooser.getSelectedFile());
             em.writeMDB(os);
             os.close();
-            message(count + " mappings of " + compounds.size() + " compounds in " + reactions.size() + " reactions written.");
+            panel.setMessage("Atom mappings of " + reactions.size() + " reactions written.");
         } catch (IOException e) {
-            message("Cannot write " + chooser.getSelectedFile());
+            panel.setMessage("Cannot write " + chooser.getSelectedFile());
         }
-    }
-
-    private void message(String s) {
-        System.out.println(s);
-        if (panel != null) panel.setMessage(s);
     }
 
     //============================instance============================

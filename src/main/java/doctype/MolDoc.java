@@ -52,8 +52,7 @@ public class MolDoc extends AbstractDoc {
     Vector<String[]> record;
     while ((record = readRecord(br)) != null) {
       if (record.size() > 1 && matches(record, labels, inV, exV, exact)) {
-        String mass = valueOf(record, "MASS");
-        v.add(new DataRepository.MolData(lineNo, record.get(0)[1], record.get(1)[1], (mass == null) ? 0.0 : Double.parseDouble(mass), compIndex, molIndex));
+        v.add(new DataRepository.MolData(lineNo, record.get(0)[1], record.get(1)[1], Double.parseDouble(valueOf(record, "MASS")), compIndex, molIndex));
       }
       // the line where the next record starts, as makeCompoundMap counts it
       lineNo = FileUtils.lineCount;

@@ -77,12 +77,11 @@ public class SpeciesDialog extends JDialog {
   }
 
   /**
-   * The amounts of each data set for the lipid classes of Constants: PC, PG, PE and PS. Null for
+   * The amounts of each data set for the lipid classes of Constants: PC, PE and PS. Null for
    * any other compound.
    */
   private static TreeMap[] amountsOf(String id) {
     if (id.equals("C00157")) return Constants.PCData;
-    if (id.equals("C00344")) return Constants.PGData;
     if (id.equals("C00350")) return Constants.PEData;
     if (id.equals("C02737")) return Constants.PSData;
     return null;

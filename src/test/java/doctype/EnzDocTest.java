@@ -1,0 +1,93 @@
+package doctype;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import canvas.AbstractComponent;
+import canvas.View;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import javax.swing.JFileChooser;
+
+import map.MappingDB;
+import map.SymmetryDB;
+
+import metabolic.EnzFigure;
+
+import org.junit.Test;
+
+public class EnzDocTest {
+  @Test
+  public void enzymeSearchAndReactionFigure() throws Exception {
+    SampleDb.load();
+    EnzDoc doc = new EnzDoc(null);
+    String[] entry = {"ENTRY"}, name = {"NAME"};
+    assertEquals("[EC 1.1.3.15, EC 1.1.3.13]", SampleDb.ids(doc.searchInDoc(entry, new String[] {"1.1.3."}, false)));
+    assertEquals("[EC 1.1.3.13]", SampleDb.ids(doc.searchInDoc(entry, new String[] {"1.1.3.13"}, true)));
+    assertEquals("[EC 1.1.3.15, EC 1.13.12.4]", SampleDb.ids(doc.searchInDoc(name, new String[] {"lactate"}, false)));
+
+    Object[] found = doc.searchInDoc(name, new String[] {"alcohol oxidase"}, true);
+    View.PreviewFrame frame = doc.selectAction(found[0], null);
+    try {
+      EnzFigure figure = null;
+      for (AbstractComponent c : frame.getCanvas().getLayer().getAll()) {
+        if (c instanceof EnzFigure) figure = (EnzFigure)c;
+      }
+      assertEquals("EC 1.1.3.13", figure.getData().id());
+      // ethanol and acetaldehyde on one side and the other, with oxygen and hydrogen peroxide
+      assertEquals(4, frame.getCanvas().getMetabolites().size());
+    } finally {
+      frame.dispose();
+    }
+  }
+
+  @Test
+  public void balanceCheckAndMappingOutput() throws Exception {
+    final EnzDoc doc = new EnzDoc(null);
+    SampleDb.load();
+    short sampleEnzymes = AbstractDoc.enzIndex;
+    File dir = Files.createTempDirectory("enz").toFile();
+    File enzymes = new File(dir, "enzyme.txt"), maps = new File(dir, "map.txt");
+    PrintStream out = System.out;
+    try {
+      // the sample enzymes and one whose reaction loses a carbon
+      String sample = new String(Files.readAllBytes(new File(AbstractDoc.getEnzURL().toURI()).toPath()), "UTF-8");
+      Files.write(enzymes.toPath(), (sample + "ENTRY       EC 9.9.9.9\nNAME        test\nREACTION    Pyruvate = Acetaldehyde\n///\n").getBytes("UTF-8"));
+      AbstractDoc.getURL(enzymes.toURI().toString());
+      AbstractDoc.enzIndex = AbstractDoc.urlIndex;
+      ByteArrayOutputStream printed = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(printed, true));
+      SampleDb.withoutPane(doc::checkBalances);
+      System.setOut(out);
+      assertTrue(printed.toString(), printed.toString().contains("Not balanced: EC 9.9.9.9: Pyruvate = Acetaldehyde"));
+      assertEquals(printed.toString(), 1, printed.toString().split("Not balanced").length - 1);
+
+      doc.chooser = new JFileChooser();
+      doc.chooser.setSelectedFile(maps);
+      SampleDb.whenModalShows(d -> doc.chooser.approveSelection());
+      SampleDb.withoutPane(doc::outputData);
+      // the sample mapping file, which the hints of data/match.dat let EnzMaps compute
+      MappingDB written = new MappingDB();
+      AbstractDoc.makeMap(written, new SymmetryDB(), maps.toURI().toURL());
+      assertEquals(5, AbstractDoc.mpDB.getAllIDs().size());
+      for (String reaction : AbstractDoc.mpDB.getAllIDs()) {
+        assertEquals(reaction, AbstractDoc.mpDB.getLabels(reaction), written.getLabels(reaction));
+        for (String label : AbstractDoc.mpDB.getLabels(reaction).trim().split(" ")) {
+          assertEquals(label, AbstractDoc.mpDB.get(label).toString(), written.get(label).toString());
+        }
+      }
+      assertNull(written.getLabels("EC 9.9.9.9: Pyruvate = Acetaldehyde"));
+    } finally {
+      System.setOut(out);
+      AbstractDoc.enzIndex = sampleEnzymes;
+      enzymes.delete();
+      maps.delete();
+      dir.delete();
+    }
+  }
+}

@@ -1,0 +1,114 @@
+package doctype;
+
+import static org.junit.Assert.assertEquals;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+
+import metabolic.DataRepository;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PathDocTest {
+  private PathDoc doc;
+
+  /** "id name" of each result: a route's length and its compounds, or the SELECT HERE entry */
+  private static List<String> routes(Object[] found) {
+    List<String> routes = new ArrayList<String>();
+    for (Object o : found) routes.add(((DataRepository.Base)o).id() + " " + ((DataRepository.Base)o).name().trim());
+    return routes;
+  }
+
+  private List<String> search(String... values) throws Exception {
+    String[] fields = {PathDoc.sourceCompound, PathDoc.targetCompound, PathDoc.sourcePosition};
+    if (doc.IS_JP) fields = new String[] {PathDoc.sourceCompoundJP, PathDoc.targetCompoundJP, PathDoc.sourcePositionJP};
+    return routes(doc.searchInDoc(fields, values, false));
+  }
+
+  private static <T extends Component> T find(Container c, Class<T> type, String text) {
+    for (Component k : c.getComponents()) {
+      if (type.isInstance(k) && (text == null || text.equals(((AbstractButton)k).getText()))) return type.cast(k);
+      if (k instanceof Container) {
+        T t = find((Container)k, type, text);
+        if (t != null) return t;
+      }
+    }
+    return null;
+  }
+
+  @After
+  public void restore() throws Exception {
+    PathDoc.initialPathNumber = 10;
+    SampleDb.load();
+  }
+
+  @Test
+  public void routesInOrderAndMore() throws Exception {
+    doc = SampleDb.load();
+    PathDoc.initialPathNumber = 1;
+    assertEquals("[Length 2 Lac->Ace, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate").toString());
+    // what selecting SELECT HERE appends to the list
+    Method more = PathDoc.class.getDeclaredMethod("getNextPaths");
+    more.setAccessible(true);
+    assertEquals("[Length 4 Lac->Pyr->Ace->Ace, SELECT HERE TO COMPUTE MORE PATHWAYS]", routes((Object[])more.invoke(doc)).toString());
+  }
+
+  @Test
+  public void positionsAndUnknownNames() throws Exception {
+    doc = SampleDb.load();
+    // position 0 is lactate's second carbon, which both routes carry to acetate; position 1 its
+    // carboxyl carbon, which both give off as CO2
+    assertEquals(3, search("L-Lactate", "acetate", "0").size());
+    assertEquals("[SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate", "1").toString());
+    // the candidates searchInDoc returns for a name that is not a compound's
+    assertEquals("[C00186: (S)-Lactate (90.0317)]", java.util.Arrays.toString(PathDoc.searchKey("lact", AbstractDoc.compHash)));
+  }
+
+  @Test
+  public void exclusionsRemoveRoutes() throws Exception {
+    doc = SampleDb.load();
+    String reaction = "EC 1.13.12.4: (S)-Lactate + Oxygen = Acetate + CO2 + H2O";
+    Vector<Object> v = new Vector<Object>();
+    // as ConditionDialog lists a reaction found in the mapping database
+    v.add(new DataRepository.EnzData(0L, reaction, "", reaction.substring(reaction.indexOf(':')), (short)-1, (short)-1));
+    doc.setExclusions(2, v);
+    SampleDb.withoutPane(doc::setExclusions);
+    assertEquals("[Length 4 Lac->Pyr->Ace->Ace, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate").toString());
+
+    doc = SampleDb.load();
+    v = new Vector<Object>();
+    v.add(AbstractDoc.compHash.get("pyruvate"));
+    doc.setExclusions(3, v);
+    SampleDb.withoutPane(doc::setExclusions);
+    assertEquals("[Length 2 Lac->Ace, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate").toString());
+  }
+
+  @Test
+  public void reversibilityChange() throws Exception {
+    doc = SampleDb.load();
+    assertEquals("Length 2 Ace->Lac", search("acetate", "L-Lactate").get(0));
+    DirectionDialog dialog = new DirectionDialog(doc);
+    try {
+      JList list = find(dialog.getContentPane(), JList.class, null);
+      for (int i = 0; i < list.getModel().getSize(); i++) {
+        if (list.getModel().getElementAt(i).toString().endsWith("(S)-Lactate = Acetate")) list.setSelectedIndex(i);
+      }
+      find(dialog.getContentPane(), AbstractButton.class, "Change Direction").doClick();
+      assertEquals(true, list.getSelectedValue().toString().endsWith("(S)-Lactate => Acetate"));
+    } finally {
+      dialog.dispose();
+    }
+    // the graph as resetGraph rebuilds it
+    AbstractDoc.mpDB.toGraph(AbstractDoc.metG, AbstractDoc.IDtoNode, AbstractDoc.MaptoEdge, (short)6);
+    assertEquals("Length 4 Ace->Ace->Pyr->Lac", search("acetate", "L-Lactate").get(0));
+    assertEquals("Length 2 Lac->Ace", search("L-Lactate", "acetate").get(0));
+  }
+}
