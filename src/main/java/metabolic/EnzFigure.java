@@ -336,13 +336,13 @@ public class EnzFigure extends ComponentGroup
         }
     }
 
-    protected List<JMenu> getEditMenus() {
+    protected List<JMenuItem> getEditMenus(DrawPane d) {
         // No reaction data means no menus at all.
         if ( data.getInfo() == null ) {
             return null;
         }
 
-        List<JMenu> ret = new ArrayList<JMenu>();
+        List<JMenuItem> ret = new ArrayList<JMenuItem>();
 
         JMenu infoMenu = new JMenu( (IS_JP) ? "情報" : "Information" );
         infoMenu.setMnemonic(KeyEvent.VK_I);

@@ -106,6 +106,8 @@ public class MolEdit extends JPanel implements ActionListener {
 	private MolFigure mf = null;
 	private MolPanel molPanel = null;
 	private MOLformat orig = null;
+	//編集を依頼した側のReactant．終了時に結果を受け取る
+	private Reactant edited = null;
 
 	//描画スケール
 	private float zoomScale = 25f;
@@ -135,6 +137,7 @@ public class MolEdit extends JPanel implements ActionListener {
 
 		//原子座標の退避
 		orig = r.molF.copyCoordinates();
+		edited = r;
 
 		// 本体MolPanel
 		molPanel = new MolPanel(data, r);
@@ -912,6 +915,8 @@ public class MolEdit extends JPanel implements ActionListener {
 		}else{
 			mf.react.molF = orig;
 		}
+		// mf.react may have been replaced (a fold, an opened file), so the result is handed back.
+		edited.molF = mf.react.molF;
 		mf.setEditing(false);
 		Window win = (Window)SwingUtilities.getAncestorOfClass(Window.class,this);
 		win.dispose();

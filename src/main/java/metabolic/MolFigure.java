@@ -1,6 +1,7 @@
 package metabolic;
 
 import alg.graph.GraphData;
+import alg.graph.GraphNode;
 
 import canvas.AbstractComponent;
 import canvas.AbstractFigure;
@@ -26,6 +27,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.awt.geom.Ellipse2D;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -89,9 +92,11 @@ public class MolFigure extends AbstractFigure implements MolecularData {
     private Color[] atomMapColors = null;   /* colour of each mapped atom, or null */
     private short[] mapNumbers = null;      /* map numbering of each atom, 0 if unmapped */
     private CompoundAmountMenu amountMenu = null;
+    private int tracePos = -1;              /* atom under the last mouse press, or -1 */
 
     /* derived from react.molF by updateStructure */
     private MOLformat ctMol = null;
+    private String[] ctSymbols = null;      /* atom symbols when ct was built; CompoundAmountMenu renames R atoms */
     private ConnectionTable ct = null;
     private int[] charges = null;
     private float minX, maxX, minY, maxY;
@@ -283,7 +288,7 @@ public class MolFigure extends AbstractFigure implements MolecularData {
      * scale to fill it.
      */
     public void setRectBound(float width, float height) {
-        if (react != null && ctMol != react.molF) updateDerived();
+        if (react != null && stale()) updateDerived();
         float m = margin();
         if (width != 0 || height != 0) {
             if (maxX > minX && width > 2*m) scale = (width - 2*m)/(maxX - minX);
@@ -295,10 +300,15 @@ public class MolFigure extends AbstractFigure implements MolecularData {
         setCtrlPoints(rectBound.width, rectBound.height, 4);
     }
 
+    private boolean stale() {
+        return ctMol != react.molF || !Arrays.equals(ctSymbols, react.molF.atomSymbol);
+    }
+
     /** connection table, charges and extent of the current react.molF */
     private void updateDerived() {
         MOLformat molF = react.molF;
         ctMol = molF;
+        ctSymbols = molF.atomSymbol.clone();
         ct = new ConnectionTable(molF, true);
         charges = new int[molF.numberOfNodes];
         int[] codes = {0, 3, 2, 1, 0, -1, -2, -3};
@@ -424,7 +434,7 @@ public class MolFigure extends AbstractFigure implements MolecularData {
             g.draw(boundary);
             return;
         }
-        if (ctMol != react.molF) updateDerived();
+        if (stale()) updateDerived();
         MOLformat molF = react.molF;
         int n = molF.numberOfNodes;
         Font font = fontStyle != null ? fontStyle : defaultAtomFontStyle;
@@ -666,7 +676,7 @@ public class MolFigure extends AbstractFigure implements MolecularData {
     /** the visible (when visibleOnly) atom nearest to p within the pick radius, or -1 */
     public int getPositionToHighlight(Point2D.Float p, boolean visibleOnly) {
         if (react == null) return -1;
-        if (ctMol != react.molF) updateDerived();
+        if (stale()) updateDerived();
         int ret = -1;
         double best = pickRadius();
         for (int i = 0; i < react.molF.numberOfNodes; i++) {
@@ -730,20 +740,24 @@ public class MolFigure extends AbstractFigure implements MolecularData {
         return ret;
     }
 
+    /** remembers the atom under a press for tracingProcess, which follows it in trace mode */
+    protected int processMouseEvent(MouseEvent e, Point2D.Float fromPos, Point2D.Float toPos) {
+        if (e.getID() == MouseEvent.MOUSE_PRESSED) tracePos = getPositionToHighlight(toPos, true);
+        return super.processMouseEvent(e, fromPos, toPos);
+    }
+
     /**
      * In trace mode a click on an atom starts a new trace from it through the enzyme arrows of
      * the layer; a click elsewhere follows the link, if any.
      */
-    public void traceFrom(Point2D.Float p) {
-        int pos = getPositionToHighlight(p, true);
-        if (pos < 0) {
-            tracingProcess();
+    protected void tracingProcess() {
+        if (tracePos < 0) {
+            super.tracingProcess();
             return;
         }
         Layer layer = pane.getLayer();
         layer.clearTracePositions();
-        layer.propagateTracePosition(this, pos, true);
-        pane.repaint();
+        layer.propagateTracePosition(this, tracePos, true);
     }
 
     // information and menus //////////////////////////////////////////////////
@@ -899,6 +913,8 @@ public class MolFigure extends AbstractFigure implements MolecularData {
         else if (id != null && AbstractDoc.compHash != null) {
             setData(AbstractDoc.compHash.get(id));
         }
+        GraphNode gn = id != null ? AbstractDoc.IDtoNode.get(id) : null;
+        if (gn != null) gData = gn.inf();
         if (fontStyle == null) fontStyle = defaultAtomFontStyle;
         initFont = fontStyle;
         fixedRatio = true;

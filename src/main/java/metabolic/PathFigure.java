@@ -68,7 +68,7 @@ public class PathFigure extends ComponentGroup {
       if (figure == null) nodesToPlace[i+1] = node;
       else placedFigures[i+1] = figure;
 			
-      figure = layer.getMolecularComponent((String)edge.inf().label); 
+      figure = layer.getMolecularComponent(edge.inf().label); 
       // An edge already on the layer leaves a null slot and gets no new arrow.
       if (figure == null) necessaryEdges[i] = edge;
     }

@@ -2,6 +2,7 @@ package draw2d.structure.lipid;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
+import java.io.InputStreamReader;
 import java.util.Iterator;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
@@ -96,7 +97,9 @@ public class Constants {
 		PEData[nthDay] = new TreeMap();
 		PSData[nthDay] = new TreeMap();
 		try{
-			BufferedReader br = new BufferedReader(new FileReader(filename));
+			// Looked up on the class path first, then from the working directory.
+			java.net.URL url = ClassLoader.getSystemResource(filename);
+			BufferedReader br = new BufferedReader(url != null ? new InputStreamReader(url.openStream()) : new FileReader(filename));
 			String line = null;
 			while((line = br.readLine()) != null){
 				if(line.startsWith("#")) continue;

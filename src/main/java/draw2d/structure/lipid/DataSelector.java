@@ -92,7 +92,7 @@ public class DataSelector extends JDialog implements ActionListener {
 		getContentPane().add(panel);
 		setSize(WIDTH, HEIGHT);
 		setLocation(350, 500);
-		setDefaultCloseOperation(EXIT_ON_CLOSE);		
+		setDefaultCloseOperation(DISPOSE_ON_CLOSE);		
 		setVisible(true);
 	}
 	public void actionPerformed(ActionEvent ae){

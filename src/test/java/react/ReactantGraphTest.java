@@ -1,0 +1,75 @@
+package react;
+
+import static org.junit.Assert.*;
+
+import draw2d.Draw2D;
+import draw2d.MOLformat;
+import draw2d.Reactant;
+import draw2d.SmilesFormat;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+
+import org.junit.Test;
+
+/** job 10: ReactantGraph.main builds glycerophospholipids from ../DFA and ../mol into test/ */
+public class ReactantGraphTest {
+
+    private static void write(File f, String smiles, int r1, int r2) throws Exception {
+        MOLformat m = new SmilesFormat(smiles).toMOLformat();
+        Draw2D.drawAutomatically(new Reactant("x", m));
+        if (r1 >= 0) m.atomSymbol[r1] = "R1";
+        if (r2 >= 0) m.atomSymbol[r2] = "R2";
+        FileOutputStream os = new FileOutputStream(f);
+        m.write(os);
+        os.close();
+    }
+
+    @Test
+    public void mainWritesLipidMolAndJpgFiles() throws Exception {
+        Path root = Files.createTempDirectory("gpl");
+        Process p = null;
+        try {
+            File dfa = new File(root.toFile(), "DFA"), mol = new File(root.toFile(), "mol");
+            File work = new File(root.toFile(), "work"), test = new File(work, "test");
+            dfa.mkdir();
+            mol.mkdir();
+            test.mkdirs();
+            write(new File(dfa, "DFA0197.mol"), "CCCCCC=CCC=CCC=CCCCCCCC(=O)O", -1, -1);    // 20:3
+            write(new File(dfa, "DFA0016.mol"), "CCCCCCCCCCCCCCCC(=O)O", -1, -1);           // 16:0
+            // PE with the methyls of its two acetyl groups as R1 and R2
+            write(new File(mol, "C00350.mol"), "NCCOP(=O)(O)OCC(COC(=O)C)OC(=O)C", 14, 18);
+
+            // main reads and writes relative to its working directory, so it runs in a JVM of its own
+            StringBuilder cp = new StringBuilder();
+            for (String e : System.getProperty("java.class.path").split(File.pathSeparator))
+                cp.append(new File(e).getAbsolutePath()).append(File.pathSeparator);
+            ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                                                   cp.toString(), "react.ReactantGraph");
+            p = pb.directory(work).redirectErrorStream(true).start();
+            BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            String line, found = null;
+            StringBuilder out = new StringBuilder();
+            // PE, 20:3 and 16:0 is the fifth product; once the sixth is written its picture is done
+            while ((line = br.readLine()) != null) {
+                out.append(line).append('\n');
+                if (line.startsWith("PE20_3-16_0\t")) found = line;
+                if (found != null && new File(test, "PE20_3-16_1.mol").exists()) break;
+            }
+            assertNotNull(out.toString(), found);
+            assertEquals("C41H76NO8P", found.split("\t")[1]);
+            MOLformat pe = new MOLformat();
+            pe.read(new String(Files.readAllBytes(new File(test, "PE20_3-16_0.mol").toPath())));
+            assertEquals(51, pe.numberOfNodes);
+            assertTrue(new File(test, "PE20_3-16_0.jpg").length() > 0);
+        } finally {
+            if (p != null) p.destroyForcibly().waitFor();
+            Files.walk(root).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+}
