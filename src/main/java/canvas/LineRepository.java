@@ -1135,6 +1135,7 @@ public interface LineRepository {
 						data.setId(reactionToShow.substring(0,reactionToShow.indexOf(':')));
 						txt.setRectBound(60.f,0.f);
 						setChain(txt);
+						d.getLayer().getAll().remove(txt); // a name shown before moves back, not added twice
 						d.getLayer().addNew(txt,getLocation(),0);						
 						if(geneIntensities!=null) {
 							ChartRepository.BarChart bar=new ChartRepository.BarChart(geneIntensities);

@@ -528,6 +528,42 @@ public class DrawPaneTest {
   }
 
   @Test
+  public void viewerOptionsApplyOnClickAndDismissKeeps() {
+    boolean draw=metabolic.MolFigure.AUTO_DRAW;
+    try {
+      menu(ActionRepository.ViewOptions.class);
+      JDialog d=null;
+      for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) d=(JDialog)w;
+      Component[] row=part(d, javax.swing.JLabel.class).getParent().getComponents();
+      AbstractButton box=null;
+      for (int i=0; i<row.length; i++)
+        if (row[i] instanceof javax.swing.JLabel && "Auto-draw molecule".equals(((javax.swing.JLabel)row[i]).getText())) box=(AbstractButton)row[i+1];
+      box.doClick(0);
+      assertEquals(!draw, metabolic.MolFigure.AUTO_DRAW);
+      assertTrue(d.isShowing());
+      press(d, "Dismiss");
+      assertFalse(d.isShowing());
+      assertEquals(!draw, metabolic.MolFigure.AUTO_DRAW);
+    } finally {
+      metabolic.MolFigure.AUTO_DRAW=draw;
+    }
+  }
+
+  @Test
+  public void infoShowsTheSelectedMolecule() throws Exception {
+    draw2d.MOLformat m=new draw2d.SmilesFormat("CC(=O)O").toMOLformat();
+    draw2d.Draw2D.drawAutomatically(new draw2d.Reactant("x", m));
+    frame.read(new metabolic.DataRepository.MolData(0, "C00033", "Acetate", m));
+    settle();
+    Rectangle2D.Float r=bound(pane.getLayer().getAll().get(0));
+    click((int)r.getCenterX(), (int)r.getCenterY(), 0);
+    menu(ActionRepository.Info.class);
+    DialogRepository.Info info=null;
+    for (Window w : Window.getWindows()) if (w instanceof DialogRepository.Info && w.isShowing()) info=(DialogRepository.Info)w;
+    assertEquals(m.toString(), part(info, javax.swing.JTextArea.class).getText());
+  }
+
+  @Test
   public void findWordAcrossLayers() {
     answer(text("hello world"));
     AbstractComponent t1=insert(5, 20, 20, 100, 50);

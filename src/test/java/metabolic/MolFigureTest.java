@@ -440,7 +440,7 @@ public class MolFigureTest {
         record("C00186", "Lactate", "CC(O)C(=O)O");
         record("C00022", "Pyruvate", "CC(=O)C(=O)O");
         File map = write("map.txt", "<C00022:C00186:0>\nC00186 C00022 0 6 1\n0 0 ; 1 1 ; 3 3 ; \n///\n"
-                         + "EC 1.1.1.27\n<C00022:C00186:0>\n///\n///\n");
+                         + "EC 1.1.1.27: Lactate = Pyruvate\n<C00022:C00186:0>\n///\n///\n");
         AbstractDoc.mpDB.clear();
         AbstractDoc.syDB.clear();
         AbstractDoc.makeMap(AbstractDoc.mpDB, AbstractDoc.syDB, map.toURI().toURL());
@@ -505,6 +505,44 @@ public class MolFigureTest {
         } finally {
             clearMapping();
         }
+    }
+
+    /** job 22: an enzyme arrow's menu names the arrow by the chosen reaction; a name's menu swaps its text */
+    @Test
+    public void enzymeArrowAndNameMenus() throws Exception {
+        try {
+            DrawPane d = pathFigure();
+            d.ungroupSymbols(new ArrayList<AbstractComponent>(d.getLayer().getAll()));
+            List<AbstractComponent> L = d.getLayer().getAll();
+            AbstractComponent arrow = null;
+            canvas.TextRepository.ArmName name = null;
+            for (AbstractComponent ac : L) {
+                if (ac instanceof LineRepository.EnzArrow) arrow = ac;
+                if (ac instanceof canvas.TextRepository.MolName && "Lactate".equals(((canvas.TextRepository.ArmName)ac).getText()))
+                    name = (canvas.TextRepository.ArmName)ac;
+            }
+            int n = L.size();
+            popup(d, arrow, "EC 1.1.1.27: Lactate = Pyruvate").doClick();
+            assertEquals(n + 1, L.size());
+            assertEquals("EC 1.1.1.27", ((canvas.TextRepository.EnzName)L.get(n)).getText());
+            L.get(n).translateLocation(0, 40);                                  // moved off the arrow, chosen again:
+            popup(d, arrow, "EC 1.1.1.27: Lactate = Pyruvate").doClick();     // the same name comes back
+            assertEquals(n + 1, L.size());
+            popup(d, name, "C00186").doClick();
+            assertEquals("C00186", name.getText());
+        } finally {
+            clearMapping();
+        }
+    }
+
+    /** right-clicks the centre of ac and returns the item of the menu shown */
+    private static JMenuItem popup(DrawPane d, AbstractComponent ac, String text) throws Exception {
+        Rectangle2D.Float r = ac.getRectBound();
+        float z = d.getZoomScale();
+        final MouseEvent e = new MouseEvent(d, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK,
+                                            Math.round((float)r.getCenterX()*z), Math.round((float)r.getCenterY()*z), 1, true, MouseEvent.BUTTON3);
+        SwingUtilities.invokeAndWait(() -> d.dispatchEvent(e));
+        return (JMenuItem)button(javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent(), text);
     }
 
     /** job 29: a click on an atom in trace mode highlights the mapped atom of the next molecule */
