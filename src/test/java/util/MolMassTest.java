@@ -1,6 +1,19 @@
 package util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -9,5 +22,35 @@ public class MolMassTest {
     public void exactAndAverageMassOfEthanol() {
         assertEquals(46.0419, MolMass.molecularMass("C2H6O", true), 1e-4);
         assertEquals(46.068, MolMass.molecularMass("C2H6O", false), 1e-3);
+    }
+
+    private static void collect(Container c, List<Component> all) {
+        for (Component k : c.getComponents()) {
+            all.add(k);
+            if (k instanceof Container) collect((Container)k, all);
+        }
+    }
+
+    @Test
+    public void calculatorPanelShowsBothMasses() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            MolMass.showPanel();
+            JDialog d = null;
+            for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) d = (JDialog)w;
+            List<Component> all = new ArrayList<Component>();
+            collect(d.getContentPane(), all);
+            JTextField input = null;
+            JButton calc = null;
+            for (Component k : all) {
+                if (k instanceof JTextField) input = (JTextField)k;
+                if (k instanceof JButton && "Calculate".equals(((JButton)k).getText())) calc = (JButton)k;
+            }
+            input.setText("C2H6O");
+            calc.doClick();
+            List<String> texts = new ArrayList<String>();
+            for (Component k : all) if (k instanceof JLabel) texts.add(((JLabel)k).getText());
+            assertTrue(texts.toString(), texts.contains("46.04186") && texts.contains("46.06844"));
+            d.dispose();
+        });
     }
 }
