@@ -74,7 +74,7 @@ public class EnzDocTest {
       // the sample mapping file, which the hints of data/match.dat let EnzMaps compute
       MappingDB written = new MappingDB();
       AbstractDoc.makeMap(written, new SymmetryDB(), maps.toURI().toURL());
-      assertEquals(5, AbstractDoc.mpDB.getAllIDs().size());
+      assertEquals(6, AbstractDoc.mpDB.getAllIDs().size());
       for (String reaction : AbstractDoc.mpDB.getAllIDs()) {
         assertEquals(reaction, AbstractDoc.mpDB.getLabels(reaction), written.getLabels(reaction));
         for (String label : AbstractDoc.mpDB.getLabels(reaction).trim().split(" ")) {

@@ -14,11 +14,14 @@ import javax.swing.JList;
 
 import metabolic.DataRepository;
 
+import searchPane.TraceButton;
+
 import org.junit.After;
 import org.junit.Test;
 
 public class PathDocTest {
   private PathDoc doc;
+  private TraceButton trace;
 
   /** "id name" of each result: a route's length and its compounds, or the SELECT HERE entry */
   private static List<String> routes(Object[] found) {
@@ -46,6 +49,8 @@ public class PathDocTest {
 
   @After
   public void restore() throws Exception {
+    // the button's traced atom is shared: click it round to carbon again
+    while (trace != null && AbstractDoc.atomToTrace != 6) SampleDb.withoutPane(() -> trace.doClick(0));
     PathDoc.initialPathNumber = 10;
     SampleDb.load();
   }
@@ -109,6 +114,22 @@ public class PathDocTest {
     // the graph as resetGraph rebuilds it
     AbstractDoc.mpDB.toGraph(AbstractDoc.metG, AbstractDoc.IDtoNode, AbstractDoc.MaptoEdge, (short)6);
     assertEquals("Length 4 Ace->Ace->Pyr->Lac", search("acetate", "L-Lactate").get(0));
+    assertEquals("Length 2 Lac->Ace", search("L-Lactate", "acetate").get(0));
+  }
+
+  @Test
+  public void tracedElement() throws Exception {
+    doc = SampleDb.load();
+    trace = new TraceButton(doc);
+    SampleDb.withoutPane(() -> trace.doClick(0));
+    // nitrogen: only alanine's amino group, which the oxidase gives off as NH3
+    assertEquals("[C00014, C00041]", new java.util.TreeSet<String>(AbstractDoc.IDtoNode.keySet()).toString());
+    assertEquals("[Length 2 Ala->NH3, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Alanine", "NH3").toString());
+    // sulphur, then carbon again
+    SampleDb.withoutPane(() -> trace.doClick(0));
+    SampleDb.withoutPane(() -> trace.doClick(0));
+    assertEquals(null, AbstractDoc.IDtoNode.get("C00014"));
+    assertEquals("[Length 2 Ala->Pyr, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Alanine", "pyruvate").toString());
     assertEquals("Length 2 Lac->Ace", search("L-Lactate", "acetate").get(0));
   }
 }

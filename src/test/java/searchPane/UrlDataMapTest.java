@@ -25,11 +25,12 @@ public class UrlDataMapTest {
     for (String tag : new String[] {"compoundFile", "enzymeFile", "mappingFile", "molFileDir"}) {
       assertNotNull(tag, ClassLoader.getSystemResource(db.get(tag)));
     }
-    // each map joins carbons to carbons as the MOL files number the atoms of its two compounds
+    // each map joins carbons to carbons, or nitrogen to nitrogen, as the MOL files number the atoms
+    // of its two compounds
     int mol = AbstractDoc.setMolIndex(db.get("molFileDir"));
     MappingDB mapDB = new MappingDB();
     AbstractDoc.makeMap(mapDB, new SymmetryDB(), AbstractDoc.getURL(db.get("mappingFile")));
-    assertEquals(7, mapDB.size());
+    assertEquals(9, mapDB.size());
     for (AtomMap m : mapDB.values()) {
       String[] x = new Reactant(m.xID, AbstractDoc.getMOLString(mol, m.xID)).molF.atomSymbol;
       String[] y = new Reactant(m.yID, AbstractDoc.getMOLString(mol, m.yID)).molF.atomSymbol;
@@ -37,8 +38,8 @@ public class UrlDataMapTest {
       for (int i = 0; i < x.length; i++) {
         int j = m.singleMapTo(m.xID, i);
         if (j < 0) continue;
-        assertEquals(m.label() + " " + i, "C", x[i]);
-        assertEquals(m.label() + " " + j, "C", y[j]);
+        assertTrue(m.label() + " " + i, x[i].equals("C") || x[i].equals("N"));
+        assertEquals(m.label() + " " + j, x[i], y[j]);
       }
     }
   }
