@@ -23,10 +23,10 @@ public class MolDocTest {
     assertEquals("[C00084]", SampleDb.ids(doc.searchInDoc(NAME, new String[] {"acet  !acid"}, false)));
     assertEquals("[C00084, C00033]", SampleDb.ids(doc.searchInDoc(FORMULA, new String[] {"C2H4O"}, false)));
     assertEquals("[C00084]", SampleDb.ids(doc.searchInDoc(FORMULA, new String[] {"C2H4O"}, true)));
-    assertEquals("[C00186, C00022, C00084, C00469, C00033, C00027, C00001, C00041, C00014]", SampleDb.ids(doc.searchInDoc(FORMULA, new String[] {"H"}, false)));
+    assertEquals("[C00186, C00022, C00084, C00469, C00033, C00027, C00001, C00041, C00026, C00025]", SampleDb.ids(doc.searchInDoc(FORMULA, new String[] {"H"}, false)));
     MolDoc.massOrder = true;
     try {
-      assertEquals("[C00014, C00001, C00027, C00084, C00469, C00033, C00022, C00041, C00186]", SampleDb.ids(doc.searchInDoc(FORMULA, new String[] {"H"}, false)));
+      assertEquals("[C00001, C00027, C00084, C00469, C00033, C00022, C00041, C00186, C00026, C00025]", SampleDb.ids(doc.searchInDoc(FORMULA, new String[] {"H"}, false)));
     } finally {
       MolDoc.massOrder = false;
     }

@@ -122,13 +122,13 @@ public class PathDocTest {
     doc = SampleDb.load();
     trace = new TraceButton(doc);
     SampleDb.withoutPane(() -> trace.doClick(0));
-    // nitrogen: only alanine's amino group, which the oxidase gives off as NH3
-    assertEquals("[C00014, C00041]", new java.util.TreeSet<String>(AbstractDoc.IDtoNode.keySet()).toString());
-    assertEquals("[Length 2 Ala->NH3, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Alanine", "NH3").toString());
+    // nitrogen: only alanine's amino group, which the transaminase hands to 2-oxoglutarate
+    assertEquals("[C00025, C00041]", new java.util.TreeSet<String>(AbstractDoc.IDtoNode.keySet()).toString());
+    assertEquals("[Length 2 Ala->Glu, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Alanine", "L-Glutamate").toString());
     // sulphur, then carbon again
     SampleDb.withoutPane(() -> trace.doClick(0));
     SampleDb.withoutPane(() -> trace.doClick(0));
-    assertEquals(null, AbstractDoc.IDtoNode.get("C00014"));
+    assertEquals("[SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Alanine", "L-Glutamate").toString());
     assertEquals("[Length 2 Ala->Pyr, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Alanine", "pyruvate").toString());
     assertEquals("Length 2 Lac->Ace", search("L-Lactate", "acetate").get(0));
   }

@@ -30,7 +30,7 @@ public class UrlDataMapTest {
     int mol = AbstractDoc.setMolIndex(db.get("molFileDir"));
     MappingDB mapDB = new MappingDB();
     AbstractDoc.makeMap(mapDB, new SymmetryDB(), AbstractDoc.getURL(db.get("mappingFile")));
-    assertEquals(9, mapDB.size());
+    assertEquals(10, mapDB.size());
     for (AtomMap m : mapDB.values()) {
       String[] x = new Reactant(m.xID, AbstractDoc.getMOLString(mol, m.xID)).molF.atomSymbol;
       String[] y = new Reactant(m.yID, AbstractDoc.getMOLString(mol, m.yID)).molF.atomSymbol;
