@@ -2,14 +2,12 @@ package doctype;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.StringTokenizer;
 import java.util.Vector;
-import java.util.zip.GZIPInputStream;
 
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -22,8 +20,6 @@ import map.EnzMaps;
 import metabolic.DataRepository;
 
 import searchPane.BasePane;
-
-import util.FileUtils;
 
 public class EnzDoc extends AbstractDoc {
 
@@ -41,26 +37,11 @@ public class EnzDoc extends AbstractDoc {
                                 final String[] keyname,
                                 final boolean keymatch)
         throws IOException {
-        Vector[] inV = new Vector[keyname.length];
-        Vector[] exV = new Vector[keyname.length];
-        for (int i = 0; i < keyname.length; i++) {
-            inV[i] = new Vector<String>();
-            exV[i] = new Vector<String>();
-            getKeys(keyname[i].toLowerCase(), inV[i], exV[i]);
-        }
-        java.net.URL url = getEnzURL();
-        BufferedReader br = new BufferedReader(new java.io.InputStreamReader(url.getFile().endsWith(".gz") ? new GZIPInputStream(url.openStream()) : url.openStream()));
         Vector<DataRepository.EnzData> v = new Vector<DataRepository.EnzData>();
-        FileUtils.lineCount = 0;
-        long lineNo = 0;
-        Vector<String[]> record;
-        while ((record = MolDoc.readRecord(br)) != null) {
-            if (record.size() > 2 && MolDoc.matches(record, keyword, inV, exV, keymatch)) {
-                v.add(new DataRepository.EnzData(lineNo, record.get(0)[1], record.get(1)[1], record.get(2)[1], enzIndex, molIndex));
-            }
-            lineNo = FileUtils.lineCount;
+        for (Object[] found : MolDoc.search(getEnzURL(), keyword, keyname, keymatch, 3)) {
+            Vector<String[]> record = (Vector<String[]>)found[1];
+            v.add(new DataRepository.EnzData((Long)found[0], record.get(0)[1], record.get(1)[1], record.get(2)[1], enzIndex, molIndex));
         }
-        br.close();
         Collections.sort(v);
         return v.toArray();
     }

@@ -32,11 +32,25 @@ public class MolDoc extends AbstractDoc {
   }
 
   /**
-   * Reads every record of the compound file and keeps those whose field under labels[i] holds
-   * keys[i] for every i. As in makeCompoundMap, the first field gives the id, the second the
-   * names, and MASS the mass; the records come back in MolData's order.
+   * The records of the compound file whose field under labels[i] holds keys[i] for every i. As in
+   * makeCompoundMap, the first field gives the id, the second the names, and MASS the mass; the
+   * records come back in MolData's order.
    */
   public Object[] searchInDoc(String[] labels, String[] keys, boolean exact) throws IOException {
+    Vector<DataRepository.MolData> v = new Vector<DataRepository.MolData>();
+    for (Object[] found : search(getCompURL(), labels, keys, exact, 2)) {
+      Vector<String[]> record = (Vector<String[]>)found[1];
+      v.add(new DataRepository.MolData((Long)found[0], record.get(0)[1], record.get(1)[1], Double.parseDouble(valueOf(record, "MASS")), compIndex, molIndex));
+    }
+    Collections.sort(v);
+    return v.toArray();
+  }
+
+  /**
+   * Reads every record of the file (gzip when its name ends in .gz) and returns, for each record
+   * of at least minFields fields that matches the keys, {the line where it starts, the record}.
+   */
+  static Vector<Object[]> search(java.net.URL url, String[] labels, String[] keys, boolean exact, int minFields) throws IOException {
     Vector[] inV = new Vector[keys.length];
     Vector[] exV = new Vector[keys.length];
     for (int i = 0; i < keys.length; i++) {
@@ -44,22 +58,18 @@ public class MolDoc extends AbstractDoc {
       exV[i] = new Vector<String>();
       getKeys(keys[i].toLowerCase(), inV[i], exV[i]);
     }
-    java.net.URL url = getCompURL();
     BufferedReader br = new BufferedReader(new java.io.InputStreamReader(url.getFile().endsWith(".gz") ? new GZIPInputStream(url.openStream()) : url.openStream()));
-    Vector<DataRepository.MolData> v = new Vector<DataRepository.MolData>();
+    Vector<Object[]> found = new Vector<Object[]>();
     FileUtils.lineCount = 0;
     long lineNo = 0;
     Vector<String[]> record;
     while ((record = readRecord(br)) != null) {
-      if (record.size() > 1 && matches(record, labels, inV, exV, exact)) {
-        v.add(new DataRepository.MolData(lineNo, record.get(0)[1], record.get(1)[1], Double.parseDouble(valueOf(record, "MASS")), compIndex, molIndex));
-      }
+      if (record.size() >= minFields && matches(record, labels, inV, exV, exact)) found.add(new Object[] {lineNo, record});
       // the line where the next record starts, as makeCompoundMap counts it
       lineNo = FileUtils.lineCount;
     }
     br.close();
-    Collections.sort(v);
-    return v.toArray();
+    return found;
   }
 
   /**

@@ -348,8 +348,8 @@ public class MOLformat {
 	}
 
 	/**
-	 * Removes the SUP S-groups whose atoms include the attachment atom (element 1) of one of
-	 * groups, or all of them when groups is null. They are kept for foldAllChemicalGroups.
+	 * Removes the SUP S-groups; every caller passes null, meaning all of them. They are kept for
+	 * foldAllChemicalGroups.
 	 */
 	public void unfoldChemicalGroup(Vector<int[]> groups) {
 		StringBuilder sb = new StringBuilder();
@@ -360,7 +360,7 @@ public class MOLformat {
 				i++;
 				continue;
 			}
-			int start = i++;
+			i++;
 			int[] atoms = new int[0];
 			int bond = -1;
 			String label = "";
@@ -372,14 +372,6 @@ public class MOLformat {
 					bond = Integer.parseInt(st.nextToken());
 				}
 				else if(lines[i].startsWith("M  SMT")) label = lines[i].substring(10).trim();
-			}
-			boolean selected = groups == null;
-			for(int g=0; !selected && g<groups.size(); g++){
-				for(int a : atoms) if(a == groups.get(g)[1]+1) selected = true;
-			}
-			if(!selected){
-				for(int k=start; k<i; k++) sb.append(lines[k]).append('\n');
-				continue;
 			}
 			if(bond < 1 || bond > numberOfEdges) continue;
 			int src = bondBlock[bond-1][0], tgt = bondBlock[bond-1][1];
