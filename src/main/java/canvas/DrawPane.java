@@ -237,7 +237,9 @@ public class DrawPane extends JPanel
   /** saves the current layer in the drawing format under its own file name */
   public void save()
   {
-    save(layer.getLayerFileName(), "txt");
+    // a drawing never saved has no path, only its title, and is saved under a name asked for
+    if(layer.getLayerFileName().equals(layer.getLayerTitle())) saveAs().actionPerformed(null);
+    else save(layer.getLayerFileName(), "txt");
   }
 
   /**
@@ -337,6 +339,7 @@ public class DrawPane extends JPanel
   public void moveLayer(int from, int to)
   {
     layers.add(to, layers.remove(from));
+    if(sumPanel!=null) sumPanel.selectLayer(layer);
   }
 
   /**
@@ -503,10 +506,10 @@ public class DrawPane extends JPanel
     changed();
   }
 
-  public void flipHorizontal(){ rotate(0, true); }
-
   /** a mirror image turned upside down */
-  public void flipVertical(){ rotate(180, true); }
+  public void flipHorizontal(){ rotate(180, true); }
+
+  public void flipVertical(){ rotate(0, true); }
 
   public void rotateClock(){ rotate(90, false); }
 
@@ -604,7 +607,7 @@ public class DrawPane extends JPanel
 
   /**
    * Shows the properties of the focused symbol; OK applies them to every selected symbol. The
-   * size and position are left out when several are selected.
+   * size and position, the text and the link are left out when several are selected.
    */
   public void showSelectedSymbolProperties()
   {
@@ -619,7 +622,11 @@ public class DrawPane extends JPanel
     for(int i=0; i<propertyTargets.size(); i++)
       if(propertyTargets.get(i)!=focused) propertyTargets.get(i).exportProperties(pd);
     focused.exportProperties(pd);
-    if(propertyTargets.size()>1) pd.enableTab(PropertiesDialog.SIZETAB, false);
+    if(propertyTargets.size()>1){
+      pd.enableTab(PropertiesDialog.SIZETAB, false);
+      pd.enableTab(PropertiesDialog.TEXTTAB, false);
+      pd.enableTab(PropertiesDialog.LINKTAB, false);
+    }
     pd.pack();
     pd.setLocationRelativeTo(getFrame());
     pd.setVisible(true);
@@ -686,7 +693,7 @@ public class DrawPane extends JPanel
   public void resizeViewFrame()
   {
     revalidate();
-    frame.resize();
+    if(frame.isDisplayable()) frame.resize();
     repaint();
   }
 
@@ -738,6 +745,8 @@ public class DrawPane extends JPanel
   private void changed()
   {
     layer.setModified(true);
+    // a new change ends the redo history
+    director.enableRedo(false);
     director.updateSummaryPanel();
     repaint();
   }
@@ -955,6 +964,13 @@ public class DrawPane extends JPanel
         if(ac==null || !ac.isEditing()) return;
         ac.doubleClickProcess();
         ac.setRectBound();
+        if(ac instanceof LineRepository.ConnectorBase){
+          LineRepository.ConnectorBase cb=(LineRepository.ConnectorBase)ac;
+          if(cb.getSource()!=null && cb.getTarget()!=null){
+            cb.reconnectComponents(cb.getSource());
+            cb.reconnectComponents(cb.getTarget());
+          }
+        }
         defaultSelection();
         changed();
         return;

@@ -676,7 +676,7 @@ public interface LineRepository {
 				for(int i=0;i<(W.length-1)/2;i++) {
 					int x=Integer.parseInt(W[2*i+1]);
 					int y=Integer.parseInt(W[2*i+2]);
-					addPoint(x,y);
+					linePoints.add(new Point2D.Float(x,y));
 				}
 				line=br.readLine();
 			}
@@ -955,10 +955,15 @@ public interface LineRepository {
 				tgt=(AbstractComponent) M.get(tgt);
 			}
 			else {
+				// addConnection snaps the ends again and may shift the point it is given; the
+				// positions read from the file stay.
+				Point2D.Float s=srcPos, t=tgtPos;
 				src=(AbstractComponent) M.get(new Integer(tmpSrc));
-				if(src!=null) addConnection(linePoints.get(0),src,0);
+				if(src!=null) addConnection((Point2D.Float) s.clone(),src,0);
 				tgt=(AbstractComponent) M.get(new Integer(tmpTgt));
-				if(tgt!=null) addConnection(linePoints.get(linePoints.size()-1),tgt,linePoints.size()-1);
+				if(tgt!=null) addConnection((Point2D.Float) t.clone(),tgt,linePoints.size()-1);
+				srcPos=s;
+				tgtPos=t;
 			}
 		}	
 	}

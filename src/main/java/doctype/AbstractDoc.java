@@ -307,8 +307,11 @@ System.out.println("Accessing " + url);
 
   public void setExclusions()
   {
-    // Restores the whole graph first, so the exclusions are applied from scratch each time.
+    // Restores the whole graph and its edges' reaction lists first, so the exclusions are applied
+    // from scratch each time.
     metG.restoreAll();
+    for(GraphEdge e = metG.firstEdge(); e != null; e = metG.succEdge(e))
+      ((EdgeData)e.inf()).IDs = null;
     for(int i=0; i<excludeV.length; i++){
       int kk = excludeV[i].size();
       for(int k=0; k<kk; k++){
@@ -368,8 +371,8 @@ System.out.println("Accessing " + url);
         String s = (String)it.next();
         if(MolNameUtils.isReactionSeparator(s)) break;
         if(Character.isDigit(s.charAt(0)) && Character.isSpaceChar(s.charAt(1)))
-          s = s.substring(2).toLowerCase();
-        DataRepository.Base b = (DataRepository.Base)compHash.get(s);
+          s = s.substring(2);
+        DataRepository.Base b = (DataRepository.Base)compHash.get(s.toLowerCase());
         if(b == null) continue;
         list.addLast(b.id());
       }

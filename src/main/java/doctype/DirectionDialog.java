@@ -216,6 +216,8 @@ public class DirectionDialog extends JDialog
 	applyButton.setMnemonic(KeyEvent.VK_A);
 	applyButton.addActionListener(new ActionListener(){
 		public void actionPerformed(ActionEvent ae){
+		    // Directions are read when the graph is built, so it is reset as setDirection does.
+		    currentDoc.resetGraph(-1);
 		    setVisible(false);}});
 	JButton closeButton=new JButton("Cancel");
 	closeButton.setMnemonic(KeyEvent.VK_C);
@@ -321,8 +323,10 @@ public class DirectionDialog extends JDialog
 	    StringTokenizer st=new StringTokenizer(ids,";");
 	    while(st.hasMoreTokens()){
 		String id=st.nextToken().trim();
-		// Each ID must contain ':'. Only the part before it is checked against the set.
+		// Each ID must contain ':'. Only the part before it, without its "EC " prefix, is checked
+		// against the set.
 		String ec=id.substring(0,id.indexOf(':'));
+		if(ec.startsWith("EC ")) ec=ec.substring(3);
 		if(!set.contains(ec)){
 		    pr=false;
 		    break;

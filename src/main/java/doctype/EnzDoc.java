@@ -115,6 +115,8 @@ public class EnzDoc extends AbstractDoc {
     void outputData() {
         if (chooser == null) chooser = new JFileChooser(new File("."));
         if (chooser.showSaveDialog(panel) != JFileChooser.APPROVE_OPTION) return;
+        // EnzMaps' tables are static: start them again so no earlier database's maps are written.
+        EnzMaps.setupMappingHints();
         EnzMaps em = new EnzMaps();
         Vector<String[]> reactions = allReactions();
         for (String[] r : reactions) em.mapping(r[0], r[1], compHash, false);

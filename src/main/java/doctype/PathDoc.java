@@ -102,8 +102,8 @@ public class PathDoc extends AbstractDoc {
     panel.layoutBottomMessage("Search excludes :" + getExclusionString());
   }
 
-  /** Converts a delimited list of integers to a BitSet (each set one above the number);
-   * null if the list is empty or malformed. **/
+  /** Converts a delimited list of atom numbers, as MOL files number the atoms from 1, to a BitSet
+   * of AtomMap's positions, which count from 0; null if the list is empty or malformed. **/
   private BitSet numbersToBitset(String numText) {
     BitSet bs = new BitSet();
     StringTokenizer numTokens = new StringTokenizer(numText, " ,;:");
@@ -112,9 +112,9 @@ public class PathDoc extends AbstractDoc {
     while (numTokens.hasMoreTokens()) {
       try {
         int n = Integer.parseInt(numTokens.nextToken());
-        // Number n sets bit n+1, so "0, 3" sets bits 1 and 4; negative numbers are skipped without
+        // Number n sets bit n-1, so "1, 4" sets bits 0 and 3; numbers below 1 are skipped without
         // error.
-        if (n >= 0)      { bs.set(n + 1); }
+        if (n >= 1)      { bs.set(n - 1); }
       } catch (NumberFormatException nfe) {
         // One bad token discards the whole list, not just that token.
         return null; // mal-formed string.

@@ -65,11 +65,13 @@ public class MOLformat {
 			tx[i] = Float.parseFloat(column(line, 0, 10));
 			ty[i] = Float.parseFloat(column(line, 10, 20));
 			tz[i] = Float.parseFloat(column(line, 20, 30));
-			atomSymbol[i] = column(line, 31, 34);
-			massDiff1[i] = (short)field(line, 34, 36);
-			charge2[i] = (short)field(line, 36, 39);
-			stereoParity3[i] = (short)field(line, 39, 42);
-			hydrogen4[i] = (short)field(line, 42, 45);
+			// an instantiated R label such as R=[16:0] is written wider than its field
+			int d = line.length() > 34 && line.charAt(33) != ' ' && line.charAt(34) != ' ' && line.indexOf(' ', 34) > 0 ? line.indexOf(' ', 34) - 34 : 0;
+			atomSymbol[i] = column(line, 31, 34+d);
+			massDiff1[i] = (short)field(line, 34+d, 36+d);
+			charge2[i] = (short)field(line, 36+d, 39+d);
+			stereoParity3[i] = (short)field(line, 39+d, 42+d);
+			hydrogen4[i] = (short)field(line, 42+d, 45+d);
 		}
 		for(int i=0; i<edges; i++){
 			line = nextLine(br);
@@ -180,7 +182,7 @@ public class MOLformat {
 
 	/**
 	 * Drops the explicit H atoms and their bonds, renumbers the remaining bonds, the atom
-	 * references of the "M  CHG/RAD/ISO", "A  " and "G  " trailer lines, and the groups kept by
+	 * references of the "M  CHG/RAD/ISO", "M  SAL", "A  " and "G  " trailer lines, and the groups kept by
 	 * unfoldChemicalGroup. Returns whether any atom was removed.
 	 */
 	public boolean removeHydrogens() {
@@ -230,7 +232,7 @@ public class MOLformat {
 	}
 
 	/** The trailers with old 1-based atom numbers mapped through newIndex; entries of removed atoms go. */
-	private String renumberTrailers(int[] newIndex) {
+	public String renumberTrailers(int[] newIndex) {
 		StringBuilder sb = new StringBuilder();
 		String[] lines = trailers.split("\n");
 		for(int i=0; i<lines.length; i++){
@@ -247,6 +249,13 @@ public class MOLformat {
 					count++;
 				}
 				if(count > 0) sb.append(line.substring(0, 6)).append(formString(count, 3)).append(pairs).append('\n');
+				continue;
+			}
+			if(line.startsWith("M  SAL")){
+				StringBuilder atoms = new StringBuilder();
+				int count = 0;
+				for(int a : salAtoms(line)) if(newIndex[a-1] >= 0){ atoms.append(formString(newIndex[a-1]+1, 4)); count++; }
+				sb.append(line.substring(0, 10)).append(formString(count, 3)).append(atoms).append('\n');
 				continue;
 			}
 			// An alias or group line is followed by its text line, which goes with it.

@@ -386,7 +386,7 @@ public class SmilesFormat {
       return 0;
     }
     int p = 0;
-    if ((p = sym.indexOf("H")) > 0) {
+    if ((p = sym.indexOf("H", sym.indexOf(extractAtomSymbol(sym)) + 1)) > 0) {
       switch (sym.charAt(p + 1)) {
         case '2':
           return 2;

@@ -8,6 +8,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridLayout;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -88,7 +89,7 @@ public class AtomColorFrame extends JFrame {
                 }
             });
         bp.add(b);
-        b = new JButton(AbstractComponent.IS_JP ? "反映" : "Revert");
+        b = new JButton(AbstractComponent.IS_JP ? "反映" : "Apply");
         b.addActionListener(new ActionListener () {
                 public void actionPerformed(ActionEvent ae) {
                     Component[] cs = panel.getComponents();
@@ -101,6 +102,7 @@ public class AtomColorFrame extends JFrame {
                         newcols[i/2][1] = ((ComboRepository.ColorComboBox)cs[i+1]).getColor();
                     }
                     MolFigure.setAtomColors(newcols);
+                    for (Window w : Window.getWindows()) w.repaint();
                 }
             });
         bp.add(b);

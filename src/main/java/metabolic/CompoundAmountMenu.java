@@ -5,6 +5,7 @@ import draw2d.structure.lipid.Constants;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Graphics;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -65,6 +66,11 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
         molFig = mf;
         positions = pos;
         assignments = new int[pos.length];
+        amountOrderMenu.addActionListener(new ActionListener () {
+                public void actionPerformed(ActionEvent ce) {
+                    init();
+                }
+            });
         init();
     }
     /**
@@ -74,11 +80,6 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
     void init () {
         removeAll();
         add(amountOrderMenu);
-        amountOrderMenu.addActionListener(new ActionListener () {
-                public void actionPerformed(ActionEvent ce) {
-                    init();
-                }
-            });
         for (int i = 0; i < positions.length; i++) {
             String sym = molFig.react.molF.atomSymbol[positions[i]];
             JMenu menu = new JMenu(sym);
@@ -252,6 +253,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
             assignments[nthR] = 0;
             molFig.react.molF.atomSymbol[positions[nthR]] = "R";
             init();
+            for (Window w : Window.getWindows()) w.repaint();
             return;
         }
         int nthR = Integer.parseInt(s.substring(0, s.indexOf(";")));
@@ -269,6 +271,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
         molFig.react.molF.atomSymbol[pos] 
             = new StringBuilder("R=[").append(Constants.fattyAcids[index][0]).append("]").toString();
         init();
+        for (Window w : Window.getWindows()) w.repaint();
     }
     /**
      * Square swatch whose red channel grows with the share: red = percent*2+55. For example, 50%

@@ -25,6 +25,8 @@ import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.io.BufferedReader;
@@ -144,6 +146,9 @@ public class MolEdit extends JPanel implements ActionListener {
 		jsp.setViewportView(molPanel);
 
 		parent.setTitle("MOL-format Editor");
+		//閉じるボックスはキャンセル
+		parent.setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
+		parent.addWindowListener(new WindowAdapter(){public void windowClosing(WindowEvent e){exitAction(false);}});
 		setLayout(new BorderLayout());
 
 		//MOLファイル表示ボタン
@@ -443,7 +448,6 @@ public class MolEdit extends JPanel implements ActionListener {
 			molN.comm3 = molF.comm3;
 			molN.countLine = molF.countLine;
 			molN.chiralFlag = molF.chiralFlag;
-			molN.trailers = molF.trailers;
 
 			molN.tx = new float[molF.numberOfNodes];
 			molN.ty = new float[molF.numberOfNodes];
@@ -473,6 +477,7 @@ public class MolEdit extends JPanel implements ActionListener {
 			for( int i=0; i < molF.numberOfNodes; i++){
 				molF2N[stepPos[i]] = i;
 			}
+			molN.trailers = molF.renumberTrailers(molF2N);
 			molN.bondBlock = new short[molF.numberOfEdges][7];
 			for( int i=0; i < molF.numberOfEdges; i++ ) { //構造図の行数
 				for ( int j = 0; j < 2; j++) {
@@ -892,7 +897,7 @@ public class MolEdit extends JPanel implements ActionListener {
 		}
 
 		public void actionPerformed(ActionEvent e) {
-			MolFigure.saveMolFile(mf.react.molF);
+			MolEdit.this.actionPerformed(new ActionEvent(this, 0, SAVEAS));
 		}
 	}
 
@@ -910,7 +915,8 @@ public class MolEdit extends JPanel implements ActionListener {
 	public void exitAction(boolean doApply) {
 		if(doApply){
 			// Apply keeps the edited coordinates. Cancel in the else branch restores the snapshot
-			// taken in the constructor.
+			// taken in the constructor. An atom order chosen in the editor is written first.
+			if(molPanel.stepCount > 0) molPanel.rewriteMOLformat();
 			mf.setOriginalSize();
 		}else{
 			mf.react.molF = orig;

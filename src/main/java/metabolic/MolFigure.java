@@ -254,7 +254,8 @@ public class MolFigure extends AbstractFigure implements MolecularData {
     public void instantiateChemicalGroups() {
         if (data == null || react == null || !isLipid()) return;
         int[] pos = rPositions();
-        if (pos.length > 0) amountMenu = new CompoundAmountMenu(pos, this);
+        if (amountMenu != null) amountMenu.init();
+        else if (pos.length > 0) amountMenu = new CompoundAmountMenu(pos, this);
     }
 
     // initialization and geometry ////////////////////////////////////////////
@@ -867,8 +868,8 @@ public class MolFigure extends AbstractFigure implements MolecularData {
     // drawing file ///////////////////////////////////////////////////////////
 
     /**
-     * After the common lines: ID, Zoom, Flip, and the MOL text (a line count, then the lines) when
-     * the compound has no database entry to be read back from.
+     * After the common lines: ID, Zoom, Flip, and the MOL text (a line count, then the lines) of
+     * the structure drawn; a database entry, if any, gives the names and data when read back.
      */
     protected void bufferDataFormat(StringBuffer sb, Map M) {
         super.bufferDataFormat(sb, M);
@@ -876,13 +877,11 @@ public class MolFigure extends AbstractFigure implements MolecularData {
         sb.append("ID\t").append(id).append("\n");
         sb.append("Zoom\t").append(scale).append("\n");
         sb.append("Flip\t").append(flipH).append("\n");
-        if (AbstractDoc.compHash == null || AbstractDoc.compHash.get(id) == null) {
-            String mol = react.molF.toString();
-            String[] lines = mol.split("\n", -1);
-            int n = mol.endsWith("\n") ? lines.length - 1 : lines.length;
-            sb.append("MOL\t").append(n).append("\n");
-            for (int i = 0; i < n; i++) sb.append(lines[i]).append("\n");
-        }
+        String mol = react.molF.toString();
+        String[] lines = mol.split("\n", -1);
+        int n = mol.endsWith("\n") ? lines.length - 1 : lines.length;
+        sb.append("MOL\t").append(n).append("\n");
+        for (int i = 0; i < n; i++) sb.append(lines[i]).append("\n");
     }
 
     protected String processReadLine(BufferedReader br) throws IOException {
@@ -907,7 +906,8 @@ public class MolFigure extends AbstractFigure implements MolecularData {
             MOLformat molF = new MOLformat();
             molF.read(mol.toString());
             react = new Reactant(id, molF);
-            setData(new DataRepository.MolData(-1, id, id, molF));
+            DataRepository.MolData md = AbstractDoc.compHash != null ? AbstractDoc.compHash.get(id) : null;
+            setData(md != null ? md : new DataRepository.MolData(-1, id, id, molF));
             line = br.readLine();
         }
         else if (id != null && AbstractDoc.compHash != null) {

@@ -45,6 +45,8 @@ public class ReactantGraph {
      * nodeType and bondType cast on that basis.
      */
     public Graph G = new Graph();
+    /** MOL charge code of each node, as charge2 holds it */
+    private HashMap<GraphNode, Short> charge = new HashMap<GraphNode, Short>();
 
     public ReactantGraph() {
         G.makeUndirected();
@@ -76,6 +78,7 @@ public class ReactantGraph {
         for (int i = 0; i < F.numberOfNodes; i++) {
             GraphNode v = G.newNode();
             setNodeType(v, F.atomSymbol[i]);
+            charge.put(v, F.charge2[i]);
             M.put(new Integer(i), v);
         }
         for (int i = 0; i < F.numberOfEdges; i++) {
@@ -105,7 +108,7 @@ public class ReactantGraph {
 
     public MOLformat toMOLformat(String title) {
         // Bond endpoints below are written as G.index values, so relabeling must come first. Only
-        // symbols and bonds are filled; coordinates, charges and the other atom fields stay zero.
+        // symbols, charges and bonds are filled; coordinates and the other atom fields stay zero.
         G.relabelGraphNodes();
         MOLformat F1 = new MOLformat();
         int numberOfNodes = G.numberOfNodes();
@@ -125,6 +128,7 @@ public class ReactantGraph {
 
         int c = 0;
         for (GraphNode v = G.firstNode(); v != null; v = G.succNode(v)) {
+            if (charge.get(v) != null) F1.charge2[c] = charge.get(v);
             F1.atomSymbol[c++] = new String(nodeType(v));
         }
         c = 0;
@@ -146,6 +150,8 @@ public class ReactantGraph {
         ReactantGraph R = new ReactantGraph();
         R.id = new String(id);
         R.G = G.dup(N, E);
+        for (GraphNode v = G.firstNode(); v != null; v = G.succNode(v))
+            R.charge.put(N[G.index(v)], charge.get(v));
         return R;
     }
 
@@ -705,10 +711,12 @@ public class ReactantGraph {
                     }
                     if (type.startsWith("R1") && carbR1 != null) {
                         gBody.G.addGraph(gR1.G);
+                        gBody.charge.putAll(gR1.charge);
                         GraphEdge e = gBody.G.newEdge(carbR1, carboxyl);
                         ((EdgeData) e.inf()).label = new Integer(1); // single bond
                     } else if (type.startsWith("R2") && carbR2 != null) {
                         gBody.G.addGraph(gR2.G);
+                        gBody.charge.putAll(gR2.charge);
                         GraphEdge e = gBody.G.newEdge(carbR2, carboxyl);
                         ((EdgeData) e.inf()).label = new Integer(1); // single bond
                     }

@@ -143,10 +143,14 @@ public class Maintenance {
       molF.hydrogen4[i]=0;      
     }
     
+    // the atom number in the file of the atom now in each slot, for the M  CHG lines
+    LinkedList<Integer> fileNumber = new LinkedList<Integer>();
+    for(int i=1; i<=molF.numberOfNodes; i++) fileNumber.add(i);
     for(int i=0; i<molF.numberOfNodes; i++) {
       if(molF.atomSymbol[i].equals("H")) {
         // The last atom is copied into slot i so the atom arrays stay dense.
         int last = molF.numberOfNodes-1;
+        fileNumber.set(i, fileNumber.get(last)); fileNumber.remove(last);
         if(i!=last) {
           molF.tx[i]=molF.tx[last]; 
           molF.ty[i]=molF.ty[last];
@@ -217,7 +221,7 @@ public class Maintenance {
 				StringTokenizer s = new StringTokenizer(line);
 				s.nextToken(); s.nextToken(); s.nextToken(); // "M", "CHG", entry count
 				while(s.hasMoreTokens()) {
-					int pos = Integer.valueOf(s.nextToken()).intValue();
+					int pos = fileNumber.indexOf(Integer.valueOf(s.nextToken()))+1; // 0 for a removed H
 					int chg = Integer.valueOf(s.nextToken()).intValue();
 					if(--pos<0) {
             System.out.println(name+"("+entry+")"+": Invalid charge position "+pos); continue;

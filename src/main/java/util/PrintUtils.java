@@ -11,7 +11,7 @@ import java.awt.print.PrinterJob;
 import javax.swing.JOptionPane;
 
 /**
- * Prints a component through the print dialog.
+ * Prints a component through the print dialog, scaled down to fit the page if it is larger.
  */
 public class PrintUtils {
 
@@ -26,6 +26,8 @@ public class PrintUtils {
                 if (page > 0) return NO_SUCH_PAGE;
                 Graphics2D g2 = (Graphics2D) g;
                 g2.translate(pf.getImageableX(), pf.getImageableY());
+                double s = Math.min(1, Math.min(pf.getImageableWidth() / c.getWidth(), pf.getImageableHeight() / c.getHeight()));
+                g2.scale(s, s);
                 c.printAll(g2);
                 return PAGE_EXISTS;
             }

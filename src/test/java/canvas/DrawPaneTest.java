@@ -424,7 +424,7 @@ public class DrawPaneTest {
     key(KeyEvent.VK_PAGE_DOWN);
     assertTrue(a.rotateAngle==6 && b.rotateAngle==6);
     menu(ActionRepository.FlipHorizontal.class);
-    assertTrue(a.rotateAngle==354 && b.rotateAngle==354);
+    assertTrue(a.rotateAngle==174 && b.rotateAngle==174);
     menu(ActionRepository.FlipVertical.class);
     assertTrue(a.rotateAngle==186 && b.rotateAngle==186);
     menu(ActionRepository.RotateClock.class);
@@ -634,5 +634,96 @@ public class DrawPaneTest {
     answer(d -> press(d, "OK"));
     menu(ActionRepository.Print.class);
     assertEquals(1, answered.size());
+  }
+
+  // ------------------------------------------------------------------ issue: read back, redo, flips, save
+
+  @Test
+  public void aTurnedArrowAndAConnectorReadBackAsSaved() throws Exception {
+    File f=File.createTempFile("draw", ".txt");
+    try {
+      insert(1, 20, 200, 120, 200);
+      click(70, 200, 0);
+      menu(ActionRepository.RotateClock.class);
+      insert(3, 20, 20, 80, 60);
+      insert(4, 200, 20, 260, 60);
+      insert(7, 50, 40, 230, 40);
+      answerFile(f, "txt");
+      menu(ActionRepository.SaveAs.class);
+      String saved=Files.readString(f.toPath());
+      answerFile(f, null);
+      menu(ActionRepository.Open.class);
+      menu(ActionRepository.Save.class);
+      assertEquals(saved, Files.readString(f.toPath()));
+    } finally {
+      f.delete();
+    }
+  }
+
+  @Test
+  public void aChangeAfterUndoEndsRedo() {
+    insert(3, 20, 20, 80, 60);
+    click(50, 40, 0);
+    key(KeyEvent.VK_RIGHT);
+    menu(ActionRepository.Undo.class);
+    click(50, 40, 0);
+    key(KeyEvent.VK_DOWN);
+    assertFalse(find(bar, ActionRepository.Redo.class, 0).isEnabled());
+  }
+
+  @Test
+  public void saveOfANeverSavedDrawingAsksForAName() throws Exception {
+    File f=File.createTempFile("draw", ".txt");
+    try {
+      insert(3, 20, 20, 80, 60);
+      answerFile(f, "txt");
+      menu(ActionRepository.Save.class);
+      assertEquals(f.getCanonicalPath(), pane.getLayer().getLayerFileName());
+      assertTrue(f.length()>0);
+    } finally {
+      f.delete();
+    }
+  }
+
+  @Test
+  public void polyConnectorEndsOnItsSymbols() {
+    AbstractComponent a=insert(3, 20, 20, 80, 60), b=insert(4, 200, 70, 260, 130);
+    menu(ActionRepository.AddSymbol.class, 8);
+    drag(50, 40, 140, 100, 0);
+    doubleClick(230, 100);
+    LineRepository.ConnectorBase c=(LineRepository.ConnectorBase)pane.getLayer().getAll().get(2);
+    Rectangle2D.Float r=bound(c);
+    Point2D.Float s=c.linePoints.get(0), t=c.linePoints.get(c.linePoints.size()-1);
+    assertSame(a, c.getSource());
+    assertSame(b, c.getTarget());
+    assertFalse(bound(a).contains(r.x+s.x, r.y+s.y));
+    assertFalse(bound(b).contains(r.x+t.x, r.y+t.y));
+  }
+
+  @Test
+  public void propertiesOfSeveralSymbolsLeaveTextAndLink() {
+    AbstractComponent a=insert(3, 20, 20, 80, 60);
+    answer(text("note"));
+    AbstractComponent t=insert(5, 200, 20, 260, 60);
+    t.httpLink="second";
+    click(50, 40, 0);
+    click(230, 40, InputEvent.SHIFT_DOWN_MASK);
+    answer(d -> { part(d, ComboRepository.ColorComboBox.class).setColor(Color.red); press(d, "OK"); });
+    menu(ActionRepository.Properties.class);
+    assertEquals(Color.red, a.fillColor);
+    assertNull(((AbstractShape)a).getText());
+    assertNull(a.httpLink);
+    assertEquals("note", ((AbstractShape)t).getText());
+  }
+
+  @Test
+  public void printScalesTheCanvasDownToThePage() throws Exception {
+    pane.setSize(pane.getPreferredSize());                       // 720 pt wide; a letter page prints 468 from x=72
+    java.lang.reflect.Constructor<?> k=Class.forName("util.PrintUtils$1").getDeclaredConstructor(Component.class);
+    k.setAccessible(true);
+    BufferedImage bi=new BufferedImage(612, 792, BufferedImage.TYPE_INT_RGB);
+    ((java.awt.print.Printable)k.newInstance(pane)).print(bi.createGraphics(), new java.awt.print.PageFormat(), 0);
+    assertEquals(0xffffffff, bi.getRGB(500, 100));
+    assertEquals(0xff000000, bi.getRGB(560, 100));
   }
 }

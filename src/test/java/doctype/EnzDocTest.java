@@ -90,4 +90,34 @@ public class EnzDocTest {
       dir.delete();
     }
   }
+
+  @Test
+  public void mappingOutputAfterAnotherDatabase() throws Exception {
+    final EnzDoc doc = new EnzDoc(null);
+    SampleDb.load();
+    short sampleEnzymes = AbstractDoc.enzIndex;
+    File dir = Files.createTempDirectory("enz").toFile();
+    File enzymes = new File(dir, "enzyme.txt"), maps = new File(dir, "map.txt");
+    try {
+      // a second database of one enzyme, whose mappings are written first
+      Files.write(enzymes.toPath(), "ENTRY       EC 9.9.9.8\nNAME        test\nREACTION    Acetaldehyde + Hydrogen peroxide = Acetate + H2O\n///\n".getBytes("UTF-8"));
+      AbstractDoc.getURL(enzymes.toURI().toString());
+      AbstractDoc.enzIndex = AbstractDoc.urlIndex;
+      doc.chooser = new JFileChooser();
+      doc.chooser.setSelectedFile(maps);
+      for (int i = 0; i < 2; i++) {
+        SampleDb.whenModalShows(d -> doc.chooser.approveSelection());
+        SampleDb.withoutPane(doc::outputData);
+        AbstractDoc.enzIndex = sampleEnzymes;
+      }
+      MappingDB written = new MappingDB();
+      AbstractDoc.makeMap(written, new SymmetryDB(), maps.toURI().toURL());
+      assertEquals(AbstractDoc.mpDB.getAllIDs(), written.getAllIDs());
+    } finally {
+      AbstractDoc.enzIndex = sampleEnzymes;
+      enzymes.delete();
+      maps.delete();
+      dir.delete();
+    }
+  }
 }

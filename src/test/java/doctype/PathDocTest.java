@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.ActionEvent;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,10 +70,10 @@ public class PathDocTest {
   @Test
   public void positionsAndUnknownNames() throws Exception {
     doc = SampleDb.load();
-    // position 0 is lactate's second carbon, which both routes carry to acetate; position 1 its
-    // carboxyl carbon, which both give off as CO2
-    assertEquals(3, search("L-Lactate", "acetate", "0").size());
-    assertEquals("[SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate", "1").toString());
+    // positions as lactate's MOL file numbers its atoms: 1 its methyl carbon, which both routes carry
+    // to acetate; 3 its carboxyl carbon, which both give off as CO2
+    assertEquals(3, search("L-Lactate", "acetate", "1").size());
+    assertEquals("[SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate", "3").toString());
     // the candidates searchInDoc returns for a name that is not a compound's
     assertEquals("[C00186: (S)-Lactate (90.0317)]", java.util.Arrays.toString(PathDoc.searchKey("lact", AbstractDoc.compHash)));
   }
@@ -97,6 +98,25 @@ public class PathDocTest {
   }
 
   @Test
+  public void inputAndOutputExclusions() throws Exception {
+    doc = SampleDb.load();
+    Vector<Object> v = new Vector<Object>();
+    v.add(AbstractDoc.compHash.get("l-lactate"));
+    doc.setExclusions(0, v);
+    SampleDb.withoutPane(doc::setExclusions);
+    // no reaction takes lactate in, but pyruvate still gives it
+    assertEquals("[SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate").toString());
+    assertEquals("Length 2 Pyr->Lac", search("pyruvate", "L-Lactate").get(0));
+    // lifted, then acetate excluded as an output: no reaction gives it
+    doc.setExclusions(0, new Vector<Object>());
+    v = new Vector<Object>();
+    v.add(AbstractDoc.compHash.get("acetate"));
+    doc.setExclusions(1, v);
+    SampleDb.withoutPane(doc::setExclusions);
+    assertEquals("[SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate").toString());
+  }
+
+  @Test
   public void reversibilityChange() throws Exception {
     doc = SampleDb.load();
     assertEquals("Length 2 Ace->Lac", search("acetate", "L-Lactate").get(0));
@@ -108,13 +128,28 @@ public class PathDocTest {
       }
       find(dialog.getContentPane(), AbstractButton.class, "Change Direction").doClick();
       assertEquals(true, list.getSelectedValue().toString().endsWith("(S)-Lactate => Acetate"));
+      SampleDb.withoutPane(find(dialog.getContentPane(), AbstractButton.class, "Apply")::doClick);
     } finally {
       dialog.dispose();
     }
-    // the graph as resetGraph rebuilds it
-    AbstractDoc.mpDB.toGraph(AbstractDoc.metG, AbstractDoc.IDtoNode, AbstractDoc.MaptoEdge, (short)6);
     assertEquals("Length 4 Ace->Ace->Pyr->Lac", search("acetate", "L-Lactate").get(0));
     assertEquals("Length 2 Lac->Ace", search("L-Lactate", "acetate").get(0));
+  }
+
+  @Test
+  public void directionFiles() throws Exception {
+    doc = SampleDb.load();
+    DirectionDialog dialog = new DirectionDialog(doc);
+    try {
+      for (String name : DirectionDialog.menuNames) {
+        SampleDb.withoutPane(() -> dialog.actionPerformed(new ActionEvent(dialog, 0, name)));
+        // the oxidases and the decarboxylase run one way, the transaminase both ways
+        assertEquals(name, "[SELECT HERE TO COMPUTE MORE PATHWAYS]", search("acetate", "L-Lactate").toString());
+        assertEquals(name, "Length 2 Pyr->Ala", search("pyruvate", "L-Alanine").get(0));
+      }
+    } finally {
+      dialog.dispose();
+    }
   }
 
   @Test

@@ -40,6 +40,10 @@ public class MOLformatTest {
         assertEquals("C2H3O2", new Reactant("C00033", m.toString()).toFormula());
         m.chiralFlag = 0; // the count line follows the field
         assertTrue(m.toString().contains("\n  4  3  0  0  0  0  0  0  0  0999 V2000\n"));
+        m.atomSymbol[3] = "R=[16:0]"; // an instantiated R label, wider than its field, reads back
+        m.read(m.toString());
+        assertEquals("R=[16:0]", m.atomSymbol[3]);
+        assertEquals(5, m.charge2[3]);
 
         // "" (a failed read) gives an empty molecule, which writes and reads back
         m.read("");
@@ -61,6 +65,12 @@ public class MOLformatTest {
             assertEquals(1.0, Math.hypot(m.tx[a] - m.tx[b], m.ty[a] - m.ty[b]), 1e-3);
         }
         assertEquals("CC(O)=O", new Reactant("acetic acid", m.toString()).toSmiles(true));
+    }
+
+    @Test
+    public void bracketAtomNamedWithHGetsNoHydrogenCount() {
+        for (String s : new String[] {"[H][C@@](C)(N)C(O)=O", "[H]O[H]", "Cl[Hg]Cl"})
+            assertEquals(s, new Reactant(s, new SmilesFormat(s).toMOLformat()).toSmiles(true));
     }
 
     @Test

@@ -238,12 +238,12 @@ public class MolFigureTest {
         item(mf.getEditMenus(d), "View MOL file").doClick();
         assertEquals(mf.react.molF.toString(), find(newWindow(JDialog.class), JTextArea.class).getText());
 
-        // with a database entry only the id is saved; without one the MOL text
+        // the MOL text is saved; with a database entry the record gives the data back
         for (int k = 0; k < 2; k++) {
             if (k == 1) AbstractDoc.compHash.clear();
             File txt = new File(dir, "map" + k + ".txt");
             d.save(txt.getPath(), "txt");
-            assertEquals(k == 1, new String(Files.readAllBytes(txt.toPath())).contains("M  END"));
+            assertTrue(new String(Files.readAllBytes(txt.toPath())).contains("M  END"));
             d.open(txt.getPath(), true, true);
             MolFigure back = figure(d);
             assertNotSame(mf, back);
@@ -393,7 +393,7 @@ public class MolFigureTest {
         assertEquals("Cl", ((JLabel)acf.panel.getComponent(2*boxes.size() - 2)).getText());
         boxes.get(0).setColor(Color.blue);                      // O
         boxes.get(boxes.size() - 1).setColor(Color.green);      // Cl
-        button(acf, AbstractComponent.IS_JP ? "反映" : "Revert").doClick();
+        button(acf, AbstractComponent.IS_JP ? "反映" : "Apply").doClick();
         assertTrue(pixels(mf, Color.green) > 0);
         assertTrue(pixels(mf, Color.blue) > 0);
         assertEquals(0, pixels(mf, AbstractComponent.defaultOxygenColor));
@@ -402,17 +402,22 @@ public class MolFigureTest {
         assertTrue(pixels(mf, AbstractComponent.defaultOxygenColor) > 0);
     }
 
+    /** a PC with R at atoms 0 and 20 on a preview frame's canvas */
+    private static DrawPane pcFigure() {
+        MOLformat m = new SmilesFormat("CC(=O)OCC(COP(=O)(O)OCC[N+](C)(C)C)OC(C)=O").toMOLformat();
+        Draw2D.drawAutomatically(new Reactant("x", m));
+        m.atomSymbol[0] = m.atomSymbol[20] = "R";
+        View.PreviewFrame f = new View.PreviewFrame();
+        f.read(new DataRepository.MolData(0, "C00157", "Phosphatidylcholine", m));
+        return f.getCanvas();
+    }
+
     /** job 27: R atoms of a PC instantiated from the amounts menu; DataSelector changes the amounts */
     @Test
     public void lipidAmountsAndDataSet() throws Exception {
         int c1 = CompoundAmountMenu.compareIndex1, c2 = CompoundAmountMenu.compareIndex2;
         try {
-            MOLformat m = new SmilesFormat("CC(=O)OCC(COP(=O)(O)OCC[N+](C)(C)C)OC(C)=O").toMOLformat();
-            Draw2D.drawAutomatically(new Reactant("x", m));
-            m.atomSymbol[0] = m.atomSymbol[20] = "R";
-            View.PreviewFrame f = new View.PreviewFrame();
-            f.read(new DataRepository.MolData(0, "C00157", "Phosphatidylcholine", m));
-            DrawPane d = f.getCanvas();
+            DrawPane d = pcFigure();
             MolFigure mf = figure(d);
             JMenu r1 = (JMenu)((JMenu)item(mf.getEditMenus(d), "Instantiate")).getMenuComponent(1);
             JMenuItem fa = (JMenuItem)button(button(r1, "acyl"), "16:0");
@@ -576,6 +581,76 @@ public class MolFigureTest {
         }
     }
 
+    /** issue 12: the order picked in MolEdit reaches Apply&Exit and the toolbar's Save As, an N+/O- zwitterion's charges and group atoms with it */
+    @Test
+    public void editorAtomOrderReachesFigureAndSavedFile() throws Exception {
+        DrawPane d = sampleAlanine();
+        MolFigure fig = figure(d);
+        // alanine as N+ (atom 4) and O- (atom 6), its methyl (atom 1) folded
+        File zw = write("zwitterion.mol", AbstractDoc.getMOLString(AbstractDoc.setMolIndex("mol/"), "C00041").replace("M  END",
+                "M  CHG  2   4   1   6  -1\nM  STY  1   1 SUP\nM  SAL   1  1   1\nM  SBL   1  1   1\nM  SMT   1 Me\nM  END"));
+        MolEdit me = openEditor(fig, d);
+        answer(zw);
+        ((AbstractButton)find(me, javax.swing.JToolBar.class).getComponent(0)).doClick();
+        pickFirst(me, 5);                                   // O- first, the rest in the automatic order
+        button(me, "Apply&Exit").doClick();
+        flush();
+        assertEquals("O", fig.react.molF.atomSymbol[0]);
+        assertTrue(fig.react.molF.trailers.startsWith("M  CHG  2   5   1   1  -1\nM  STY  1   1 SUP\nM  SAL   1  1   2\n"));
+
+        me = openEditor(fig, d);
+        pickFirst(me, 4);                                   // now N+ first
+        File saved = new File(dir, "saved.mol");
+        answer(saved);
+        ((AbstractButton)find(me, javax.swing.JToolBar.class).getComponent(2)).doClick();
+        MOLformat back = new MOLformat();
+        back.read(new String(Files.readAllBytes(saved.toPath())));
+        assertEquals("N", back.atomSymbol[0]);
+        assertTrue(back.trailers.startsWith("M  CHG  2   1   1   5  -1\n"));
+    }
+
+    /** issue 12: MolEdit's close box cancels: the atom moves are undone and the frame is disposed */
+    @Test
+    public void editorCloseBoxCancels() throws Exception {
+        DrawPane d = sampleAlanine();
+        MolFigure fig = figure(d);
+        String original = fig.react.molF.toString();
+        MolEdit me = openEditor(fig, d);
+        MolEdit.MolPanel mp = (MolEdit.MolPanel)me.jsp.getViewport().getView();
+        me.tp.setSelectedIndex(MolEdit.STRUCT_MODE);
+        mouse(mp, MouseEvent.MOUSE_PRESSED, 0, 0);          // select all, move them 50 pixels
+        mouse(mp, MouseEvent.MOUSE_DRAGGED, 999, 999);
+        mouse(mp, MouseEvent.MOUSE_RELEASED, 999, 999);
+        Point2D.Float p = atomPoint(editorFigure(me), 0);
+        mouse(mp, MouseEvent.MOUSE_PRESSED, p.x, p.y);
+        mouse(mp, MouseEvent.MOUSE_DRAGGED, p.x + 50, p.y);
+        mouse(mp, MouseEvent.MOUSE_RELEASED, p.x + 50, p.y);
+        assertFalse(original.equals(fig.react.molF.toString()));
+        Window w = SwingUtilities.getWindowAncestor(me);
+        SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+        flush();
+        assertFalse(w.isDisplayable());
+        assertEquals(original, fig.react.molF.toString());
+    }
+
+    /** the sample database's compounds, read as AbstractDoc.accessUrlsOfDataSet reads them; its L-alanine on a preview frame */
+    private static DrawPane sampleAlanine() throws Exception {
+        AbstractDoc.setMolIndex("mol/");
+        AbstractDoc.compHash = new doctype.PathDoc(null).makeCompoundMap(AbstractDoc.getURL("data/compound.txt"));
+        View.PreviewFrame f = new View.PreviewFrame();
+        f.read(AbstractDoc.compHash.get("C00041"));
+        return f.getCanvas();
+    }
+
+    /** numbers atom first in the editor's atom order tab */
+    private static void pickFirst(MolEdit me, int atom) throws Exception {
+        MolEdit.MolPanel mp = (MolEdit.MolPanel)me.jsp.getViewport().getView();
+        me.tp.setSelectedIndex(MolEdit.NUMBER_MODE);
+        Point2D.Float p = atomPoint(editorFigure(me), atom);
+        mouse(mp, MouseEvent.MOUSE_MOVED, p.x, p.y);
+        mouse(mp, MouseEvent.MOUSE_CLICKED, p.x, p.y);
+    }
+
     private MolEdit openEditor(MolFigure fig, DrawPane d) throws Exception {
         item(fig.getEditMenus(d), "Edit Structure").doClick();
         for (int i = 0; i < 100; i++) {
@@ -598,5 +673,87 @@ public class MolFigureTest {
         final MouseEvent e = new MouseEvent(c, id, 0, id == MouseEvent.MOUSE_MOVED ? 0 : InputEvent.BUTTON1_DOWN_MASK,
                                             Math.round(x), Math.round(y), 1, false, MouseEvent.BUTTON1);
         SwingUtilities.invokeAndWait(() -> c.dispatchEvent(e));
+    }
+
+    // issue 12 ///////////////////////////////////////////////////////////////
+
+    /** whether r marks d, or a window or panel holding it, for a repaint */
+    private static boolean repaints(DrawPane d, Runnable r) throws Exception {
+        flush();
+        final List<Component> dirty = new java.util.Vector<Component>();
+        javax.swing.RepaintManager old = javax.swing.RepaintManager.currentManager(d);
+        javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager() {
+                public void addDirtyRegion(javax.swing.JComponent c, int x, int y, int w, int h) { dirty.add(c); }
+                public void addDirtyRegion(Window c, int x, int y, int w, int h) { dirty.add(c); }
+            });
+        try {
+            r.run();
+            flush();
+        } finally {
+            javax.swing.RepaintManager.setCurrentManager(old);
+        }
+        for (Component c : dirty) if (SwingUtilities.isDescendingFrom(d, c)) return true;
+        return false;
+    }
+
+    /** a database compound edited in MolEdit is saved in a drawing and read back as edited, with its record */
+    @Test
+    public void editedCompoundIsSavedAndReadBackAsEdited() throws Exception {
+        DrawPane d = sampleAlanine();
+        MolFigure fig = figure(d);
+        String original = fig.react.molF.toString();
+        MolEdit me = openEditor(fig, d);
+        MolEdit.MolPanel mp = (MolEdit.MolPanel)me.jsp.getViewport().getView();
+        me.tp.setSelectedIndex(MolEdit.STRUCT_MODE);
+        Point2D.Float p = atomPoint(editorFigure(me), 0);
+        mouse(mp, MouseEvent.MOUSE_PRESSED, p.x - 3, p.y - 3);       // select atom 0 and move it
+        mouse(mp, MouseEvent.MOUSE_DRAGGED, p.x + 3, p.y + 3);
+        mouse(mp, MouseEvent.MOUSE_RELEASED, p.x + 3, p.y + 3);
+        mouse(mp, MouseEvent.MOUSE_PRESSED, p.x, p.y);
+        mouse(mp, MouseEvent.MOUSE_DRAGGED, p.x + 50, p.y);
+        mouse(mp, MouseEvent.MOUSE_RELEASED, p.x + 50, p.y);
+        button(me, "Apply&Exit").doClick();
+        flush();
+        String edited = fig.react.molF.toString();
+        assertFalse(edited.equals(original));
+        File txt = new File(dir, "edited.txt");
+        d.save(txt.getPath(), "txt");
+        d.open(txt.getPath(), true, true);
+        assertEquals(edited, figure(d).react.molF.toString());
+        assertSame(AbstractDoc.compHash.get("C00041"), figure(d).getData());
+    }
+
+    /** the amounts menu keeps R1's acid when a data set is chosen, and one Amount ordering listener */
+    @Test
+    public void amountMenuKeepsItsAssignmentsAndOneOrderingListener() throws Exception {
+        int c1 = CompoundAmountMenu.compareIndex1, c2 = CompoundAmountMenu.compareIndex2;
+        try {
+            DrawPane d = pcFigure();
+            MolFigure mf = figure(d);
+            JMenu r1 = (JMenu)((JMenu)item(mf.getEditMenus(d), "Instantiate")).getMenuComponent(1);
+            ((JMenuItem)button(button(r1, "acyl"), "16:0")).doClick();
+            JMenuItem order = item(mf.getEditMenus(d), "Amount ordering");
+            for (int i = 0; i < 4; i++) order.doClick();
+            assertEquals(1, order.getActionListeners().length);
+            item(mf.getEditMenus(d), "Choose Data Set").doClick();
+            ((JRadioButton)button(newWindow(DataSelector.class), "P27")).doClick();
+            assertEquals("R=[16:0]", mf.react.molF.atomSymbol[0]);
+            assertEquals(4, ((CompoundAmountMenu)item(mf.getEditMenus(d), "Instantiate")).assignments[0]);
+        } finally {
+            CompoundAmountMenu.compareIndex1 = c1;
+            CompoundAmountMenu.compareIndex2 = c2;
+        }
+    }
+
+    /** an R instantiation and the Atom Colors window's Apply repaint the canvas */
+    @Test
+    public void instantiationAndAtomColoursRepaint() throws Exception {
+        DrawPane d = pcFigure();
+        MolFigure mf = figure(d);
+        JMenu r1 = (JMenu)((JMenu)item(mf.getEditMenus(d), "Instantiate")).getMenuComponent(1);
+        assertTrue(repaints(d, ((JMenuItem)button(button(r1, "acyl"), "16:0"))::doClick));
+        item(mf.getEditMenus(d), "Atom Colors").doClick();
+        AtomColorFrame acf = newWindow(AtomColorFrame.class);
+        assertTrue(repaints(d, button(acf, AbstractComponent.IS_JP ? "反映" : "Apply")::doClick));
     }
 }

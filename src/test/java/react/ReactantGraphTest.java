@@ -2,6 +2,8 @@ package react;
 
 import static org.junit.Assert.*;
 
+import canvas.View;
+
 import draw2d.Draw2D;
 import draw2d.MOLformat;
 import draw2d.Reactant;
@@ -14,6 +16,8 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+
+import metabolic.DataRepository;
 
 import org.junit.Test;
 
@@ -71,5 +75,25 @@ public class ReactantGraphTest {
             if (p != null) p.destroyForcibly().waitFor();
             Files.walk(root).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         }
+    }
+
+    @Test
+    public void chainsJoinKeepsTheChargesOfTheHeadGroup() {
+        // PC with the methyls of its two acetyl groups as R1 and R2, joined to 20:3 and 16:0
+        MOLformat pc = new SmilesFormat("C[N+](C)(C)CCOP(=O)([O-])OCC(COC(=O)C)OC(=O)C").toMOLformat();
+        pc.atomSymbol[17] = "R1";
+        pc.atomSymbol[21] = "R2";
+        MOLformat mf = ReactantGraph.connectTwoChains(pc, new SmilesFormat("CCCCCC=CCC=CCC=CCCCCCCC(=O)O").toMOLformat(),
+                                                      new SmilesFormat("CCCCCCCCCCCCCCCC(=O)O").toMOLformat(), 1, 1);
+        assertEquals("C44H82NO8P", new Reactant("PC", mf).toFormula(0));
+    }
+
+    @Test
+    public void disposedPreviewFrameStaysDisposedWhenItsZoomChanges() {
+        View.PreviewFrame f = new View.PreviewFrame();
+        f.read(new DataRepository.MolData(-1L, "x", "x", new SmilesFormat("CCO").toMOLformat()));
+        f.dispose();
+        f.getCanvas().zoomChangeTo(1f); // as the frame's resize listener does after the dispose
+        assertFalse(f.isDisplayable());
     }
 }

@@ -93,7 +93,9 @@ public class MaintenanceTest {
     @Test
     public void checkMolToSmilesPrintsOnlyDifferingFiles() throws Exception {
         File same = write(tmp.newFile("acid.mol"), new SmilesFormat("CC(=O)O").toMOLformat().toString());
-        File differs = write(tmp.newFile("explicitH.mol"), METHYLAMMONIUM);
+        MOLformat labelled = new SmilesFormat("CC(=O)O").toMOLformat();
+        labelled.massDiff1[0] = 1; // SmilesFormat reads no isotope, so the second SMILES drops it
+        File differs = write(tmp.newFile("labelled.mol"), labelled.toString());
         String log = printed(() -> new Maintenance().checkMolToSmiles(new String[] {same.getPath(), differs.getPath()}));
         assertTrue(log, log.startsWith(differs.getPath() + "\n"));
         assertFalse(log, log.contains(same.getPath()));
@@ -118,5 +120,21 @@ public class MaintenanceTest {
         back.read(m.toString());
         assertEquals(2, back.numberOfNodes);
         assertEquals(1, back.bondBlock.length);
+    }
+
+    @Test
+    public void cleanChargesTheAtomMovedIntoAnHSlot() {
+        MOLformat m = new MOLformat();
+        m.read("\n\n\n"
+            + "  3  2  0  0  0  0  0  0  0  0999 V2000\n"
+            + "   -1.0000    0.0000    0.0000 H   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "    1.0000    0.0000    0.0000 N   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "  1  2  1  0  0  0  0\n"
+            + "  2  3  1  0  0  0  0\n"
+            + "M  CHG  1   3   1\n"
+            + "M  END\n");
+        printed(() -> new Maintenance().clean("C00001", "Methylammonium", m));
+        assertTrue(m.comm2, m.comm2.startsWith("<FORMULA>CH6N;"));
     }
 }

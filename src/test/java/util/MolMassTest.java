@@ -7,7 +7,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -22,6 +24,24 @@ public class MolMassTest {
     public void exactAndAverageMassOfEthanol() {
         assertEquals(46.0419, MolMass.molecularMass("C2H6O", true), 1e-4);
         assertEquals(46.068, MolMass.molecularMass("C2H6O", false), 1e-3);
+    }
+
+    @Test
+    public void isotopeTableNamesEachElementWithAnAverageAmongItsIsotopes() {
+        Map<String, String> number = new HashMap<String, String>();
+        for (String[] a : MolMass.atomicInformation) number.put(a[0], a[1]);
+        String[][] t = MolMass.isotopicInformation;
+        for (int i = 0; i < t.length; ) {
+            String[] e = t[i];
+            assertEquals(e[1], e[2], number.get(e[0]));
+            double lo = Double.parseDouble(e[3]), hi = lo;
+            for (i++; i < t.length && t[i][0].equals(""); i++) {
+                lo = Math.min(lo, Double.parseDouble(t[i][3]));
+                hi = Math.max(hi, Double.parseDouble(t[i][3]));
+            }
+            double avg = Double.parseDouble(e[5]);
+            assertTrue(e[1], avg > lo - 0.01 && avg < hi + 0.01);
+        }
     }
 
     private static void collect(Container c, List<Component> all) {

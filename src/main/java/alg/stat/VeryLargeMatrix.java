@@ -209,17 +209,17 @@ public class VeryLargeMatrix {
 	public void transpose() 
 	{
 		try {
-			File f=new File("TP_"+filename);		
+			File f=new File(new File(filename).getParent(), "TP_"+new File(filename).getName());		
 			
 			// An existing TP_ file is reused as it is; only a new one gets built, with the label
 			// files renamed because rows and columns swap.
 			if (!f.exists()) {
 				File fc = new File(filename+".c");
-				fc.renameTo(new File("TP_"+filename + ".r"));
+				fc.renameTo(new File(f + ".r"));
 				File fr = new File(filename+".r");
-				fr.renameTo(new File("TP_"+filename + ".c"));
+				fr.renameTo(new File(f + ".c"));
 				
-				RandomAccessFile raf2 = new RandomAccessFile("TP_"+filename, "rw");			
+				RandomAccessFile raf2 = new RandomAccessFile(f, "rw");			
 				raf2.writeInt(colSize);
 				raf2.writeInt(rowSize);
 				
@@ -240,7 +240,8 @@ public class VeryLargeMatrix {
 			int tmp = colSize;
 			colSize = rowSize;
 			rowSize = tmp;
-			raf = new RandomAccessFile("TP_"+filename, "rw");
+			filename = f.getPath();
+			raf = new RandomAccessFile(filename, "rw");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -42,21 +42,17 @@ public class VeryLargeMatrixTest {
     }
 
     @Test
-    public void transposeSwapsRowsAndColumns() throws Exception {
-        // transpose writes "TP_" + the file name beside the working directory, so use a relative name
-        File f = new File("vlm-test.txt");
-        String[] made = {"vlm-test.txt", "vlm-test.txt.dat", "TP_vlm-test.txt.dat",
-                "TP_vlm-test.txt.dat.r", "TP_vlm-test.txt.dat.c"};
-        try {
-            Files.write(f.toPath(), "x\ta\tb\tc\nr1\t1\t2\t3\nr2\t4\t5\t6\n".getBytes());
-            VeryLargeMatrix m = new VeryLargeMatrix();
-            m.readFormat(f.getPath());
-            m.transpose();
-            assertEquals(3, m.rowSize);
-            assertEquals(2, m.colSize);
-            assertArrayEquals(new float[]{2, 5}, m.getRow(1), 0f);
-        } finally {
-            for (String n : made) new File(n).delete();
-        }
+    public void transposeSwapsRowsColumnsAndLabels() throws Exception {
+        // a matrix in a folder gets its TP_ file beside it
+        File f = new File(tmp.newFolder("sub"), "m.txt");
+        Files.write(f.toPath(), "x\ta\tb\tc\nr1\t1\t2\t3\nr2\t4\t5\t6\n".getBytes());
+        VeryLargeMatrix m = new VeryLargeMatrix();
+        m.readFormat(f.getPath());
+        m.transpose();
+        assertEquals(3, m.rowSize);
+        assertEquals(2, m.colSize);
+        assertArrayEquals(new float[]{2, 5}, m.getRow(1), 0f);
+        assertEquals(Arrays.asList("a", "b", "c"), m.getRowLabels(new Vector<Integer>(Arrays.asList(0, 1, 2))));
+        assertEquals(Arrays.asList("r1", "r2"), m.getColLabels(new Vector<Integer>(Arrays.asList(0, 1))));
     }
 }
