@@ -143,7 +143,7 @@ public class Maintenance {
       molF.hydrogen4[i]=0;      
     }
     
-    // the atom number in the file of the atom now in each slot, for the M  CHG lines
+    // the atom number in the file of the atom now in each slot, for the M  CHG and alias lines
     LinkedList<Integer> fileNumber = new LinkedList<Integer>();
     for(int i=1; i<=molF.numberOfNodes; i++) fileNumber.add(i);
     for(int i=0; i<molF.numberOfNodes; i++) {
@@ -248,7 +248,7 @@ public class Maintenance {
 			// original is moved to the copy. For example, with 10 atoms and an alias at 3, atom 11
 			// is added, a bond 3=11 is added, and that first bond now ends at 11.
 			if(line.startsWith("A    ")) {
-				int position = Integer.parseInt(line.substring(4).trim());
+				int position = fileNumber.indexOf(Integer.valueOf(line.substring(4).trim()))+1;
 				int edgeNum=-1;
         int numberOfNodes=molF.numberOfNodes, numberOfEdges=molF.numberOfEdges;
 				line = st.nextToken();

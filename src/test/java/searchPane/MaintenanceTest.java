@@ -136,5 +136,17 @@ public class MaintenanceTest {
             + "M  END\n");
         printed(() -> new Maintenance().clean("C00001", "Methylammonium", m));
         assertTrue(m.comm2, m.comm2.startsWith("<FORMULA>CH6N;"));
+
+        m.read("\n\n\n"                                       // an alias line names the file's atom too
+            + "  3  2  0  0  0  0  0  0  0  0999 V2000\n"
+            + "   -1.0000    0.0000    0.0000 H   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "    0.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "    1.0000    0.0000    0.0000 C   0  0  0  0  0  0  0  0  0  0  0  0\n"
+            + "  1  2  1  0  0  0  0\n"
+            + "  2  3  1  0  0  0  0\n"
+            + "A    3\nC=C\n"
+            + "M  END\n");
+        printed(() -> new Maintenance().clean("C00001", "Propene", m));
+        assertTrue(m.comm2, m.comm2.startsWith("<FORMULA>C3H6;"));
     }
 }
