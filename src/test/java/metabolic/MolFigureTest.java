@@ -616,15 +616,7 @@ public class MolFigureTest {
         MolFigure fig = figure(d);
         String original = fig.react.molF.toString();
         MolEdit me = openEditor(fig, d);
-        MolEdit.MolPanel mp = (MolEdit.MolPanel)me.jsp.getViewport().getView();
-        me.tp.setSelectedIndex(MolEdit.STRUCT_MODE);
-        mouse(mp, MouseEvent.MOUSE_PRESSED, 0, 0);          // select all, move them 50 pixels
-        mouse(mp, MouseEvent.MOUSE_DRAGGED, 999, 999);
-        mouse(mp, MouseEvent.MOUSE_RELEASED, 999, 999);
-        Point2D.Float p = atomPoint(editorFigure(me), 0);
-        mouse(mp, MouseEvent.MOUSE_PRESSED, p.x, p.y);
-        mouse(mp, MouseEvent.MOUSE_DRAGGED, p.x + 50, p.y);
-        mouse(mp, MouseEvent.MOUSE_RELEASED, p.x + 50, p.y);
+        moveAtom0(me, true);                                // select all, move them 50 pixels
         assertFalse(original.equals(fig.react.molF.toString()));
         Window w = SwingUtilities.getWindowAncestor(me);
         SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING)));
@@ -640,6 +632,19 @@ public class MolFigureTest {
         View.PreviewFrame f = new View.PreviewFrame();
         f.read(AbstractDoc.compHash.get("C00041"));
         return f.getCanvas();
+    }
+
+    /** selects all atoms, or atom 0 alone, in the editor and drags atom 0 50 pixels right */
+    private static void moveAtom0(MolEdit me, boolean all) throws Exception {
+        MolEdit.MolPanel mp = (MolEdit.MolPanel)me.jsp.getViewport().getView();
+        me.tp.setSelectedIndex(MolEdit.STRUCT_MODE);
+        Point2D.Float p = atomPoint(editorFigure(me), 0);
+        mouse(mp, MouseEvent.MOUSE_PRESSED, all ? 0 : p.x - 3, all ? 0 : p.y - 3);
+        mouse(mp, MouseEvent.MOUSE_DRAGGED, all ? 999 : p.x + 3, all ? 999 : p.y + 3);
+        mouse(mp, MouseEvent.MOUSE_RELEASED, all ? 999 : p.x + 3, all ? 999 : p.y + 3);
+        mouse(mp, MouseEvent.MOUSE_PRESSED, p.x, p.y);
+        mouse(mp, MouseEvent.MOUSE_DRAGGED, p.x + 50, p.y);
+        mouse(mp, MouseEvent.MOUSE_RELEASED, p.x + 50, p.y);
     }
 
     /** numbers atom first in the editor's atom order tab */
@@ -703,15 +708,7 @@ public class MolFigureTest {
         MolFigure fig = figure(d);
         String original = fig.react.molF.toString();
         MolEdit me = openEditor(fig, d);
-        MolEdit.MolPanel mp = (MolEdit.MolPanel)me.jsp.getViewport().getView();
-        me.tp.setSelectedIndex(MolEdit.STRUCT_MODE);
-        Point2D.Float p = atomPoint(editorFigure(me), 0);
-        mouse(mp, MouseEvent.MOUSE_PRESSED, p.x - 3, p.y - 3);       // select atom 0 and move it
-        mouse(mp, MouseEvent.MOUSE_DRAGGED, p.x + 3, p.y + 3);
-        mouse(mp, MouseEvent.MOUSE_RELEASED, p.x + 3, p.y + 3);
-        mouse(mp, MouseEvent.MOUSE_PRESSED, p.x, p.y);
-        mouse(mp, MouseEvent.MOUSE_DRAGGED, p.x + 50, p.y);
-        mouse(mp, MouseEvent.MOUSE_RELEASED, p.x + 50, p.y);
+        moveAtom0(me, false);                               // select atom 0 and move it
         button(me, "Apply&Exit").doClick();
         flush();
         String edited = fig.react.molF.toString();
