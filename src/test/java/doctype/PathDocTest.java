@@ -37,6 +37,14 @@ public class PathDocTest {
     return routes(doc.searchInDoc(fields, values, false));
   }
 
+  /** sets the exclusions of one kind as the condition dialog does, and applies them all */
+  private void exclude(int kind, Object item) throws Exception {
+    Vector<Object> v = new Vector<Object>();
+    v.add(item);
+    doc.setExclusions(kind, v);
+    SampleDb.withoutPane(doc::setExclusions);
+  }
+
   private static <T extends Component> T find(Container c, Class<T> type, String text) {
     for (Component k : c.getComponents()) {
       if (type.isInstance(k) && (text == null || text.equals(((AbstractButton)k).getText()))) return type.cast(k);
@@ -82,37 +90,25 @@ public class PathDocTest {
   public void exclusionsRemoveRoutes() throws Exception {
     doc = SampleDb.load();
     String reaction = "EC 1.13.12.4: (S)-Lactate + Oxygen = Acetate + CO2 + H2O";
-    Vector<Object> v = new Vector<Object>();
     // as ConditionDialog lists a reaction found in the mapping database
-    v.add(new DataRepository.EnzData(0L, reaction, "", reaction.substring(reaction.indexOf(':')), (short)-1, (short)-1));
-    doc.setExclusions(2, v);
-    SampleDb.withoutPane(doc::setExclusions);
+    exclude(2, new DataRepository.EnzData(0L, reaction, "", reaction.substring(reaction.indexOf(':')), (short)-1, (short)-1));
     assertEquals("[Length 4 Lac->Pyr->Ace->Ace, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate").toString());
 
     doc = SampleDb.load();
-    v = new Vector<Object>();
-    v.add(AbstractDoc.compHash.get("pyruvate"));
-    doc.setExclusions(3, v);
-    SampleDb.withoutPane(doc::setExclusions);
+    exclude(3, AbstractDoc.compHash.get("pyruvate"));
     assertEquals("[Length 2 Lac->Ace, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate").toString());
   }
 
   @Test
   public void inputAndOutputExclusions() throws Exception {
     doc = SampleDb.load();
-    Vector<Object> v = new Vector<Object>();
-    v.add(AbstractDoc.compHash.get("l-lactate"));
-    doc.setExclusions(0, v);
-    SampleDb.withoutPane(doc::setExclusions);
+    exclude(0, AbstractDoc.compHash.get("l-lactate"));
     // no reaction takes lactate in, but pyruvate still gives it
     assertEquals("[SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate").toString());
     assertEquals("Length 2 Pyr->Lac", search("pyruvate", "L-Lactate").get(0));
     // lifted, then acetate excluded as an output: no reaction gives it
     doc.setExclusions(0, new Vector<Object>());
-    v = new Vector<Object>();
-    v.add(AbstractDoc.compHash.get("acetate"));
-    doc.setExclusions(1, v);
-    SampleDb.withoutPane(doc::setExclusions);
+    exclude(1, AbstractDoc.compHash.get("acetate"));
     assertEquals("[SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Lactate", "acetate").toString());
   }
 

@@ -288,10 +288,14 @@ public class MolFigureTest {
         answer("Lactate = Pyruvate");
         TopMenuOptions.insertReaction();
         f = newWindow(View.PreviewFrame.class);
-        EnzFigure ef = (EnzFigure)f.getCanvas().getLayer().getAll().get(0);
+        lactateArrowPyruvate(((EnzFigure)f.getCanvas().getLayer().getAll().get(0)).group);
+    }
+
+    /** the group holds lactate and pyruvate, in that order, and one enzyme arrow */
+    private static void lactateArrowPyruvate(List<AbstractComponent> group) {
         List<String> ids = new ArrayList<String>();
         int arrows = 0;
-        for (AbstractComponent ac : ef.group) {
+        for (AbstractComponent ac : group) {
             if (ac instanceof MolFigure) ids.add(((MolFigure)ac).getData().id());
             if (ac instanceof LineRepository.EnzArrow) arrows++;
         }
@@ -498,15 +502,7 @@ public class MolFigureTest {
             assertFalse(arrow.isTgtDirected());
             assertTrue(arrow.isSrcDirected());
 
-            ComponentGroup path = (ComponentGroup)pathFigure().getLayer().getAll().get(0);
-            List<String> ids = new ArrayList<String>();
-            int arrows = 0;
-            for (AbstractComponent ac : path.group) {
-                if (ac instanceof MolFigure) ids.add(((MolFigure)ac).getData().id());
-                if (ac instanceof LineRepository.EnzArrow) arrows++;
-            }
-            assertEquals(Arrays.asList("C00186", "C00022"), ids);
-            assertEquals(1, arrows);
+            lactateArrowPyruvate(((ComponentGroup)pathFigure().getLayer().getAll().get(0)).group);
         } finally {
             clearMapping();
         }
