@@ -415,7 +415,7 @@ public class Reactant {
                 ret.append("[");
                 // show mass difference
                 if (molF.massDiff1[i] != 0) {
-                    int num = MolMass.atomicNumber(molF.atomSymbol[i]);
+                    int num = (int)Math.round(MolMass.atomicMass(molF.atomSymbol[i]));
                     num += molF.massDiff1[i];
                     ret.append(num);
                 }

@@ -295,9 +295,6 @@ public class MolEdit extends JPanel implements ActionListener {
 
 		MolPanel(DataRepository.Base data, Reactant r) {
 			init(data, r);
-			stepCount = 0;
-			// One slot per atom; numbering never needs more.
-			stepPos = new int[mf.react.molF.numberOfNodes];
 			setBackground(Color.white);
 			setPreferredSize(new Dimension(400, 400));
 			addMouseListener(this);
@@ -314,6 +311,9 @@ public class MolEdit extends JPanel implements ActionListener {
 			mf.setEditing(true);
 			mf.setScale(zoomScale);
 			mf.changeFont(1.5f, -1);
+			stepCount = 0;
+			// One slot per atom; numbering never needs more.
+			stepPos = new int[mf.react.molF.numberOfNodes];
 
 			//サイズと移動位置をリセット
 			resizeAndRelocate();

@@ -74,6 +74,16 @@ public class MOLformatTest {
     }
 
     @Test
+    public void isotopeIsWrittenAsMassNumber() {
+        MOLformat m = new SmilesFormat("CCO").toMOLformat();
+        m.massDiff1[0] = 1;
+        assertEquals("[13CH3]CO", new Reactant("ethanol", m).toSmiles(true));
+        m.massDiff1[0] = 0;
+        m.massDiff1[2] = 2;
+        assertEquals("CC[18OH]", new Reactant("ethanol", m).toSmiles(true));
+    }
+
+    @Test
     public void foldAndUnfoldGroup() {
         Reactant r = new Reactant("acetic acid", new SmilesFormat("CC(=O)O").toMOLformat());
         // as MolEdit.foldSelectedGroup builds it: outside atom, attachment atom, other group atoms

@@ -605,6 +605,24 @@ public class MolFigureTest {
         assertTrue(back.trailers.startsWith("M  CHG  2   1   1   5  -1\n"));
     }
 
+    /** issue 16: a larger molecule opened in the editor is numbered and saved in full */
+    @Test
+    public void editorOpensLargerMoleculeAndSavesIt() throws Exception {
+        View.PreviewFrame f = new View.PreviewFrame();
+        f.read(record("C00186", "Lactate", "CC(O)C(=O)O"));
+        MolEdit me = openEditor(figure(f.getCanvas()), f.getCanvas());
+        answer(new File("src/main/resources/mol/C00025.mol"));  // glutamate, 10 atoms
+        ((AbstractButton)find(me, javax.swing.JToolBar.class).getComponent(0)).doClick();
+        pickFirst(me, 7);                                   // N first
+        File saved = new File(dir, "glutamate.mol");
+        answer(saved);
+        ((AbstractButton)find(me, javax.swing.JToolBar.class).getComponent(2)).doClick();
+        MOLformat back = new MOLformat();
+        back.read(new String(Files.readAllBytes(saved.toPath())));
+        assertEquals(10, back.numberOfNodes);
+        assertEquals("N", back.atomSymbol[0]);
+    }
+
     /** issue 12: MolEdit's close box cancels: the atom moves are undone and the frame is disposed */
     @Test
     public void editorCloseBoxCancels() throws Exception {
