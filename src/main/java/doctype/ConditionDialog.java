@@ -159,6 +159,9 @@ public class ConditionDialog extends JDialog
      * Replaces every list with the document's current exclusions; expects at least four vectors.
      */
     public void readExclusionInfo(){
+	selectionMode=false;
+	savedIdx=-1;
+	savedList=null;
 	Vector[] info=currentDoc.getExclusions();
 	for(int i=0;i<4;i++){
 	    ((DefaultListModel)exLists[i].getModel()).removeAllElements();
@@ -169,11 +172,12 @@ public class ConditionDialog extends JDialog
     }
 
     /**
-     * All four lists are handed over before the no-argument setExclusions() call.
+     * All four lists are handed over before the no-argument setExclusions() call. A tab that still
+     * shows search candidates hands over its saved list.
      */
     public void writeExclusionInfo(){
 	for(int i=0;i<4;i++){
-	    Object[] o=((DefaultListModel)exLists[i].getModel()).toArray();
+	    Object[] o=(selectionMode&&i==savedIdx)?savedList:((DefaultListModel)exLists[i].getModel()).toArray();
 	    Vector v=new Vector();
 	    for(int j=0;j<o.length;j++){
 		v.add(o[j]);

@@ -308,7 +308,7 @@ public class PathDoc extends AbstractDoc {
   public static Object[] searchKey(String key,
                                    Map<String, DataRepository.MolData> molhash) {
 
-    Map<String, DataRepository.MolData> tmphash = null;
+    Map<String, DataRepository.MolData> tmphash = new HashMap<String,  DataRepository.MolData>();
     // Each whitespace-separated token narrows the previous result, so a name must contain every
     // token.
     for (StringTokenizer keytoks = new StringTokenizer(key); keytoks.hasMoreTokens(); ) {

@@ -414,6 +414,7 @@ public abstract class BasePane extends JPanel implements ListSelectionListener {
       } catch (IOException e) {
         message.setText((IS_JP) ? "URLエラー" : "URL Error.");
         e.printStackTrace();
+        setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         enableSearch(true);
       }
     }

@@ -1,6 +1,8 @@
 package searchPane;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.net.URL;
 import java.util.Iterator;
 
@@ -38,11 +40,15 @@ public class KeepPane extends BasePane {
     int flen = p.inputFields.length;
     this.inputFields = new JTextField[flen];
     for (int i = 0; i < flen; i++) {
-      // These fields are reused by layoutPanelFace and so never registered in buttonsToControl;
-      // enableSearch therefore never re-enables them.
+      // These fields are reused by layoutPanelFace, which gives them no listener; Enter filters the
+      // kept items here.
       this.inputFields[i] = new JTextField(18);
       this.inputFields[i].setText(p.inputFields[i].getText());
-      this.inputFields[i].setEnabled(false);
+      this.inputFields[i].addActionListener(new ActionListener() {
+        public void actionPerformed(ActionEvent e) {
+          searchAction();
+        }
+      });
     }
 
     // define other subcomponents

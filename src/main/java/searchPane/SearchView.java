@@ -178,6 +178,7 @@ public class SearchView extends BasePane {
           return;
         }
       }
+      return;
     }
     else if(comm == 9){ // ++
       int num = inputFields.length;
@@ -204,6 +205,7 @@ public class SearchView extends BasePane {
           return;
         }
       }
+      return;
     }
     else if(comm == 7){
       JPanel p = new JPanel();

@@ -24,11 +24,11 @@ public class TraceButton extends JButton implements ActionListener {
   private static final String nitrogenString = "Nitrogen";
   private static final String sulphurString = "Sulphur";
   /**
-   * This field is static, so the atom name is shared by all trace buttons, while the color belongs
-   * to each button.
+   * These fields are static, so the atom name and its color are shared by all trace buttons, as
+   * the traced atom is shared by all documents.
    */
   private static String traceString = "Carbon";
-  private Color traceColor = Color.red;
+  private static Color traceColor = Color.red;
   private AbstractDoc doc = null;
   
   public TraceButton(AbstractDoc d){

@@ -40,7 +40,7 @@ public class UrlDataMap {
           map = makeDefaultArmAddresses();
           continue;
         }
-        if(line.startsWith("#")||line.startsWith(";")||line.length()==0) continue;
+        if(line.startsWith("#")||line.startsWith(";")||line.indexOf(' ')<0) continue;
         String tag = line.substring(0,line.indexOf(' '));
         String data = line.substring(line.indexOf(' ')).trim();
         if(data.length()==0) continue;

@@ -218,6 +218,7 @@ public class ViewerOptions extends TreeMap<String, Object> implements Serializab
 	      SearchView.mainView = mv;
 	      mv.setVisible(true);
 	    }
+	    else ((JCheckBox)super.get(ENGLISH)).setSelected(!b); // No keeps the current language
     }
     
   	// Identity comparison: the dismiss button's action command is its label, which is the okString

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +13,8 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 
 import metabolic.DataRepository;
 
@@ -162,5 +165,50 @@ public class PathDocTest {
     assertEquals("[SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Alanine", "L-Glutamate").toString());
     assertEquals("[Length 2 Ala->Pyr, SELECT HERE TO COMPUTE MORE PATHWAYS]", search("L-Alanine", "pyruvate").toString());
     assertEquals("Length 2 Lac->Ace", search("L-Lactate", "acetate").get(0));
+  }
+
+  @Test
+  public void conditionDialogKeepsExclusions() throws Exception {
+    doc = SampleDb.load();
+    exclude(3, AbstractDoc.compHash.get("pyruvate"));
+    ConditionDialog dialog = new ConditionDialog(doc);
+    try {
+      Container c = dialog.getContentPane();
+      JTabbedPane tabs = find(find(c, JTabbedPane.class, null), JTabbedPane.class, null);
+      JTextField name = find(c, JTextField.class, null);
+      dialog.readExclusionInfo();
+      tabs.setSelectedIndex(3);
+      // a name searched, and Apply pressed without picking a candidate
+      name.setText("lact");
+      name.postActionEvent();
+      SampleDb.withoutPane(find(c, AbstractButton.class, "Apply")::doClick);
+      assertEquals("[C00022]", SampleDb.ids(doc.getExclusions()[3].toArray()));
+      assertEquals("Length 2 Lac->Ace", search("L-Lactate", "acetate").get(0));
+      // a blank name searched and cancelled; reopened after the exclusions changed, a tab switched
+      name.setText(" ");
+      name.postActionEvent();
+      find(c, AbstractButton.class, "Cancel").doClick();
+      exclude(3, AbstractDoc.compHash.get("acetaldehyde"));
+      dialog.readExclusionInfo();
+      tabs.setSelectedIndex(0);
+      SampleDb.withoutPane(find(c, AbstractButton.class, "Apply")::doClick);
+      assertEquals("[C00084]", SampleDb.ids(doc.getExclusions()[3].toArray()));
+    } finally {
+      dialog.dispose();
+    }
+  }
+
+  @Test
+  public void newTraceButtonShowsTracedAtom() throws Exception {
+    doc = SampleDb.load();
+    trace = new TraceButton(doc);
+    SampleDb.withoutPane(() -> trace.doClick(0));
+    // the path search chosen again builds a new document and button; nitrogen is still traced
+    TraceButton again = new TraceButton(new PathDoc(null));
+    again.setSize(again.getPreferredSize());
+    BufferedImage img = new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB);
+    again.paint(img.getGraphics());
+    // inside the circle, near where its gradient starts from the atom's color: magenta, not red
+    assertEquals(true, (img.getRGB(6, 9) & 0xff) > 200);
   }
 }

@@ -43,4 +43,14 @@ public class UrlDataMapTest {
       }
     }
   }
+
+  @Test
+  public void tagWithoutValueKeepsLaterDatabases() throws Exception {
+    java.io.File f = java.io.File.createTempFile("config", ".txt");
+    f.deleteOnExit();
+    java.nio.file.Files.write(f.toPath(), "title First\nmolFileDir\n//\ntitle Second\n//\n".getBytes("UTF-8"));
+    DefaultMutableTreeNode top = UrlDataMap.createDataMap(f.toURI().toURL());
+    assertEquals(2, top.getChildCount());
+    assertEquals("Second", ((UrlMap)((DefaultMutableTreeNode)top.getChildAt(1)).getUserObject()).get("title"));
+  }
 }
