@@ -111,10 +111,10 @@ public class DNDList extends JList implements DropTargetListener, DragSourceList
             // Accept the drop and insert the dropped object
             event.acceptDrop(DnDConstants.ACTION_MOVE);
 
-	    // The drop is accepted before its action is checked; any action without MOVE is then
-	    // rejected.
+	    // The drop is accepted before its action is checked; any action without MOVE then
+	    // completes as failed.
 	    if ((event.getDropAction() & DnDConstants.ACTION_MOVE) == 0) {
-		event.rejectDrop();
+		event.dropComplete(false);
 	    } else {
 		Transferable tr = event.getTransferable();
 		Object data = tr.getTransferData(objFlavor);
@@ -127,13 +127,13 @@ public class DNDList extends JList implements DropTargetListener, DragSourceList
 
 	    exception.printStackTrace();
 	    System.err.println( "Exception"+ exception.getMessage());
-	    event.rejectDrop();
+	    event.dropComplete(false);
 
 	} catch (UnsupportedFlavorException ufException ) {
 
 	    ufException.printStackTrace();
 	    System.err.println( "Exception"+ ufException.getMessage());
-	    event.rejectDrop();
+	    event.dropComplete(false);
 	}
     }
     

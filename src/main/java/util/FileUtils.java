@@ -34,7 +34,7 @@ public class FileUtils  {
     }
 
     /**
-     *  Depth first search for ".mol" files
+     *  Depth first search for files ending with the extension
      */
     public static Vector<File> getFilenames(String file, String extension) {
         // Depth-first search using an explicit stack. Any exception, such as an unreadable
@@ -52,7 +52,7 @@ public class FileUtils  {
 		}
 		else {
         	   String name = f2.getName();
-    		   if (name.endsWith(".mol")) files.add(f2);
+    		   if (name.endsWith(extension)) files.add(f2);
 		}
             }
 	}
@@ -138,7 +138,7 @@ public class FileUtils  {
 	    }
 	    if (line.startsWith(separator, pos)) break;
 	    pos2 = pos;
-	    if ((pos2 = line.indexOf(" ", pos)) >0 || (pos2 = line.indexOf("\t", pos)) > 0) {
+	    if ((pos2 = line.replace('\t', ' ').indexOf(" ", pos)) > 0) {
 		line = line.substring(pos, pos2);
 		if (isUpperCase(line)) entryType.add(line);
 	    }      
@@ -236,7 +236,7 @@ public class FileUtils  {
 	    br.mark(BUFSIZ);
 	    line = br.readLine();
 	    lineCount++;
-	    if (line == null || maxLine-- < 0 || line.startsWith(separator)) {
+	    if (line == null || maxLine-- <= 0 || line.startsWith(separator)) {
 			lineCount--;
 			br.reset(); 
 			return;

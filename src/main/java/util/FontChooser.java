@@ -6,7 +6,9 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Enumeration;
 
+import javax.swing.AbstractButton;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JButton;
@@ -133,10 +135,15 @@ public class FontChooser extends JDialog implements ListSelectionListener,Action
   }
 
   public void showChooser(){
-    // Restores the last accepted choice, for example fontSize 12 selects list index 12; the
-    // selection event also updates the sample.
+    // Restores the last accepted choice, for example fontSize 12 selects list index 12 and
+    // fontStyle its radio button, and updates the sample to it.
+    for(Enumeration<AbstractButton> en=bgroup.getElements();en.hasMoreElements();){
+      AbstractButton b=en.nextElement();
+      if(Integer.parseInt(b.getActionCommand())==fontStyle) b.setSelected(true);
+    }
     nameList.setSelectedIndex(fontIndex);
     sizeList.setSelectedIndex(fontSize);
+    showMessageLine();
     pack();
     setVisible(true);
   }

@@ -164,11 +164,11 @@ public class MolMass {
 {"Pa", "91",  "231.0358789", "0", null},
 {"U", "92",  "238.0507826", "238.02891", null},
 
-{"R", "100", "30.6611", "30.6611", "1"},
-{"R1", "100", "30.6611", "30.6611", "1"},
-{"R2", "100", "30.6611", "30.6611", "1"},
+{"R", "100", "29.03912516", "29.0611", "1"},
+{"R1", "100", "29.03912516", "29.0611", "1"},
+{"R2", "100", "29.03912516", "29.0611", "1"},
 
-{"X", "103", "35.4527", "35.4527", "-1"},
+{"X", "103", "34.96885271", "35.4527", "-1"},
 {"Bs", "104", "0", "0", "1"}
 };
     
@@ -779,9 +779,11 @@ public class MolMass {
             String sym = it.next();
             
             // Index 1 is the standard (exact) mass and index 2 the average mass. A symbol not in
-            // atomicTable makes get() return null, and indexing it throws NullPointerException.
-            // Rows whose average mass is "0" add nothing to the average total.
-            Double ms = (Double)((atomicTable.get(sym))[useExactMass ? 1 : 2]);
+            // atomicTable throws NumberFormatException. Rows whose average mass is "0" add
+            // nothing to the average total.
+            Object[] dat = atomicTable.get(sym);
+            if (dat == null) throw new NumberFormatException("Atom "+sym+" not found.");
+            Double ms = (Double)(dat[useExactMass ? 1 : 2]);
             mass += counts.get(sym).intValue()*ms;
         }
         
@@ -959,8 +961,8 @@ public class MolMass {
                 avgOutput.setText(mass);
             }
             catch (NumberFormatException f) {
-                // On this path avgOutput is not updated and keeps the previous result.
                 stdOutput.setText("Invalid formula.");
+                avgOutput.setText("  ");
             }
             
             // Focus goes back to the field so the next formula can be typed at once.

@@ -1,14 +1,15 @@
 package util;
 
 import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.swing.JScrollBar;
 import javax.swing.JScrollPane;
+import javax.swing.Timer;
 
 /**
  * Auto-scrolling pane: a middle-button press starts scrolling and any other button press stops it.
@@ -16,6 +17,7 @@ import javax.swing.JScrollPane;
 public class SScrollPane extends JScrollPane{
       boolean lock=false;
       int x,y,change_value_x,change_value_y,correct_x,correct_y;
+      Timer sched;
 
       public SScrollPane(Component comp){
 	super(comp);
@@ -27,12 +29,14 @@ public class SScrollPane extends JScrollPane{
 	     if(e.getButton()==e.BUTTON2){
 	       if(!lock){
 		 lock=true;
+		 sched.start();
 		 x=e.getX();
 		 y=e.getY();
 	       }
 	     }else{
 	       x=y=change_value_x=change_value_y=correct_x=correct_y=0;
 	       lock=false;
+	       sched.stop();
 	     }
 	   }
 	   public void mouseReleased(MouseEvent e){}
@@ -48,15 +52,14 @@ public class SScrollPane extends JScrollPane{
 	     }
 	   }
 	});
-	// Applies the speed every 25 ms while scrolling is on.
-	Timer sched=new Timer();
-	sched.schedule(new Task(),0,25);
+	// Applies the speed every 25 ms on the event thread while scrolling is on.
+	sched=new Timer(25,new Task());
       }
 
-      private class Task extends TimerTask{
+      private class Task implements ActionListener{
 	Task(){
 	}
-	public void run(){
+	public void actionPerformed(ActionEvent e){
 	  if(lock){
 	    JScrollBar ver=getVerticalScrollBar();
 	    JScrollBar hor=getHorizontalScrollBar();

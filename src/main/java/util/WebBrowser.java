@@ -56,7 +56,7 @@ public class WebBrowser{
           browserPath=f.getAbsolutePath();
         }
         // Runs the browser with the address as its argument; any failure is only printed.
-        Runtime.getRuntime().exec(browserPath+" "+http);
+        Runtime.getRuntime().exec(new String[]{browserPath, http});
       }catch(Exception ex){
         ex.printStackTrace();
       }

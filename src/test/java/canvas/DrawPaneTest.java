@@ -726,4 +726,48 @@ public class DrawPaneTest {
     assertEquals(0xffffffff, bi.getRGB(500, 100));
     assertEquals(0xff000000, bi.getRGB(560, 100));
   }
+
+  // ------------------------------------------------------------------ util: the map window's scroll pane, web links
+
+  @Test
+  public void middleButtonScrollsOnTheEventThreadWithNoThreadLeftBehind() throws Throwable {
+    edt(() -> {});
+    java.util.Set<Thread> before=Thread.getAllStackTraces().keySet();
+    util.SScrollPane jsc=new util.SScrollPane(pane);                      // as View.ViewFrame wraps its canvas
+    jsc.setSize(200, 150);
+    jsc.doLayout();
+    jsc.getViewport().doLayout();
+    javax.swing.JScrollBar h=jsc.getHorizontalScrollBar();
+    List<Boolean> onEdt=new java.util.concurrent.CopyOnWriteArrayList<Boolean>();
+    h.getModel().addChangeListener(e -> onEdt.add(SwingUtilities.isEventDispatchThread()));
+    edt(() -> {
+      pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON2_DOWN_MASK, 50, 50, 1, false, MouseEvent.BUTTON2));
+      pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_MOVED, System.currentTimeMillis(), 0, 100, 50, 0, false, MouseEvent.NOBUTTON));
+    });
+    Thread.sleep(300);
+    edt(() -> pane.dispatchEvent(new MouseEvent(pane, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), InputEvent.BUTTON1_DOWN_MASK, 100, 50, 1, false, MouseEvent.BUTTON1)));
+    assertTrue(h.getValue()>0);
+    assertFalse(onEdt.toString(), onEdt.contains(false));
+    for (Thread t : Thread.getAllStackTraces().keySet())
+      assertTrue(t.getName(), before.contains(t) || t.isDaemon() || t.getName().startsWith("AWT-"));
+  }
+
+  @Test
+  public void webLinkStartsTheBrowserFromAFolderWithASpace() throws Exception {
+    File dir=Files.createTempDirectory("web browser").toFile();
+    File browser=new File(dir, "browser"), opened=new File(dir, "opened");
+    Files.write(browser.toPath(), ("#!/bin/sh\necho \"$1\" > '"+opened+"'\n").getBytes("UTF-8"));
+    browser.setExecutable(true);
+    util.WebBrowser.setBrowserPath(browser.getPath());
+    try {
+      util.WebBrowser.urlMenuItem("KEGG", 'k', "http://www.genome.jp/dbget-bin/www_bget?compound+C00022").doClick(0);
+      for (int i=0; i<50 && opened.length()==0; i++) Thread.sleep(100);
+      assertEquals("http://www.genome.jp/dbget-bin/www_bget?compound+C00022\n", new String(Files.readAllBytes(opened.toPath()), "UTF-8"));
+    } finally {
+      util.WebBrowser.setBrowserPath("");
+      opened.delete();
+      browser.delete();
+      dir.delete();
+    }
+  }
 }

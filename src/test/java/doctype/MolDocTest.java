@@ -1,10 +1,15 @@
 package doctype;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import canvas.View;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import metabolic.MolFigure;
 
@@ -40,5 +45,16 @@ public class MolDocTest {
     } finally {
       frame.dispose();
     }
+  }
+
+  @Test
+  public void compoundMapKeysTheFirstFiveNames() throws Exception {
+    File f = File.createTempFile("compound", ".txt");
+    f.deleteOnExit();
+    Files.write(f.toPath(), ("ENTRY       C00010\nNAME        CoA;\n            CoA-SH;\n            Coenzyme A;\n"
+      + "            HSCoA;\n            CoASH;\n            Acyl carrier\nMASS        767.1152\n///\n").getBytes("UTF-8"));
+    Map<String, metabolic.DataRepository.MolData> hash = new MolDoc(null).makeCompoundMap(f.toURI().toURL());
+    assertTrue(hash.containsKey("coash"));
+    assertFalse(hash.containsKey("acyl carrier"));
   }
 }

@@ -24,6 +24,10 @@ public class MolMassTest {
     public void exactAndAverageMassOfEthanol() {
         assertEquals(46.0419, MolMass.molecularMass("C2H6O", true), 1e-4);
         assertEquals(46.068, MolMass.molecularMass("C2H6O", false), 1e-3);
+        // R = CH3CH2 and X = Cl, as the calculator's notes say
+        assertEquals(46.0419, MolMass.molecularMass("ROH", true), 1e-4);
+        assertEquals(46.068, MolMass.molecularMass("ROH", false), 1e-3);
+        assertEquals(MolMass.molecularMass("CH3Cl", true), MolMass.molecularMass("CH3X", true), 1e-6);
     }
 
     @Test
@@ -70,6 +74,11 @@ public class MolMassTest {
             List<String> texts = new ArrayList<String>();
             for (Component k : all) if (k instanceof JLabel) texts.add(((JLabel)k).getText());
             assertTrue(texts.toString(), texts.contains("46.04186") && texts.contains("46.06844"));
+            input.setText("C2H6Q");
+            calc.doClick();
+            texts.clear();
+            for (Component k : all) if (k instanceof JLabel) texts.add(((JLabel)k).getText());
+            assertTrue(texts.toString(), texts.contains("Invalid formula.") && !texts.contains("46.06844"));
             d.dispose();
         });
     }
