@@ -226,7 +226,8 @@ public class Graph implements Serializable {
 		v_list.append(v);
 		// Brings back every hidden edge whose endpoints are both visible, including edges hidden
 		// earlier by hideEdge alone.
-		for (GraphEdge e=(GraphEdge)e_hidden.head(); e!=null;e=(GraphEdge)e_hidden.Succ(e)) {
+		for (GraphEdge e=(GraphEdge)e_hidden.head(), n; e!=null;e=n) {
+			n=(GraphEdge)e_hidden.Succ(e);
 			GraphNode es=source(e);
 			GraphNode et=target(e);
 			if (es.isHidden() || et.isHidden())
@@ -269,8 +270,9 @@ public class Graph implements Serializable {
 		for (S.push(n); !S.empty();) {
 			v=((GraphNode)S.pop());
 
-			for (L=adjEdges(v), deg=indeg(v)+outdeg(v), i=0; i<deg; i++)
-				S.push(opposite(L[i],v));
+			for (L=inoutEdges(v), deg=indeg(v)+outdeg(v), i=0; i<deg; i++)
+				if ((w=opposite(L[i],v))!=v && !S.contains(w))
+					S.push(w);
 			removeNode(v);
 		}
 	}
@@ -295,8 +297,10 @@ public class Graph implements Serializable {
 			v=new GraphNode(nd);
 			v.owner=this;
 			v.v_id=++max_node_id;
-		} else // get from free list
+		} else { // get from free list
 			v=(GraphNode)v_free.pop_front();
+			v.data=nd;
+		}
 		v_list.append(v);
 		return v;
 	}
@@ -320,10 +324,11 @@ public class Graph implements Serializable {
 			e=new GraphEdge(v,w,ed);
 			e.e_id=++max_edge_id;
 		} else {
-			// A reused edge keeps its earlier id; only its endpoints are reset.
+			// A reused edge keeps its earlier id; its endpoints and data are reset.
 			e=(GraphEdge)e_free.pop_front();
 			e.source=v;
 			e.target=w;
+			e.data=ed;
 		}
 		e_list.append(e);
 		v.add_out_edge(e);
@@ -345,6 +350,7 @@ public class Graph implements Serializable {
 	 */
 	public Graph dup() {
 		Graph G = new Graph();
+		G.directed=directed;
 		// Indexed by node id, so ids must lie in 1..max_node_id. Copies are numbered from 1 in
 		// list order.
 		GraphNode[] nodeL = new GraphNode[max_node_id+1];
@@ -371,6 +377,7 @@ public class Graph implements Serializable {
 	 */
 	public Graph dup(GraphNode[] N, GraphEdge[] E) {
 		Graph G = new Graph();
+		G.directed=directed;
 		GraphNode v,w,s,t;
 		GraphEdge e,f;
 
@@ -861,9 +868,9 @@ public class Graph implements Serializable {
 	}
 
 	/**
-	 * One header line of max node id, max edge id and directed flag. Then one line per node,
-	 * "id<TAB>data", and one per edge, "source<TAB>target<TAB>data". The header counts equal the
-	 * line counts only after relabelGraphNodes.
+	 * One header line of max node id, edge count and directed flag. Then one line per node,
+	 * "id<TAB>data", and one per edge, "source<TAB>target<TAB>data". The node count equals the
+	 * node lines only after relabelGraphNodes.
 	 */
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
@@ -871,7 +878,7 @@ public class Graph implements Serializable {
 		// node_number edge_number directed
 		sb.append(this.max_node_id);
 		sb.append('\t');
-		sb.append(this.max_edge_id);
+		sb.append(this.numberOfEdges());
 		sb.append('\t');
 		sb.append(this.directed);
 		sb.append('\n');

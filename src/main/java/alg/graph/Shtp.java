@@ -4,6 +4,7 @@ import alg.heap.Content;
 import alg.heap.FibonacciHeap;
 
 import java.util.BitSet;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -703,9 +704,9 @@ public class Shtp {
     if (!PQ.empty()) { // connected hidden nodes might leed to empty heaps
       Content c=PQ.findMin();
       GraphNode v=(GraphNode) c.entry;
-      GraphNode w=findRoute(L,source,v);
+      GraphNode w=findRoute(L,v,source);
       // The route is valid only if the tree walk reaches source. The minimum stays in PQ.
-      if (v==w) {return c.key;}
+      if (w==source) {Collections.reverse(L); return c.key;}
     }
     L.clear();
     return Integer.MIN_VALUE;

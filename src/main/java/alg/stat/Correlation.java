@@ -68,7 +68,7 @@ public class Correlation {
 		for (int i = 0; i < col; i++) {
 			float[] y = xT[i];
 			float yAvg = getAverage(y);
-			float ySD = getSD(y, yAvg);
+			float ySD = getSD(y, yAvg) / (float) Math.sqrt(row);
 			
 			// A constant column becomes all zeros instead of being divided by zero.
 			if (ySD != 0) {

@@ -6,7 +6,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 
 import map.AtomMap;
@@ -120,5 +122,18 @@ public class ShtpTest {
     G.restoreAll();
     assertEquals(5, G.numberOfNodes());
     assertEquals(6, G.numberOfEdges());
+  }
+
+  @Test
+  public void forwardSearchRoutesFromTheSource() {
+    Shtp sp = new Shtp();
+    BitSet carbons = new BitSet();
+    carbons.set(0, 2);
+    sp.init(G, IDtoNode.get("A"), carbons);
+    sp.popPQMin(2);
+    LinkedList<GraphEdge> L = new LinkedList<GraphEdge>();
+    assertEquals(20, sp.nextBFSMin(L));
+    String r = route(L);
+    assertTrue(r, r.equals("A B D") || r.equals("A C E"));
   }
 }

@@ -55,4 +55,12 @@ public class VeryLargeMatrixTest {
         assertEquals(Arrays.asList("a", "b", "c"), m.getRowLabels(new Vector<Integer>(Arrays.asList(0, 1, 2))));
         assertEquals(Arrays.asList("r1", "r2"), m.getColLabels(new Vector<Integer>(Arrays.asList(0, 1))));
     }
+
+    @Test
+    public void zscoresHaveUnitDeviation() {
+        float[][] x = {{1}, {3}};
+        Correlation.ZscoreNormalize(x);
+        assertEquals(-1f, x[0][0], 1e-6f);
+        assertEquals(1f, x[1][0], 1e-6f);
+    }
 }
