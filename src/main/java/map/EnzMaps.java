@@ -1108,8 +1108,9 @@ public class EnzMaps {
         if(subO.length>=4&&proO.length>=4)
             M.addMap(subO[3],proO[3],8);
         // subO2[0] is skipped: after the swap it is the bridging oxygen, already mapped to proO[0]
-        // through subO[0].
-        if(subP2!=-1) {
+        // through subO[0]. A product with no bridged P pair gets only the first P; the second is
+        // left for a later pass.
+        if(subP2!=-1&&proP2!=-1) {
 
             M.addMap(subP2,proP2,15);
             M.addMap(subO2[1],proO2[1],8);

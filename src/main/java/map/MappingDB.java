@@ -153,7 +153,7 @@ public class MappingDB extends HashMap<String,AtomMap> {
 		AtomMap n = (AtomMap)get(nLabel);
 		if (n==null) continue;
 		if (m.isConflicting(n)) continue;
-		if ( LabeltoID.get(mLabel).equals( LabeltoID.get(nLabel)) ) {
+		if ( LabeltoID.get(mLabel) != null && LabeltoID.get(mLabel).equals( LabeltoID.get(nLabel)) ) {
 		    // merge m to n and remove m from hash table.
 		    n.merge(m);
 		    merged = true;

@@ -267,9 +267,9 @@ public class ReactantGraph {
         for (int i = 0; i < G.degree(v); i++) {
             GraphEdge f = adj[i];
             if (f == e) continue;
-            // A degree-2 carbon neighbor is counted as CH2 before the any-carbon test. Two CH2
-            // neighbors therefore set only singleCH2, and the match fails.
-            if (isTerminalGroup(v, f, SINGLE, "C", 2)) singleCH2 = true;
+            // The first degree-2 carbon neighbor is counted as CH2 and any other carbon as C, so
+            // two CH2 neighbors match too.
+            if (!singleCH2 && isTerminalGroup(v, f, SINGLE, "C", 2)) singleCH2 = true;
             else if (isTerminalGroup(v, f, SINGLE, "C", 0)) singleC = true;
         }
         if (singleC && singleCH2) return true;
@@ -284,7 +284,7 @@ public class ReactantGraph {
         for (int i = 0; i < G.degree(v); i++) {
             GraphEdge f = adj[i];
             if (f == e) continue;
-            if (isTerminalGroup(v, f, SINGLE, "C", 2)) singleCH2 = true;
+            if (!singleCH2 && isTerminalGroup(v, f, SINGLE, "C", 2)) singleCH2 = true;
             else if (isTerminalGroup(v, f, SINGLE, "C", 0)) singleC = true;
         }
         if (singleC && singleCH2) return true;
@@ -394,7 +394,7 @@ public class ReactantGraph {
                 if (isCXCOOH(v, adj[i], 0)) {  // for GPL lysoGPL used deg = 0
                     GraphNode c = G.opposite(adj[i], v);
                     GraphEdge[] adj2 = G.adjEdges(c);
-                    for (int j = 0; j < G.degree(c); j++) {
+                    for (int j = 0; j < adj2.length; j++) {
                         if (isTerminalGroup(c, adj2[j], SINGLE, "O", 1)) {
                             GraphNode o = G.opposite(adj2[j], c);
                             G.removeEdge(adj2[j]);

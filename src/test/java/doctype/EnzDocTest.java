@@ -1,14 +1,18 @@
 package doctype;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import canvas.AbstractComponent;
 import canvas.View;
 
+import draw2d.SmilesFormat;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
 
@@ -117,6 +121,48 @@ public class EnzDocTest {
       AbstractDoc.enzIndex = sampleEnzymes;
       enzymes.delete();
       maps.delete();
+      dir.delete();
+    }
+  }
+
+  @Test
+  public void diphosphateMapsOntoABisphosphate() throws Exception {
+    final EnzDoc doc = new EnzDoc(null);
+    SampleDb.load();
+    short sampleEnzymes = AbstractDoc.enzIndex;
+    File dir = Files.createTempDirectory("enz").toFile();
+    PrintStream out = System.out;
+    try {
+      // the two P atoms of diphosphate pair with those of fructose 1,6-bisphosphate, which no oxygen bridges
+      String[][] compounds = {{"C00013", "Diphosphate", "OP(=O)(O)OP(=O)(O)O"},
+                              {"C05345", "D-Fructose 6-phosphate", "OCC(=O)C(O)C(O)C(O)COP(=O)(O)O"},
+                              {"C00009", "Orthophosphate", "OP(=O)(O)O"},
+                              {"C05378", "D-Fructose 1,6-bisphosphate", "OP(=O)(O)OCC(=O)C(O)C(O)C(O)COP(=O)(O)O"}};
+      StringBuilder text = new StringBuilder();
+      for (String[] c : compounds) {
+        FileOutputStream os = new FileOutputStream(new File(dir, c[0] + ".mol"));
+        new SmilesFormat(c[2]).toMOLformat().write(os);
+        os.close();
+        text.append("ENTRY       " + c[0] + "\nNAME        " + c[1] + "\nMASS        1.0\n///\n");
+      }
+      Files.write(new File(dir, "compound.txt").toPath(), text.toString().getBytes("UTF-8"));
+      Files.write(new File(dir, "enzyme.txt").toPath(), ("ENTRY       EC 2.7.1.90\nNAME        test\nREACTION    "
+          + "Diphosphate + D-Fructose 6-phosphate = Orthophosphate + D-Fructose 1,6-bisphosphate\n///\n").getBytes("UTF-8"));
+      AbstractDoc.setMolIndex(dir.toURI().toString());
+      AbstractDoc.compHash = doc.makeCompoundMap(AbstractDoc.getURL(new File(dir, "compound.txt").toURI().toString()));
+      AbstractDoc.getURL(new File(dir, "enzyme.txt").toURI().toString());
+      AbstractDoc.enzIndex = AbstractDoc.urlIndex;
+      ByteArrayOutputStream printed = new ByteArrayOutputStream();
+      System.setOut(new PrintStream(printed, true));
+      SampleDb.withoutPane(doc::checkBalances);
+      System.setOut(out);
+      assertFalse(printed.toString(), printed.toString().contains("Not balanced"));
+      assertFalse(printed.toString(), printed.toString().contains("mapping failed"));
+    } finally {
+      System.setOut(out);
+      AbstractDoc.enzIndex = sampleEnzymes;
+      SampleDb.load();
+      for (File f : dir.listFiles()) f.delete();
       dir.delete();
     }
   }

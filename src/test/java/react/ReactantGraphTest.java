@@ -2,6 +2,9 @@ package react;
 
 import static org.junit.Assert.*;
 
+import alg.graph.GraphEdge;
+import alg.graph.GraphNode;
+
 import canvas.View;
 
 import draw2d.Draw2D;
@@ -16,6 +19,7 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.LinkedList;
 
 import metabolic.DataRepository;
 
@@ -86,6 +90,32 @@ public class ReactantGraphTest {
         MOLformat mf = ReactantGraph.connectTwoChains(pc, new SmilesFormat("CCCCCC=CCC=CCC=CCCCCCCC(=O)O").toMOLformat(),
                                                       new SmilesFormat("CCCCCCCCCCCCCCCC(=O)O").toMOLformat(), 1, 1);
         assertEquals("C44H82NO8P", new Reactant("PC", mf).toFormula(0));
+    }
+
+    @Test
+    public void alkylAndAlkenylChainsLoseTheCarbonylOxygen() {
+        // 16:0 written carboxyl first, so the bond to the chain comes before the hydroxyl
+        MOLformat pc = new SmilesFormat("C[N+](C)(C)CCOP(=O)([O-])OCC(COC(=O)C)OC(=O)C").toMOLformat();
+        pc.atomSymbol[17] = "R1";
+        pc.atomSymbol[21] = "R2";
+        MOLformat acid = new SmilesFormat("O=C(O)CCCCCCCCCCCCCCC").toMOLformat();
+        MOLformat mf = ReactantGraph.connectTwoChains(pc, acid, acid, 2, 1);
+        assertEquals("C40H82NO7P", new Reactant("PC", mf).toFormula(0));
+        mf = ReactantGraph.connectTwoChains(pc, acid, acid, 3, 1);
+        assertEquals("C40H80NO7P", new Reactant("PC", mf).toFormula(0));
+    }
+
+    @Test
+    public void midChainKetoneIsHydrogenated() {
+        // 3-pentanone: the keto carbon has a CH2 on either side
+        ReactantGraph g = new ReactantGraph();
+        g.read(new SmilesFormat("CCC(=O)CC").toMOLformat());
+        LinkedList<MOLformat> L = new LinkedList<MOLformat>();
+        for (GraphNode v = g.G.firstNode(); v != null; v = g.G.succNode(v))
+            for (GraphEdge e : g.G.adjEdges(v)) g.applyHydrogenation(v, e, L);
+        assertEquals(1, L.size());
+        assertEquals("Hyd3", L.get(0).comm1);
+        assertEquals("C5H12O", new Reactant("x", L.get(0)).toFormula(0));
     }
 
     @Test
