@@ -216,6 +216,7 @@ public class ConnectionTable {
         }
     	newCt.numberOfEdges /= 2;
     	newCt.hidden = this.hidden;
+    	newCt.atomDescrip = this.atomDescrip;
     	
     	return newCt;
     }
@@ -227,15 +228,19 @@ public class ConnectionTable {
     protected ConnectionTable copyFragmentOf(int f, int[] toOrigIds) {
 		int atomCount = 0;
 		int[] toTempIds = new int[numberOfNodes];
+		String[] fragSymbol = new String[numberOfNodes], fragDescrip = new String[numberOfNodes];
 		for (int j = 0; j < numberOfNodes; j++){
 			// fragmentMap must be filled by numberOfFragments first, and toOrigIds needs room for
 			// every atom of fragment f.
 			if(fragmentMap[j] != f) continue;
+			fragSymbol[atomCount] = atomSymbol[j];
+			fragDescrip[atomCount] = atomDescrip[j];
 			toOrigIds[atomCount] = j;
 			toTempIds[j] = atomCount++;
 		}
 		
-    	ConnectionTable newCt = new ConnectionTable(atomCount, atomSymbol);
+    	ConnectionTable newCt = new ConnectionTable(atomCount, fragSymbol);
+    	newCt.atomDescrip = fragDescrip;
     	for(int j=0; j<atomCount; j++){
 	    	newCt.degree[j] = this.degree[toOrigIds[j]];
 	    	newCt.numberOfEdges += newCt.degree[j];
@@ -549,7 +554,7 @@ public class ConnectionTable {
 	public int[] getBranches(Cycle c, String atom){
 		// The result is a flat list of (ring atom, outside atom) pairs.
 		int siz = 0;
-		int[] tmp = new int[c.size()*2];
+		int[] tmp = new int[c.size()*maxDegree*2];
 		for(Iterator<Integer> it=c.listIterator(); it.hasNext();){
 			int pos = it.next();
 			int[] adjs = getAdjs(pos);

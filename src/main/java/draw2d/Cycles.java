@@ -99,11 +99,12 @@ public class Cycles extends LinkedList<Cycle> {
         			// previous value if no cycle of the group has a positive priority.
         			indexOfMaxRank = cycleCount;
         			maxRank = cycleRank[cycleCount];
+        			maxRank2 = getCycle( i ).computePriority(rank);
 			    } else if( maxRank == cycleRank[cycleCount] ) {
         // discrimination by atom rank
                     nextRank =  getCycle( i ).computePriority(rank);  // ring priority
-                    // On equal priority a later cycle wins only if its rank sum exceeds the best
-                    // tie-break sum so far, which starts at 0 and is not set by the first maximum.
+                    // On equal priority a later cycle wins only if its rank sum exceeds that of
+                    // the best cycle so far.
                     if( maxRank2 < nextRank ) {
                         maxRank2 = nextRank;
                         indexOfMaxRank = cycleCount;

@@ -636,12 +636,12 @@ public class Draw2D {
 			for (int j=0;j<c.size();j++) {
 				final int p=c.get(j);
 				final double phi=Math.atan2(atomPositions.getY(p)-cy,atomPositions.getX(p)-cx);
-				// An angle of 0 counts as unset. An atom shared by two rings gets the average of
-				// both outward directions.
+				// An angle of 0 counts as unset. An atom shared by two rings gets the mean of both
+				// outward directions, taken on the circle so that 170 and -170 degrees give 180.
 				if (atomPositions.getAngle(p)==0) {
 					atomPositions.setAngle(p,phi);
 				} else {
-					atomPositions.setAngle(p,(atomPositions.getAngle(p)+phi)/2);
+					atomPositions.setAngle(p,Math.atan2(Math.sin(atomPositions.getAngle(p))+Math.sin(phi),Math.cos(atomPositions.getAngle(p))+Math.cos(phi)));
 				}
 			}
 		}

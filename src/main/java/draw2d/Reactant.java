@@ -243,10 +243,11 @@ public class Reactant {
             }
             // Wedge partners are turned into 1-based positions in the neighbour list, so the
             // parity test can check the wedge's slot.
+            int up = upEdge, down = downEdge, both = bothEdge;
             for (int k = 0 ; k < adjs.length ; k++) {
-                if (adjs[k] == upEdge) upEdge = k+1;
-                else if (adjs[k] == downEdge) downEdge = k+1;
-                else if (adjs[k] == bothEdge) bothEdge = k+1;
+                if (adjs[k] == up) upEdge = k+1;
+                else if (adjs[k] == down) downEdge = k+1;
+                else if (adjs[k] == both) bothEdge = k+1;
             }
             /* parity is derived only from up/down wedges, not from either-bonds */
             if ( (upEdge != -1 || downEdge != -1 || bothEdge != -1) && bothEdge == -1 ) {

@@ -41,8 +41,8 @@ public class SmilesFormat {
   private int edgeCount = 0;
   private TreeMap<Integer, String> atomSym = null;
   /**
-   * The first use of ring number n is stored under n and the closing use under -n, each mapped to
-   * the atom carrying it.
+   * The first use of ring number n is stored under a key n + 100k and the closing use under its
+   * negation, each mapped to the atom carrying it. k counts the earlier, closed uses of n.
    */
   private TreeMap<Integer, Integer> ringLabel = null;
   /**
@@ -224,6 +224,12 @@ public class SmilesFormat {
         ringNum = Integer.parseInt(s.substring(0, 1));
         s = s.substring(1);
       }
+      // A closed ring number may be used again, and 0 equals -0, so each pair of uses gets the
+      // first key n + 100, n + 200, ... that is not closed yet.
+      ringNum += 100;
+      while (ringLabel.get(ringNum) != null && ringLabel.get(-ringNum) != null) {
+        ringNum += 100;
+      }
       ringNumM = new Integer(-1 * ringNum.intValue());
 
       // ring closures are stored with negated ring numbers until assignRings()
@@ -263,8 +269,8 @@ public class SmilesFormat {
 
 
   /**
-   * Replaces the -n placeholder at both ring ends with the partner atom id, keeping the bond type.
-   * A label with no closing use throws.
+   * Replaces the -n placeholder at both ring ends with the partner atom id. A bond symbol written
+   * at either end gives the bond type of both. A label with no closing use throws.
    */
   private void assignRings() throws IllegalStateException {
 
@@ -281,23 +287,25 @@ public class SmilesFormat {
       Integer tgt = ringLabel.get(ringNumM);
 
       if (tgt == null) {
-        throw new IllegalStateException("unbalanced ring label " + ringNum);
+        throw new IllegalStateException("unbalanced ring label " + ringNum % 100);
       }
 
       LinkedList<Point> srcM = branchOrder.get(src);
       LinkedList<Point> tgtM = branchOrder.get(tgt);
 
+      Point srcBond = null;
       for (ListIterator<Point> J = srcM.listIterator(); J.hasNext(); ) {
         Point num = J.next();
         if (num.getX() == ringNumM.intValue()) {
-          J.set(new Point(tgt.intValue(), (int) num.getY()));
+          J.set(srcBond = new Point(tgt.intValue(), (int) num.getY()));
         }
       }
 
       for (ListIterator<Point> K = tgtM.listIterator(); K.hasNext(); ) {
         Point num = K.next();
         if (num.getX() == ringNumM.intValue()) {
-          K.set(new Point(src.intValue(), (int) num.getY()));
+          srcBond.y = Math.max(srcBond.y, num.y);
+          K.set(new Point(src.intValue(), srcBond.y));
         }
       }
 
@@ -391,7 +399,9 @@ public class SmilesFormat {
         case '2':
           return 2;
         case '3':
-          return 3;    // H4 is counted as H1
+          return 3;
+        case '4':
+          return 4;
       }
       return 1;
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.BitSet;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -101,5 +102,71 @@ public class MOLformatTest {
         assertFalse(r.cTable.isHiddenNode(2) || r.cTable.isHiddenNode(3));
         assertEquals("O", r.cTable.getAtom(3));
         assertEquals("CC(O)=O", r.toSmiles(true));
+    }
+
+    static String mol(String[] atoms, int[][] bonds) {
+        // atoms as "x y symbol", bonds as {from, to, type, stereo}, all 1-based
+        StringBuilder sb = new StringBuilder("x\n\n\n").append(String.format("%3d%3d  0  0  0  0  0  0  0  0999 V2000\n", atoms.length, bonds.length));
+        for (String a : atoms) {
+            String[] f = a.split(" ");
+            sb.append(String.format("%10s%10s%10s %-3s 0  0  0  0  0  0  0  0  0  0  0  0\n", f[0], f[1], "0", f[2]));
+        }
+        for (int[] b : bonds) sb.append(String.format("%3d%3d%3d%3d  0  0  0\n", b[0], b[1], b[2], b[3]));
+        return sb.append("M  END\n").toString();
+    }
+
+    @Test
+    public void smilesRingNumbersAndRingBondSymbols() {
+        // ring 1 used again after it closed: bicyclopropyl
+        MOLformat m = new SmilesFormat("C1CC1C1CC1").toMOLformat();
+        assertEquals(7, m.numberOfEdges);
+        assertEquals("C6H10", new Reactant("x", m).toFormula());
+        // ring 0
+        assertEquals("C3H6", new Reactant("x", new SmilesFormat("C0CC0").toMOLformat()).toFormula());
+        // the double bond symbol written only where the ring closes: cyclohexene
+        assertEquals("C6H10", new Reactant("x", new SmilesFormat("C1CCCCC=1").toMOLformat()).toFormula());
+        // four bracket hydrogens
+        assertEquals(4, new SmilesFormat("[NH4+]").toMOLformat().hydrogen4[0]);
+    }
+
+    @Test
+    public void wedgesOfCentreNumberedLastGiveParity() {
+        // C(F)(Cl)(Br)I numbered centre last, F wedged up, I hashed: with I away F, Cl, Br run counterclockwise
+        String s = mol(new String[] {"-0.5 0.866 F", "-0.866 -0.5 Cl", "0.866 -0.5 Br", "0.5 0.866 I", "0 0 C"},
+            new int[][] {{5, 1, 1, 1}, {5, 2, 1, 0}, {5, 3, 1, 0}, {5, 4, 1, 6}});
+        Reactant r = new Reactant("x", s);
+        assertTrue(r.assignChirality());
+        assertEquals(2, r.molF.stereoParity3[4]);
+    }
+
+    @Test
+    public void layoutOfSecondFragmentAndOfFusedRings() {
+        // the ether fragment after a sodium ion is laid out as the ether alone
+        MOLformat a = new SmilesFormat("COCC").toMOLformat(), b = new SmilesFormat("[Na+].COCC").toMOLformat();
+        Draw2D.drawAutomatically(new Reactant("x", a));
+        Draw2D.drawAutomatically(new Reactant("x", b));
+        assertEquals(Math.hypot(a.tx[0] - a.tx[2], a.ty[0] - a.ty[2]), Math.hypot(b.tx[1] - b.tx[3], b.ty[1] - b.ty[3]), 1e-3);
+        // 2-methylnaphthalene: its higher ranked ring, with the methyl, is placed first, so the rings lie side by side
+        a = new SmilesFormat("c1ccc2cc(C)ccc2c1").toMOLformat();
+        Draw2D.drawAutomatically(new Reactant("x", a));
+        for (float y : a.ty) assertEquals(0, y, 1.001);
+
+        // decalin drawn with its rings one above the other; the methyl on the left junction atom goes left
+        String s = mol(new String[] {"-0.5 0 C", "0.5 0 C", "1 0.866 C", "0.5 1.732 C", "-0.5 1.732 C", "-1 0.866 C",
+                "1 -0.866 C", "0.5 -1.732 C", "-0.5 -1.732 C", "-1 -0.866 C", "0 0 C"},
+            new int[][] {{1, 2, 1, 0}, {2, 3, 1, 0}, {3, 4, 1, 0}, {4, 5, 1, 0}, {5, 6, 1, 0}, {6, 1, 1, 0},
+                {2, 7, 1, 0}, {7, 8, 1, 0}, {8, 9, 1, 0}, {9, 10, 1, 0}, {10, 1, 1, 0}, {1, 11, 1, 0}});
+        MOLformat m = new Reactant("x", s).molF;
+        BitSet methyl = new BitSet();
+        methyl.set(10);
+        Draw2D.adjustFragments(m, new ConnectionTable(m, false), methyl);
+        assertEquals(-1.5, m.tx[10], 1e-3);
+        assertEquals(0, m.ty[10], 1e-3);
+    }
+
+    @Test
+    public void branchesOfRingWithTwoOnEachAtom() {
+        ConnectionTable ct = new Reactant("C1(C)(C)C(C)(C)C(C)(C)C(C)(C)CC1").cTable;
+        assertEquals(16, ct.getBranches(ct.dup().trimToReducedCycles().get(0), "C").length);
     }
 }
