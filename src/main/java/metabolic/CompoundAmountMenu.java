@@ -34,7 +34,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
     static final String MenuTitle = "Instantiate";
     public static int compareIndex1 = 0;
     public static int compareIndex2 = 1;
-    protected int[][] drawingInfo = new int[2][7];
+    protected int[][] drawingInfo = null;
     protected int[] assignments = null;
     private int[] positions = null;
     private MolFigure molFig = null;
@@ -66,6 +66,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
         molFig = mf;
         positions = pos;
         assignments = new int[pos.length];
+        drawingInfo = new int[pos.length][7];
         amountOrderMenu.addActionListener(new ActionListener () {
                 public void actionPerformed(ActionEvent ce) {
                     init();
@@ -203,6 +204,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
                     }
                     else {
                         ((JMenuItem)menus.get(i1-1)).add(m1);
+                        menus.add(i1, m1);
                     }
                 }
                 prevLabel = currentLabel;

@@ -318,7 +318,7 @@ public interface DataRepository {
                         name = name.substring(name.replace('\t', ' ').indexOf(" ")).trim();
                         reaction = FileUtils.readField("", " ", br);
                         reaction = reaction.substring(reaction.replace('\t', ' ').indexOf(" ")).trim();
-                        EnzData ez = new EnzData(lineIndex, entry, name, reaction, (short)-1, (short)-1);
+                        EnzData ez = new EnzData(lineIndex, line.substring(line.replace('\t', ' ').indexOf(" ")).trim(), name, reaction, (short)-1, (short)-1);
                         br.close();
                         return ez;
                     }

@@ -51,6 +51,7 @@ public class EnzFigure extends ComponentGroup
     private DataRepository.EnzData data = null;
     private LinkedList maps = null;
     private LineRepository.LineBase arrow = null;
+    private String shown = null;    /* the reaction text drawn */
 
     /**
      * Each list holds, in display order, a structure followed by its name label, or a lone text
@@ -140,10 +141,11 @@ public class EnzFigure extends ComponentGroup
 
     /**
      * Rebuilds the figure for a reaction string. With null it keeps the current components and
-     * only lays them out again, as after a view option changes.
+     * only lays them out again, as after the alignment changes.
      */
     private void placeComponents(String reaction) {
         if (reaction != null) {
+            shown = reaction;
             group.clear();
             maps = null;
             subsL = new ArrayList<AbstractComponent>();
@@ -210,8 +212,13 @@ public class EnzFigure extends ComponentGroup
                 arrow.setLineColor( new Color(255, 255-2*intensity, 0) );
                 arrow.setLineProperty( intensity/20, 0 );
             }
-            arrow.setLineProperty( 5, 0 );
+            else {
+                arrow.setLineProperty( 5, 0 );
+            }
         } // if
+        if (arrow == null) {    /* only text drawn so far: no layout */
+            return;
+        }
 
         // The first layout starts at (0,0); later ones start at the current location so the figure
         // stays in place.
@@ -464,9 +471,10 @@ public class EnzFigure extends ComponentGroup
         ret.setLayout(new BoxLayout(ret, BoxLayout.Y_AXIS));
 
         int count = 0;
+        int ecpos = react.indexOf(':');                 /* EC */
         // Colours cycle through MolFigure.mapColors; the index wraps, so with more maps than
         // colours the colours repeat.
-        for (Iterator iter = maps.iterator(); iter.hasNext(); ) {
+        for (Iterator iter = data.getMapping( (ecpos > 0) ? react.substring(ecpos + 1) : react ).iterator(); iter.hasNext(); ) {
             AtomMap m = (AtomMap)iter.next();
             JTextArea jt = new JTextArea();
             jt.setEditable(false); /* non-editable */
@@ -529,7 +537,7 @@ public class EnzFigure extends ComponentGroup
 
     private Component makeMessagePanel(String str) {
         JTextArea panel = new JTextArea();
-        panel.setFont( fontStyle );
+        panel.setFont( fontStyle != null ? fontStyle : defaultFontStyle );
         panel.setLineWrap(true);
         panel.setBorder( BorderFactory.createEmptyBorder(20, 20, 20, 20) );
         panel.setPreferredSize( new Dimension(300, 100) );
@@ -551,8 +559,9 @@ public class EnzFigure extends ComponentGroup
             else if ( str == cbMenuNames[COEFFICIENT] ) {
                 cbMenuValue[COEFFICIENT] = !cbMenuValue[COEFFICIENT];
             }
-            // null lays out the existing components again with the new flag.
-            placeComponents( null );
+            // A new coefficient flag parses the drawn reaction again; null lays out the existing
+            // components again with the new alignment.
+            placeComponents( (str == cbMenuNames[COEFFICIENT]) ? shown : null );
             setRectBound();
             return;
         }

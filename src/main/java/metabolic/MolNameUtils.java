@@ -123,9 +123,7 @@ public class MolNameUtils {
                 DataRepository.Base d = molMap.get( mol.toLowerCase() );
                 if ( d == null ) {
                     System.err.println("Data for \"" + mol + "\" not found. Skip.");
-                    // An unknown compound ends this side: the compounds after it on this side are
-                    // not added.
-                    return;
+                    continue;
                 }
                 for (int i=0; i<coef; i++) {
                     list.addLast(d);

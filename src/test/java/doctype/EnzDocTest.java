@@ -166,4 +166,11 @@ public class EnzDocTest {
       dir.delete();
     }
   }
+
+  /** issue 22: a search by part of an entry gives the record's whole entry as its id */
+  @Test
+  public void partialEntrySearchGivesTheEntry() throws Exception {
+    SampleDb.load();
+    assertEquals("EC 1.1.3.15", metabolic.DataRepository.EnzData.searchEnzymeEntry("1.1.3.1", false).id());
+  }
 }

@@ -767,4 +767,62 @@ public class MolFigureTest {
         AtomColorFrame acf = newWindow(AtomColorFrame.class);
         assertTrue(repaints(d, button(acf, AbstractComponent.IS_JP ? "反映" : "Apply")::doClick));
     }
+
+    // issue 22 ///////////////////////////////////////////////////////////////
+
+    /** a lipid with three R atoms gets a menu for each; a label of three words nests two submenus deep */
+    @Test
+    public void amountMenuForThreeRsAndNestedLabels() throws Exception {
+        int c1 = CompoundAmountMenu.compareIndex1, c2 = CompoundAmountMenu.compareIndex2;
+        try {
+            MOLformat m = new SmilesFormat("CC(=O)OCC(COP(=O)(O)OCC[N+](C)(C)C)OC(C)=O").toMOLformat();
+            Draw2D.drawAutomatically(new Reactant("x", m));
+            m.atomSymbol[0] = m.atomSymbol[15] = m.atomSymbol[20] = "R";
+            View.PreviewFrame f = new View.PreviewFrame();
+            f.read(new DataRepository.MolData(0, "C00157", "Phosphatidylcholine", m));
+            DrawPane d = f.getCanvas();
+            MolFigure mf = figure(d);
+            File data = write("P0.txt", "1\t500\t1000\tC00157\tPC P-16:0/18:1\tPC\t1-alkenyl 2-acyl\t16:0\t18:1\tP0\n");
+            draw2d.structure.lipid.Constants.readDataFile(data.getPath(), 0);
+            CompoundAmountMenu.compareIndex1 = CompoundAmountMenu.compareIndex2 = 0;
+            JMenu amounts = (JMenu)item(mf.getEditMenus(d), "Instantiate");
+            assertEquals(4, amounts.getMenuComponentCount());      // Amount ordering and three R
+            ((JMenuItem)button(button(button(amounts.getMenuComponent(2), "2-acyl"), "16:0"), "18:1")).doClick();
+            assertEquals("R=[18:1]", mf.react.molF.atomSymbol[15]);
+        } finally {
+            CompoundAmountMenu.compareIndex1 = c1;
+            CompoundAmountMenu.compareIndex2 = c2;
+            draw2d.structure.lipid.Constants.readDataFile(draw2d.structure.lipid.Constants.dataFiles[0], 0);
+        }
+    }
+
+    private static int molFigures(EnzFigure ef) {
+        int n = 0;
+        for (AbstractComponent ac : ef.group) if (ac instanceof MolFigure) n++;
+        return n;
+    }
+
+    /** an enzyme whose first reaction is text: its view options, the atom maps of another reaction, coefficients */
+    @Test
+    public void enzymeFigureWithTextFirstAndCoefficients() throws Exception {
+        try {
+            loadMapping();
+            View.PreviewFrame f = new View.PreviewFrame();
+            f.read(new DataRepository.EnzData(0, "EC 1.1.1.27", "L-lactate dehydrogenase",
+                                              "Reaction under review; Lactate = Pyruvate; 2 Lactate = 2 Pyruvate", (short)-1, (short)-1));
+            EnzFigure ef = (EnzFigure)f.getCanvas().getLayer().getAll().get(0);
+            List<JMenuItem> menus = ef.getEditMenus(f.getCanvas());
+            item(menus, "Horizontal Alignment").doClick();
+            item(menus, "Atom Mapping").doClick();
+            javax.swing.JTabbedPane tabs = find(newWindow(JDialog.class), javax.swing.JTabbedPane.class);
+            String map = find(tabs.getComponentAt(1), JTextArea.class).getText();
+            assertTrue(map, map.startsWith("Lactate = Pyruvate\n\n"));
+            item(menus, "2 Lactate = 2 Pyruvate").doClick();
+            assertEquals(4, molFigures(ef));
+            item(menus, "Expand Coefficient").doClick();
+            assertEquals(2, molFigures(ef));
+        } finally {
+            clearMapping();
+        }
+    }
 }
