@@ -333,7 +333,7 @@ public Point2D.Float crossingPoint(Point2D.Float p1, Point2D.Float p2,
 float a=p1.y-p2.y, b=p2.x-p1.x, c=-p2.y*p1.x+p1.y*p2.x;
 float d=q1.y-q2.y, e=q2.x-q1.x, f=-q2.y*q1.x+q1.y*q2.x;
 float x, y;
-if(b*d-a*e<0.0001) return null; // points are not crossed.
+if(Math.abs(b*d-a*e)<0.0001) return null; // lines are parallel.
 
 // A positive product means both endpoints lie strictly on one side. An endpoint exactly on the
 // other line (product 0) counts as crossing.

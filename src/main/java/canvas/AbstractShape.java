@@ -1,6 +1,5 @@
 package canvas;
 
-import java.awt.Color;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.geom.Point2D;
@@ -40,12 +39,6 @@ abstract class AbstractShape extends AbstractComponent{
 		g2.setColor(lineColor);
 		g2.setStroke(lineStroke);
 		g2.draw(boundary);
-
-		// for Debug;
-		g2.setColor(Color.red);
-		g2.draw(rectBound);
-		Point2D.Float p = getCenterLocation();
-		g2.drawOval((int)p.x-5,(int)p.y-5,10,10);
 	}
 	if(fontColor != null) drawText(g2);
   }

@@ -47,7 +47,7 @@ abstract class AbstractText extends AbstractShape{
 			for(;len<boxWidth && p<lineLen;len+=fMetric.charWidth(line.charAt(p++)));
 			
 			// ボックスに収まるまで縮める
-			for(;len>boxWidth && p>1 && p<lineLen;len-=fMetric.charWidth(line.charAt(p--)));
+			for(;len>boxWidth && p>1;len-=fMetric.charWidth(line.charAt(--p)));
 	
 			// 単語の途中で切れないように
 			if(p>5 && p<lineLen){

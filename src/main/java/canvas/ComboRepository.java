@@ -65,9 +65,9 @@ public interface ComboRepository{
 		}
 
 		/**
-		 * Static: each new box replaces it, so it holds the list of the most recently built box.
+		 * The list behind this box's model.
 		 */
-		static Vector<Color> colors = null;
+		Vector<Color> colors = null;
 
 		public ColorComboBox(){
 			colors= new Vector<Color>();

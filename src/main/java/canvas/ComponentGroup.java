@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class ComponentGroup extends AbstractComponent
 {
-  protected float zoomScale=0.0f;
+  protected float zoomScale=1.0f;
   /*
   ****************************************************************************
   ****************************************************************************

@@ -274,8 +274,8 @@ public class Layer
 	{
 		for (int i=0; i<symbols.size(); i++){
 			AbstractComponent a = symbols.get(i);
-			// id must not be null.
-			if (a instanceof MolecularData && id.equals(((MolecularData)a).getData().id()))
+			// id must not be null; a component without data is skipped.
+			if (a instanceof MolecularData && ((MolecularData)a).getData() != null && id.equals(((MolecularData)a).getData().id()))
 				return a;
 		}
 		return null;

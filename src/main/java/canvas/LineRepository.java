@@ -854,7 +854,7 @@ public interface LineRepository {
 				p=src.getNearestPosition(tgt.getCenterLocation(),offset);
 				setPoint(0,p.x-rectBound.x,p.y-rectBound.y);
 				srcPos=p;
-				p=tgt.getNearestPosition(src.getCenterLocation(),offset);
+				p=tgt.getNearestPosition(src.getCenterLocation(),-offset);
 				setPoint(siz-1,p.x-rectBound.x,p.y-rectBound.y);
 				tgtPos=p;
 			}

@@ -98,7 +98,7 @@ public class MapOverviewPane extends JTabbedPane {
 
 				if (layer == focusedLayer || border) {
 					g2.setStroke(LineStroke.getStroke(4, 0));
-					g2.setColor(border ? highlightColor : borderColor);
+					g2.setColor(layer == focusedLayer ? borderColor : highlightColor);
 					g2.draw3DRect(rect.x, rect.y, rect.width, rect.height, true);
 				}
 

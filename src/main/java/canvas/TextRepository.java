@@ -156,10 +156,11 @@ public interface TextRepository {
     protected String processReadLine(BufferedReader br) throws IOException {
       String line = super.processReadLine(br);
       // The ID line is consumed and the next line returned, so the caller sees the line after it.
-      // An ID absent from compHash leaves data without an entry.
+      // An ID absent from compHash keeps the ID, with the read text as its name.
       if (line.startsWith("ID\t")) {
         String id = line.substring(3).trim();
         data = doctype.PathDoc.compHash.get(id);
+        if (data == null) data = new DataRepository.MolData(-1, id, text, 0, (short)-1, (short)-1);
         line = br.readLine();
       }
       return line;

@@ -770,4 +770,63 @@ public class DrawPaneTest {
       dir.delete();
     }
   }
+
+  // ------------------------------------------------------------------ issue 21: names, parallel connectors, painting
+
+  @Test
+  public void aNameWhoseCompoundIsNotInTheTableSavesAgain() throws Exception {
+    java.util.Map<String, metabolic.DataRepository.MolData> old=doctype.AbstractDoc.compHash;
+    doctype.AbstractDoc.compHash=new java.util.HashMap<String, metabolic.DataRepository.MolData>();
+    File f=File.createTempFile("draw", ".txt");
+    try {
+      draw2d.MOLformat m=new draw2d.SmilesFormat("CC(=O)O").toMOLformat();
+      draw2d.Draw2D.drawAutomatically(new draw2d.Reactant("x", m));
+      frame.read(new metabolic.DataRepository.MolData(0, "C00033", "Acetate", m));
+      answerFile(f, "txt");
+      menu(ActionRepository.SaveAs.class);
+      String saved=Files.readString(f.toPath());
+      answerFile(f, null);
+      menu(ActionRepository.Open.class);
+      menu(ActionRepository.Save.class);
+      assertEquals(saved, Files.readString(f.toPath()));
+    } finally {
+      doctype.AbstractDoc.compHash=old;
+      f.delete();
+    }
+  }
+
+  @Test
+  public void aParallelConnectorStaysParallelWhenItsSourceMoves() {
+    insert(3, 20, 20, 80, 60);
+    insert(4, 200, 20, 260, 60);
+    LineRepository.ConnectorBase c=(LineRepository.ConnectorBase)insert(7, 50, 40, 230, 40);
+    insert(7, 50, 40, 230, 40);
+    assertNotEquals(0, c.offset);
+    click(30, 50, 0);
+    drag(30, 50, 20, 50, 0);
+    assertEquals(c.linePoints.get(0).y, c.linePoints.get(1).y, 1);
+  }
+
+  @Test
+  public void aPictureOfTheDrawingHasNoDebugMarksAndWrapsTextInItsBox() throws Exception {
+    insert(3, 20, 20, 80, 60);
+    String w="WWWWWWWWWW";
+    int width=new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB).createGraphics().getFontMetrics(AbstractComponent.defaultFontStyle).stringWidth(w);
+    int right=100+AbstractShape.textMargin+width*9/10+1;         // the last W does not fit the row
+    answer(text(w));
+    insert(5, 100, 100, right, 160);
+    File f=File.createTempFile("draw", ".png");
+    try {
+      answerFile(f, "png");
+      menu(ActionRepository.SaveAs.class);
+      BufferedImage bi=ImageIO.read(f);
+      for (int x=0; x<bi.getWidth(); x++) for (int y=0; y<bi.getHeight(); y++) {
+        Color c=new Color(bi.getRGB(x, y));
+        assertFalse(x+","+y, c.getRed()-c.getGreen()>100);
+        if (x>right+1 && y>100 && y<160) assertEquals(x+","+y, 0xffffffff, bi.getRGB(x, y));
+      }
+    } finally {
+      f.delete();
+    }
+  }
 }
