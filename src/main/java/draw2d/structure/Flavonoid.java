@@ -93,12 +93,16 @@ public class Flavonoid extends Backbone {
             core[15] = getHydroxylGroup(core[14], trimCt, molF);
         }
 
-        int i = cyc.indexOf(ringA);
+        // The candidates hold copies of rings A and B, so the rings in cyc are found by their atoms.
+        int i = 0;
+        while (!cyc.get(i).containsAll(ringA)) {
+            i++;
+        }
         cyc.remove(i);
         bch.remove(i);
-        i = cyc.indexOf(ringB);
+        for (i = 0; i < cyc.size() && !cyc.get(i).containsAll(ringB); i++) ;
         // Ring B may already be gone from cyc, so it is removed only if still present.
-        if (i >= 0) {
+        if (i < cyc.size()) {
             cyc.remove(i);
             bch.remove(i);
         }
@@ -189,10 +193,12 @@ public class Flavonoid extends Backbone {
     }
 
     /**
-     * Returns the first cycle outside cyc that contains the given oxygen, or null.
+     * Returns the first cycle outside cyc that contains the given oxygen and bridge atoms 0-2, or
+     * null.
      */
     private Cycle getCandidateCRing(Cycles cycles, Vector<Cycle> cyc, int oxygen, int[] bridgeAB) {
         Cycle ringC = null;
+        nextCycle:
         for (Iterator I = cycles.iterator(); I.hasNext();) {
             ringC = (Cycle) I.next();
             if (cyc.indexOf(ringC) >= 0) {
@@ -203,7 +209,7 @@ public class Flavonoid extends Backbone {
             }
             for (int i = 0; i <= 2; i++) {
                 if (ringC.indexOf(bridgeAB[i]) < 0) {
-                    continue;
+                    continue nextCycle;
                 }
             }
             return ringC;
@@ -257,7 +263,7 @@ public class Flavonoid extends Backbone {
                         }
                     }
                     if (ringC != null) {
-                        putativeFlavonoid.add(new Object[]{ringA, ringB, bridgeAB});
+                        putativeFlavonoid.add(new Object[]{ringA.clone(), ringB.clone(), bridgeAB});
                     } else {
                         // Without ring C, the bridge is kept only for oxygen on [1] but not [3],
                         // or oxo on [1] with oxygen on [3]; anything else is dropped.
@@ -270,7 +276,7 @@ public class Flavonoid extends Backbone {
                             }
                             if (getOxoGroup(bridgeAB[1], ct, molF) == -1 || getOxoGroup(bridgeAB[3], ct, molF) == -1
                                     || (getOxygenGroup(ringA.get(1), ct, molF) != -1 || getOxygenGroup(ringA.get(ringA.size() - 1), ct, molF) != -1)) {
-                                putativeChalcone.add(new Object[]{ringA, ringB, bridgeAB});
+                                putativeChalcone.add(new Object[]{ringA.clone(), ringB.clone(), bridgeAB});
                             }
                         } else {
                             continue;

@@ -84,7 +84,7 @@ public class ModifierList extends Vector<Pair> {
                     break;
                 case ACYLAMINE:
                     if (p.pos == 2) {
-                        prefix.append("Nacyl");
+                        prefix.append("Nacyl-");
                         postfix.append("amine");
                     } else {
                         prefix.append(p.pos);

@@ -262,6 +262,9 @@ public class Steroid extends Backbone {
     }
     // now create the core array
     int[] core = new int[20];
+    for(int i=17; i<20; i++){
+      core[i]=-1;
+    }
     for(int i=0; i< 5; i++){
       core[i]=(int)ringA.get(i);
     }

@@ -198,20 +198,20 @@ public class Sugar extends Backbone {
 						if (atom.equals("O")) {
 							// Three neighbours and no hydrogens count as a double-bonded oxygen.
 							if (adjs.length == 3 && molF.hydrogen4[pos] == 0)
-								modifier.add(Modifier.OXO, (ringSize - i));
+								modifier.add(Modifier.OXO, (ringSize - i - 1));
 						}
 						else if (atom.equals("N")) {
 							if (ct.getDegree(adj) == 1)
-								modifier.add(Modifier.AMINE, (ringSize - i));
+								modifier.add(Modifier.AMINE, (ringSize - i - 1));
 							else if (ChemicalGroups.isNAcetylGroup(ct, adj) != null)
-								modifier.add(Modifier.ACETYLAMINE, (ringSize - i));
+								modifier.add(Modifier.ACETYLAMINE, (ringSize - i - 1));
 							else if (ChemicalGroups.isNAcylGroup(ct, adj) != null)
-								modifier.add(Modifier.ACYLAMINE, (ringSize - i));
+								modifier.add(Modifier.ACYLAMINE, (ringSize - i - 1));
 						} else if (atom.equals("S")) {
 							if (ct.getDegree(adj) == 1)
-								modifier.add(Modifier.THIO, (ringSize - i));
+								modifier.add(Modifier.THIO, (ringSize - i - 1));
 							else if (ChemicalGroups.isMethylThioGroup(ct, adj) != null)
-								modifier.add(Modifier.METHYLTHIO, (ringSize - i));
+								modifier.add(Modifier.METHYLTHIO, (ringSize - i - 1));
 						}
 					}
 				}
@@ -293,8 +293,8 @@ public class Sugar extends Backbone {
 				}
 
 			} else if (i != 0) { // no substituent: deoxy position
-				// Position differs by one from substituents: with ringSize 6 and i = 1 it is 4,
-				// not 5.
+				// Ring atom i is carbon ringSize - i - 1, as for substituents: with ringSize 6 and i = 1
+				// it is 4.
 				modifier.add(Modifier.DEOXY, (ringSize - i - 1));
 				chiralB.append("2");
 			}

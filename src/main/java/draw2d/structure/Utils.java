@@ -253,6 +253,7 @@ System.out.println(new StringBuilder("Checking ").append(name));
 				scale = true;
 			}
 		}
-		createGlycosidationChart(args[ptr]);
+		if(removeHydrogen || rotate || scale) checkMOLformats(args[ptr], removeHydrogen, rotate, scale);
+		else createGlycosidationChart(args[ptr]);
 	}
 }
