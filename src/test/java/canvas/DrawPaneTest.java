@@ -648,13 +648,7 @@ public class DrawPaneTest {
       insert(3, 20, 20, 80, 60);
       insert(4, 200, 20, 260, 60);
       insert(7, 50, 40, 230, 40);
-      answerFile(f, "txt");
-      menu(ActionRepository.SaveAs.class);
-      String saved=Files.readString(f.toPath());
-      answerFile(f, null);
-      menu(ActionRepository.Open.class);
-      menu(ActionRepository.Save.class);
-      assertEquals(saved, Files.readString(f.toPath()));
+      savedAgainAlike(f);
     } finally {
       f.delete();
     }
@@ -773,6 +767,17 @@ public class DrawPaneTest {
 
   // ------------------------------------------------------------------ issue 21: names, parallel connectors, painting
 
+  /** Save As f, Open it and Save: the file is written again as it was. */
+  private void savedAgainAlike(File f) throws Exception {
+    answerFile(f, "txt");
+    menu(ActionRepository.SaveAs.class);
+    String saved=Files.readString(f.toPath());
+    answerFile(f, null);
+    menu(ActionRepository.Open.class);
+    menu(ActionRepository.Save.class);
+    assertEquals(saved, Files.readString(f.toPath()));
+  }
+
   @Test
   public void aNameWhoseCompoundIsNotInTheTableSavesAgain() throws Exception {
     java.util.Map<String, metabolic.DataRepository.MolData> old=doctype.AbstractDoc.compHash;
@@ -782,13 +787,7 @@ public class DrawPaneTest {
       draw2d.MOLformat m=new draw2d.SmilesFormat("CC(=O)O").toMOLformat();
       draw2d.Draw2D.drawAutomatically(new draw2d.Reactant("x", m));
       frame.read(new metabolic.DataRepository.MolData(0, "C00033", "Acetate", m));
-      answerFile(f, "txt");
-      menu(ActionRepository.SaveAs.class);
-      String saved=Files.readString(f.toPath());
-      answerFile(f, null);
-      menu(ActionRepository.Open.class);
-      menu(ActionRepository.Save.class);
-      assertEquals(saved, Files.readString(f.toPath()));
+      savedAgainAlike(f);
     } finally {
       doctype.AbstractDoc.compHash=old;
       f.delete();
