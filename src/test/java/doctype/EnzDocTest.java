@@ -50,6 +50,19 @@ public class EnzDocTest {
     }
   }
 
+  /** What the balance check prints. */
+  private static String printedByBalanceCheck(EnzDoc doc) {
+    PrintStream out = System.out;
+    ByteArrayOutputStream printed = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(printed, true));
+    try {
+      SampleDb.withoutPane(doc::checkBalances);
+    } finally {
+      System.setOut(out);
+    }
+    return printed.toString();
+  }
+
   @Test
   public void balanceCheckAndMappingOutput() throws Exception {
     final EnzDoc doc = new EnzDoc(null);
@@ -57,19 +70,15 @@ public class EnzDocTest {
     short sampleEnzymes = AbstractDoc.enzIndex;
     File dir = Files.createTempDirectory("enz").toFile();
     File enzymes = new File(dir, "enzyme.txt"), maps = new File(dir, "map.txt");
-    PrintStream out = System.out;
     try {
       // the sample enzymes and one whose reaction loses a carbon
       String sample = new String(Files.readAllBytes(new File(AbstractDoc.getEnzURL().toURI()).toPath()), "UTF-8");
       Files.write(enzymes.toPath(), (sample + "ENTRY       EC 9.9.9.9\nNAME        test\nREACTION    Pyruvate = Acetaldehyde\n///\n").getBytes("UTF-8"));
       AbstractDoc.getURL(enzymes.toURI().toString());
       AbstractDoc.enzIndex = AbstractDoc.urlIndex;
-      ByteArrayOutputStream printed = new ByteArrayOutputStream();
-      System.setOut(new PrintStream(printed, true));
-      SampleDb.withoutPane(doc::checkBalances);
-      System.setOut(out);
-      assertTrue(printed.toString(), printed.toString().contains("Not balanced: EC 9.9.9.9: Pyruvate = Acetaldehyde"));
-      assertEquals(printed.toString(), 1, printed.toString().split("Not balanced").length - 1);
+      String printed = printedByBalanceCheck(doc);
+      assertTrue(printed, printed.contains("Not balanced: EC 9.9.9.9: Pyruvate = Acetaldehyde"));
+      assertEquals(printed, 1, printed.split("Not balanced").length - 1);
 
       doc.chooser = new JFileChooser();
       doc.chooser.setSelectedFile(maps);
@@ -87,7 +96,6 @@ public class EnzDocTest {
       }
       assertNull(written.getLabels("EC 9.9.9.9: Pyruvate = Acetaldehyde"));
     } finally {
-      System.setOut(out);
       AbstractDoc.enzIndex = sampleEnzymes;
       enzymes.delete();
       maps.delete();
@@ -131,7 +139,6 @@ public class EnzDocTest {
     SampleDb.load();
     short sampleEnzymes = AbstractDoc.enzIndex;
     File dir = Files.createTempDirectory("enz").toFile();
-    PrintStream out = System.out;
     try {
       // the two P atoms of diphosphate pair with those of fructose 1,6-bisphosphate, which no oxygen bridges
       String[][] compounds = {{"C00013", "Diphosphate", "OP(=O)(O)OP(=O)(O)O"},
@@ -152,14 +159,10 @@ public class EnzDocTest {
       AbstractDoc.compHash = doc.makeCompoundMap(AbstractDoc.getURL(new File(dir, "compound.txt").toURI().toString()));
       AbstractDoc.getURL(new File(dir, "enzyme.txt").toURI().toString());
       AbstractDoc.enzIndex = AbstractDoc.urlIndex;
-      ByteArrayOutputStream printed = new ByteArrayOutputStream();
-      System.setOut(new PrintStream(printed, true));
-      SampleDb.withoutPane(doc::checkBalances);
-      System.setOut(out);
-      assertFalse(printed.toString(), printed.toString().contains("Not balanced"));
-      assertFalse(printed.toString(), printed.toString().contains("mapping failed"));
+      String printed = printedByBalanceCheck(doc);
+      assertFalse(printed, printed.contains("Not balanced"));
+      assertFalse(printed, printed.contains("mapping failed"));
     } finally {
-      System.setOut(out);
       AbstractDoc.enzIndex = sampleEnzymes;
       SampleDb.load();
       for (File f : dir.listFiles()) f.delete();
