@@ -172,9 +172,9 @@ public class Shtp {
         }
         ePos H=(w==target)? null : HtMap[owner.index(w)];
         // walk back towards v inserting heaps
-        Iterator<GraphNode> I=(Iterator) path.listIterator();
+        Iterator<GraphNode> I=path.listIterator();
         while (I.hasNext()) {
-            GraphNode x=(GraphNode) I.next();
+            GraphNode x=I.next();
             ePos h=generateHeap(x);
             H=mergeHeap(H,h);
             // mergeHeap copies the nodes it changes, so heaps already stored for other nodes stay
@@ -361,7 +361,7 @@ public class Shtp {
 						visited[wId] = e;
 						shtpBs[owner.index(w)]=wBs;
 					} else if (cost < Math.abs(distance[wId])) {
-						Content nc = (Content) heapItems[wId];
+						Content nc = heapItems[wId];
                         PQ.decreaseKey(cost,nc);
 						distance[wId] = -1 * cost;
 						visited[wId] = e;
@@ -418,7 +418,7 @@ public class Shtp {
 					distance[wId] = -1 * cost;
 					visited[wId] = e;
 				} else if (cost < Math.abs(distance[wId])) {
-					Content nc = (Content) heapItems[wId];
+					Content nc = heapItems[wId];
                     PQ.decreaseKey(cost,nc);
 					distance[wId] = -1 * cost;
 					visited[wId] = e;
@@ -607,7 +607,7 @@ public class Shtp {
   				continue;
   			}
   			// Cross edge: after the sidetrack, continue with the heap of the node it leads to.
-  			GraphNode g=(GraphNode) owner.target(h.edge);
+  			GraphNode g=owner.target(h.edge);
   			if (HtMap[owner.index(g)]==null) {
   				generateHeapPath(g);
   			}
@@ -686,7 +686,7 @@ public class Shtp {
 	                    shtpBs[owner.index(w)]=wBs;
                 	} else if (cost < Math.abs(distance[wId])) {
                     // Node in heap and need a decrease
-                		Content nc=(Content) heapItems[wId];
+                		Content nc=heapItems[wId];
             			PQ.decreaseKey(cost,nc);
             			distance[wId]=-1*cost;
             			visited[wId]=e;
