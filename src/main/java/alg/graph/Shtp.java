@@ -22,7 +22,6 @@ public class Shtp {
 	public          boolean     computeMap=true;	
     private static final int	NODEEXTENSION=1000;
     private static final int	LOOPMAX=500;
-    private static final boolean DEBUG=false;
     
 	private EdgeCost		    costfun=new EdgeCost();
 	private int[]			    distance;
