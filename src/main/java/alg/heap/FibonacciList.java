@@ -11,12 +11,10 @@ class FibonacciList extends CircularList {
       FibonacciNode x = (FibonacciNode)head;
       x.print();
       x = (FibonacciNode)x.next;
-      int i=2;      
       while(x != head) {
         System.out.print("   ");
         x.print();
         x = (FibonacciNode)x.next;
-        i++;
       }      
       System.out.println();
     } 
