@@ -479,9 +479,9 @@ public class Flavonoid extends Backbone {
         }
     }
 
-    // Counts detected cores per flavonoid class over the .mol files found under foo
-    public void countMolecules(String foo) {
-        Vector<File> files = FileUtils.getFilenames(foo, ".mol");
+    // Counts detected cores per flavonoid class over the .mol files found under dir
+    public void countMolecules(String dir) {
+        Vector<File> files = FileUtils.getFilenames(dir, ".mol");
         System.out.println("Total " + files.size() + " molecules.");
         int FItotal = 0, FIdetect = 0;
         int FNtotal = 0, FNdetect = 0;
