@@ -25,7 +25,7 @@ import metabolic.DataRepository;
 
 import org.junit.Test;
 
-/** job 10: ReactantGraph.main builds glycerophospholipids from ../DFA and ../mol into test/ */
+/** ReactantGraph.main builds glycerophospholipids from ../DFA and ../mol into test/ */
 public class ReactantGraphTest {
 
     private static void write(File f, String smiles, int r1, int r2) throws Exception {
