@@ -32,7 +32,7 @@ public class Atoms {
    * Marker for an atom that has not been placed yet; numberOfAssignedNodes and fuseCycle compare
    * x[p] against it, so unplaced atoms must have x set to this value.
    */
-  static final int NOASSIGN = -2147483648;
+  static final int NOASSIGN = Integer.MIN_VALUE;
 
   /**
    * 原子数

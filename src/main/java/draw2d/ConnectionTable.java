@@ -833,7 +833,7 @@ public class ConnectionTable {
 		atoms.setAngle(atom2, Math.atan2(sy - t.getY(atom2), sx - t.getX(atom2)));
 
 		//180 degree rotated at atom2 and flipped - leave atom2 unmoved
-		double theta = 3.141592653589793 + atoms.getAngle(atom1) - atoms.getAngle(atom2);
+		double theta = Math.PI + atoms.getAngle(atom1) - atoms.getAngle(atom2);
 		// Every angle of the input atoms is reset to 0, so the caller's atoms change as well as
 		// the new set t.
 		for(int i=0; i<numberOfNodes; i++) atoms.setAngle(i, 0.);

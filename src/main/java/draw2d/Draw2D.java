@@ -287,7 +287,7 @@ public class Draw2D {
 		}
 		ct.computeTopologicalRank(RANK_ITERATION);
 		// Mark coordinates as not yet assigned.
-		for (int i=0;i<numberOfNodes;i++) atomPositions.setX(i,-2147483648);
+		for (int i=0;i<numberOfNodes;i++) atomPositions.setX(i,Atoms.NOASSIGN);
 		// Atom placed first for acyclic fragments, -1 otherwise.
 		int prio_atom=-1;
 		if (ct.numberOfCycles()!=0) {

@@ -341,7 +341,7 @@ public class Reactant {
           // These two sentinels sit above any atom index or ring key and are popped as branch
           // parentheses.
           final int RPAREN = Integer.MAX_VALUE;
-        final int LPAREN = 0x7FFFFFFF-1;
+        final int LPAREN = Integer.MAX_VALUE-1;
         for (int i = 0 ; i < numberOfNodes ; i++) parent[i] = -1;
         S1.push(new Integer( minRankPos ));
         parent[minRankPos] = minRankPos;

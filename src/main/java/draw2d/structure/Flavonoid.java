@@ -345,7 +345,7 @@ public class Flavonoid extends Backbone {
                         for (int k = 0; k < branchB.length / 2; k++) {
                             // Example with ALL: p = 3, 2, 1 checks core[6], core[7], core[8] in
                             // that order and takes the first one ring B hangs from.
-                            if (normal_iso_neo == 0) {
+                            if (normal_iso_neo == ALL) {
                                 for (int p = 3; p > 0; p--) {
                                     if (core[9 - p] == branchB[k * 2 + 1]) {
                                         ringB = cyc.get(j);
