@@ -318,7 +318,7 @@ public class ReactantGraph {
         GraphNode o = G.newNode();
         ((NodeData) o.inf()).label = "O";
         GraphEdge e = G.newEdge(v, o);
-        ((EdgeData) e.inf()).label = new Integer(1);
+        ((EdgeData) e.inf()).label = new Integer(SINGLE);
     }
 
     /**
@@ -328,7 +328,7 @@ public class ReactantGraph {
         GraphNode p = G.newNode();
         ((NodeData) p.inf()).label = "P";
         GraphEdge e = G.newEdge(v, p);
-        ((EdgeData) e.inf()).label = new Integer(1);
+        ((EdgeData) e.inf()).label = new Integer(SINGLE);
         GraphNode o1 = G.newNode();
         ((NodeData) o1.inf()).label = "O";
         GraphNode o2 = G.newNode();
@@ -336,40 +336,40 @@ public class ReactantGraph {
         GraphNode o3 = G.newNode();
         ((NodeData) o3.inf()).label = "O";
         GraphEdge f1 = G.newEdge(p, o1);
-        ((EdgeData) f1.inf()).label = new Integer(1);
+        ((EdgeData) f1.inf()).label = new Integer(SINGLE);
         GraphEdge f2 = G.newEdge(p, o2);
-        ((EdgeData) f2.inf()).label = new Integer(1);
+        ((EdgeData) f2.inf()).label = new Integer(SINGLE);
         GraphEdge f3 = G.newEdge(p, o3);
-        ((EdgeData) f3.inf()).label = new Integer(2);
+        ((EdgeData) f3.inf()).label = new Integer(DOUBLE);
     }
 
     private void addCOOH(GraphNode v) {
         GraphNode c = G.newNode();
         ((NodeData) c.inf()).label = "C";
         GraphEdge e = G.newEdge(v, c);
-        ((EdgeData) e.inf()).label = new Integer(1);
+        ((EdgeData) e.inf()).label = new Integer(SINGLE);
         GraphNode o1 = G.newNode();
         ((NodeData) o1.inf()).label = "O";
         GraphNode o2 = G.newNode();
         ((NodeData) o2.inf()).label = "O";
         GraphEdge f1 = G.newEdge(c, o1);
-        ((EdgeData) f1.inf()).label = new Integer(1);
+        ((EdgeData) f1.inf()).label = new Integer(SINGLE);
         GraphEdge f2 = G.newEdge(c, o2);
-        ((EdgeData) f2.inf()).label = new Integer(2);
+        ((EdgeData) f2.inf()).label = new Integer(DOUBLE);
     }
 
     private void addMethyl(GraphNode v) {
         GraphNode c = G.newNode();
         ((NodeData) c.inf()).label = "C";
         GraphEdge e = G.newEdge(v, c);
-        ((EdgeData) e.inf()).label = new Integer(1);
+        ((EdgeData) e.inf()).label = new Integer(SINGLE);
     }
 
     private void addAmino(GraphNode v) {
         GraphNode n = G.newNode();
         ((NodeData) n.inf()).label = "N";
         GraphEdge e = G.newEdge(v, n);
-        ((EdgeData) e.inf()).label = new Integer(1);
+        ((EdgeData) e.inf()).label = new Integer(SINGLE);
     }
 
     private void delBranch(GraphNode v, GraphEdge e) {
@@ -404,7 +404,7 @@ public class ReactantGraph {
                             G.removeEdge(adj2[j]);
                             G.removeNode(o);
                             if (type == 3) { // typically, used for alkenyl connection
-                                ((EdgeData) adj[i].inf()).label = new Integer(2);
+                                ((EdgeData) adj[i].inf()).label = new Integer(DOUBLE);
                             }
                         }
                     }
@@ -426,7 +426,7 @@ public class ReactantGraph {
             ReactantGraph r = dup(V, E);
             // The C-O or C-N bond becomes double: -CH2-OH becomes -CH=O, and -CH2-NH2 becomes
             // -CH=NH.
-            r.setBondType(E[G.index(e)], 2);
+            r.setBondType(E[G.index(e)], DOUBLE);
             L.addLast(r.toMOLformat("Dehyd1"));
         }
         // (2) R-CHO ---> R-COOH
@@ -443,7 +443,7 @@ public class ReactantGraph {
             GraphNode[] V = new GraphNode[G.numberOfNodes() + 1];
             GraphEdge[] E = new GraphEdge[G.numberOfEdges() + 1];
             ReactantGraph r = dup(V, E);
-            r.setBondType(E[G.index(e)], 2);
+            r.setBondType(E[G.index(e)], DOUBLE);
             L.addLast(r.toMOLformat("Dehyd3"));
         }
     }
@@ -697,7 +697,7 @@ public class ReactantGraph {
                     adj = gBody.G.adjEdges(carboxyl);
                     for (int i = 0; i < adj.length; i++) {
                         GraphNode o = gBody.G.opposite(adj[i], carboxyl);
-                        if (nodeType(o).equals("O") && bondType(adj[i]) == 1) {
+                        if (nodeType(o).equals("O") && bondType(adj[i]) == SINGLE) {
                             gBody.G.removeEdge(adj[i]);
                             // Cutting the C-O bond first and then removing everything still
                             // connected to the carbon drops the placeholder and its carbon. The O
@@ -713,12 +713,12 @@ public class ReactantGraph {
                         gBody.G.addGraph(gR1.G);
                         gBody.charge.putAll(gR1.charge);
                         GraphEdge e = gBody.G.newEdge(carbR1, carboxyl);
-                        ((EdgeData) e.inf()).label = new Integer(1); // single bond
+                        ((EdgeData) e.inf()).label = new Integer(SINGLE); // single bond
                     } else if (type.startsWith("R2") && carbR2 != null) {
                         gBody.G.addGraph(gR2.G);
                         gBody.charge.putAll(gR2.charge);
                         GraphEdge e = gBody.G.newEdge(carbR2, carboxyl);
-                        ((EdgeData) e.inf()).label = new Integer(1); // single bond
+                        ((EdgeData) e.inf()).label = new Integer(SINGLE); // single bond
                     }
                     break;
                 }
