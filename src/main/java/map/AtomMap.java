@@ -124,11 +124,11 @@ public class AtomMap {
     protected void addMap(int x, int y, int atom) {
 	// On a duplicate the first pair is kept and only a warning is printed. xatom is indexed by x
 	// on both branches.
-	if (xToy[x] != (short)-1)
+	if (xToy[x] != NOMAP)
 	    System.err.println("warning: addMap duplication.");
 	else {xToy[x] = (short)y; xatom[x] = (short)atom;}
 
-	if (yTox[y] != (short)-1)
+	if (yTox[y] != NOMAP)
 	    System.err.println("warning: addMap duplication.");
 	else {yTox[y] = (short)x; xatom[x] = (short)atom;}
 	size++;
@@ -184,13 +184,13 @@ public class AtomMap {
 	if (src.equals(xID)) {
 	    for (int i = bs.nextSetBit(0); i>=0; i=bs.nextSetBit(i+1)) {
 		short to = i<MAPSIZE ? xToy[i] : NOMAP;
-		if (to != -1) S1.set(to);
+		if (to != NOMAP) S1.set(to);
 	    }
 	    if (syDB != null) mapPos  = (short[]) syDB.get(yID);
 	} else if (src.equals(yID)) {
 	    for (int i = bs.nextSetBit(0); i>=0; i=bs.nextSetBit(i+1)) {
 		short to = i<MAPSIZE ? yTox[i] : NOMAP;
-		if (to != -1) S1.set(to);
+		if (to != NOMAP) S1.set(to);
 	    }
 	    if (syDB != null) mapPos  = (short[]) syDB.get(xID);
 	} 
@@ -226,11 +226,11 @@ public class AtomMap {
 	BitSet S1 = new BitSet(MAPSIZE);
 	if (m.equals(xID)) {
 	    for (int i=0; i<msiz; i++) 
-		if (xToy[i] == -1) S1.set(i);
+		if (xToy[i] == NOMAP) S1.set(i);
 	    return S1;
 	} else if (m.equals(yID)) {
 	    for (int i=0; i<msiz; i++) 
-		if (yTox[i] == -1) S1.set(i);
+		if (yTox[i] == NOMAP) S1.set(i);
 	    return S1;
 	} else return S1;
     }
@@ -241,11 +241,11 @@ public class AtomMap {
 	BitSet S1 = new BitSet(MAPSIZE);
 	if (m.equals(xID)) {
 	    for (short i=0; i<msiz; i++) 
-		if (xToy[i] != -1) S1.set(i);
+		if (xToy[i] != NOMAP) S1.set(i);
 	    return S1;
 	} else if (m.equals(yID)) {
 	    for (short i=0; i<msiz; i++) 
-		if (yTox[i] != -1) S1.set(i);
+		if (yTox[i] != NOMAP) S1.set(i);
 	    return S1;
 	} else return S1;
     }
@@ -272,11 +272,11 @@ public class AtomMap {
 	// Adds to bs without clearing it. An unknown m leaves bs unchanged.
 	if (m.equals(xID)) {
 	    for (short i=0; i<MAPSIZE; i++)
-		if (xToy[i] != -1) bs.set(i);
+		if (xToy[i] != NOMAP) bs.set(i);
 	    return;
 	} else if (m.equals(yID)) {
 	    for (short i=0; i<MAPSIZE; i++)
-		if (yTox[i] != -1) bs.set(i);
+		if (yTox[i] != NOMAP) bs.set(i);
 	    return;
 	}
     }
@@ -473,12 +473,12 @@ public class AtomMap {
      */
     protected void setDirection(short i) {
 	if (dir == (short)-1) {dir = i; return;}
-	else if (dir == 0) return; // dir == 0 is the final assignment.
+	else if (dir == REVERSIBLE) return; // REVERSIBLE is the final assignment.
 	else if (dir == LEFTtoRIGHT) {
-	    if (i != LEFTtoRIGHT) dir = 0;
+	    if (i != LEFTtoRIGHT) dir = REVERSIBLE;
 	    return;
 	} else if (dir == RIGHTtoLEFT) {
-	    if (i != RIGHTtoLEFT) dir = 0;
+	    if (i != RIGHTtoLEFT) dir = REVERSIBLE;
 	    return;
 	}
     }

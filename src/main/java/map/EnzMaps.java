@@ -723,19 +723,19 @@ public class EnzMaps {
          */
         private void setDirection(Reactant sub,Reactant pro,AtomMap aM) {
             if(dir.equals("=")) {
-                aM.setDirection((short)0);
+                aM.setDirection(AtomMap.REVERSIBLE);
                 return;
             } else {
                 if(aM.xID.equals(sub.id)) {
                     if(dir.equals("=>")) 
-                        aM.setDirection((short)1);
+                        aM.setDirection(AtomMap.LEFTtoRIGHT);
                     else if(dir.equals("<=")) 
-                        aM.setDirection((short)2);
+                        aM.setDirection(AtomMap.RIGHTtoLEFT);
                 } else {
                     if(dir.equals("<=")) 
-                        aM.setDirection((short)1);
+                        aM.setDirection(AtomMap.LEFTtoRIGHT);
                     else if(dir.equals("=>")) 
-                        aM.setDirection((short)2);
+                        aM.setDirection(AtomMap.RIGHTtoLEFT);
                 }
             }
         }
