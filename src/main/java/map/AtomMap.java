@@ -154,7 +154,7 @@ public class AtomMap {
 	} else {
 	    // An id naming neither molecule yields an empty set.
 	    System.err.print("atomMap: moleucle id error: ");
-	    System.err.println( new StringBuilder(String.valueOf(id)).append(" for ").append(xID).append(" or ").append(yID).toString() );
+	    System.err.println( id + " for " + xID + " or " + yID );
 	}
 
 	// symPos[i] is the symmetric partner of i. When i is set, its partner is set too. This is one
@@ -288,7 +288,7 @@ public class AtomMap {
 	String id = br.readLine();
 	StringTokenizer st = new StringTokenizer(id);
 	if (st.countTokens() < 5)
-	    throw new IOException(new StringBuilder("Requires 5 field. ").append(id).toString());
+	    throw new IOException("Requires 5 field. " + id);
 	xID = st.nextToken();
 	yID = st.nextToken();
 	dbID = Short.parseShort(st.nextToken());

@@ -81,8 +81,7 @@ public class MappingDB extends HashMap<String,AtomMap> {
 	    String L = IDtoLabels.get(eid);
 	    int pos = L.indexOf(label);
 	    if (pos >= 0) {
-		String tmp = new StringBuilder(String.valueOf(L.substring(0,pos))).append(L.substring(pos+label.length())).toString();
-		IDtoLabels.put(eid,tmp);
+		IDtoLabels.put(eid,L.substring(0,pos) + L.substring(pos+label.length()));
 	    }
 	}
     }
@@ -123,7 +122,7 @@ public class MappingDB extends HashMap<String,AtomMap> {
 	    String l = st.nextToken();
 	    if (LabeltoID.get(l) != null) {
 		String ids = LabeltoID.get(l);
-		LabeltoID.put(l, new StringBuilder(String.valueOf(ids)).append(";").append(eID).toString());
+		LabeltoID.put(l, ids + ";" + eID);
 	    } else
 		LabeltoID.put(l,eID);
 	}

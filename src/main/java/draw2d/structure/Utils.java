@@ -43,7 +43,7 @@ public class Utils {
 			// This is a plain assignment because it is the first change tested; every later step
 			// only adds to it.
 			modified = molF.removeHydrogens();
-			if(modified) System.out.println(new StringBuilder(String.valueOf(name)).append("\t").append("Hydrogen removed."));
+			if(modified) System.out.println(name + "\t" + "Hydrogen removed.");
 			molF.foldAllChemicalGroups();
 		}
 		modified |= Backbone.checkFileConsistency(name, molF);
@@ -65,7 +65,7 @@ public class Utils {
 	 */
 	public static void checkMOLformats(String dir, boolean removeHydrogens, boolean rotate, boolean scale){	
 		Vector files = FileUtils.getFilenames(dir, ".mol");
-		System.out.println(new StringBuilder("Total ").append(files.size()).append(" molecules."));
+		System.out.println("Total " + files.size() + " molecules.");
 		for(int i = 0; i < files.size(); i++){
 			try{
 				MOLformat molF = new MOLformat();
@@ -73,7 +73,7 @@ public class Utils {
 				molF.read(br);
 				br.close();
 				String name = ((File)files.get(i)).getName();
-System.out.println(new StringBuilder("Checking ").append(name));
+System.out.println("Checking " + name);
 				boolean modified = checkMOLformat(molF, name, removeHydrogens, rotate, scale);
 				if(modified){
 					BufferedWriter bw = new BufferedWriter(new FileWriter((File)files.get(i)));
@@ -197,13 +197,13 @@ System.out.println(new StringBuilder("Checking ").append(name));
 				// blank line at each separator. Atoms with no sugar print null.
 				if(core[j] == -1) System.out.println();
 				else
-				System.out.println(new StringBuilder(String.valueOf(j)).append("\t").append(sugarInfo[core[j]]));				
+				System.out.println(j + "\t" + sugarInfo[core[j]]);				
 			}
 		}
 	}
 	public static void createGlycosidationChart(String dir){	
 		Vector files = FileUtils.getFilenames(dir, ".mol");
-		System.out.println(new StringBuilder("Total ").append(files.size()).append(" molecules."));
+		System.out.println("Total " + files.size() + " molecules.");
 		for(int i = 0; i < files.size(); i++){
 			try{
 				MOLformat molF = new MOLformat();

@@ -125,16 +125,16 @@ public class Constants {
 				else if(cls.equals("PE")) tm = PEData[nthDay];
 				else if(cls.equals("PS")) tm = PSData[nthDay];
 				else{
-					System.out.println(new StringBuilder("Unknown class ").append(cls));
+					System.out.println("Unknown class " + cls);
 					// Lines of any other class go into a throwaway map and are dropped.
 					tm = new TreeMap();
 				}
 				// A repeated key keeps only the amount from its last line.
-				tm.put(new StringBuilder(String.valueOf(bond)).append(" ").append(fa1).append(" ").append(fa2).toString(), new Float(quant));
+				tm.put(bond + " " + fa1 + " " + fa2, new Float(quant));
 			}
 			br.close();
 		}catch(Exception e){
-			System.out.println(new StringBuilder("Constant:readDataFile ").append(e));
+			System.out.println("Constant:readDataFile " + e);
 		}
 	}
 	

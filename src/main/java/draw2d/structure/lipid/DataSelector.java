@@ -62,9 +62,9 @@ public class DataSelector extends JDialog implements ActionListener {
 		// The second row: Compared to
 		for(int i = 0; i < length; i++){
 			for(int j = i+1; j < length; j++){
-				buttons[c] = new JRadioButton(new StringBuilder("vs ").append(labels[j]).toString());
+				buttons[c] = new JRadioButton("vs " + labels[j]);
 				// The command is "i:j" with i < j, and actionPerformed splits it at the colon.
-				buttons[c].setActionCommand(new StringBuilder(String.valueOf(Integer.toString(i))).append(":").append(Integer.toString(j)).toString());
+				buttons[c].setActionCommand(i + ":" + j);
 				buttons[c].addActionListener(this);		
 				bg.add(buttons[c]);
 				c++;
