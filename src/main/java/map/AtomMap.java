@@ -142,7 +142,7 @@ public class AtomMap {
 	// Sets positions in molecule id whose mapped partner has element code atom. On the y side the
 	// code is found through yTox into xatom.
 	BitSet S1 = new BitSet(MAPSIZE);
-	short[] symPos = (short[]) null;
+	short[] symPos = null;
 	if (id.equals(xID)) {
 	    for (int i=0; i<MAPSIZE; i++) 
 		if (xToy[i] != NOMAP && xatom[i] == atom) S1.set(i);
@@ -179,7 +179,7 @@ public class AtomMap {
 	// and syDB may be null. An unknown src gives an empty set.
 	BitSet S1 = new BitSet(MAPSIZE);
 
-	short[] mapPos  = (short[]) null;
+	short[] mapPos  = null;
 	
 	if (src.equals(xID)) {
 	    for (int i = bs.nextSetBit(0); i>=0; i=bs.nextSetBit(i+1)) {

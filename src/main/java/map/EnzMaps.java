@@ -313,7 +313,7 @@ public class EnzMaps {
             Iterator<Integer> I=fronts.keySet().iterator();
             while(I.hasNext()) {
                 sPair p=fronts.get(I.next());
-                tmpMap M=(tmpMap)cloneMap();
+                tmpMap M=cloneMap();
                 M.choosePair(p,sub,pro);
                 maps.add(M);
             }
@@ -374,16 +374,16 @@ public class EnzMaps {
         private LinkedList<String> isBalanced(LinkedList<Reactant> subst,LinkedList<Reactant> prods) {
             LinkedList<String> L=new LinkedList<String>();
             LinkedList<String> R=new LinkedList<String>();
-            Iterator<Reactant> I=(Iterator<Reactant>) subst.listIterator();
+            Iterator<Reactant> I=subst.listIterator();
             while(I.hasNext()) {
-                Reactant r=(Reactant)I.next();
+                Reactant r=I.next();
                 for(int i=0;i<r.molF.numberOfNodes;i++) {
                     L.addLast(r.molF.atomSymbol[i]);
                 }
             }
-            Iterator<Reactant> I2=(Iterator<Reactant>) prods.listIterator();
+            Iterator<Reactant> I2=prods.listIterator();
             while(I2.hasNext()) {
-                Reactant r=(Reactant)I2.next();
+                Reactant r=I2.next();
                 for(int i=0;i<r.molF.numberOfNodes;i++) {
                     String s=r.molF.atomSymbol[i];
                     if(L.contains(s)) {
@@ -403,16 +403,16 @@ public class EnzMaps {
         private void init(LinkedList<Comparable> L) {
             subst=new LinkedList<Reactant>();
             prods=new LinkedList<Reactant>();
-            dir=makeReactant(L,(LinkedList<Reactant>)subst,(LinkedList<Reactant>)prods);
+            dir=makeReactant(L,subst,prods);
 
             // Symmetric positions are stored for every reactant before the balance check, so
             // unbalanced reactions still record them.
-            Iterator<Reactant> I=(Iterator<Reactant>)subst.iterator();
+            Iterator<Reactant> I=subst.iterator();
             while(I.hasNext()) {
                 Reactant r=I.next();
                 sDB.put(r.id,r.getSymmetricPositions());
             }
-            I=(Iterator<Reactant>)prods.iterator();
+            I=prods.iterator();
             while(I.hasNext()) {
                 Reactant r=I.next();
                 sDB.put(r.id,r.getSymmetricPositions());
@@ -424,7 +424,7 @@ public class EnzMaps {
             if(EnzMaps.forceMap||A.size()>0) {
                 System.err.print("Atoms not balanced. ");
                 System.err.print("LEFT:");
-                Iterator<String> I2=(Iterator<String>) A.listIterator();
+                Iterator<String> I2=A.listIterator();
                 while(I2.hasNext()) {
                     String s=I2.next();
                     if(MolNameUtils.isReactionSeparator(s)) break;
@@ -444,13 +444,13 @@ public class EnzMaps {
         }
 
         private void print(PrintStream pw) {
-            Iterator<Reactant> J=(Iterator<Reactant>) subst.listIterator();
+            Iterator<Reactant> J=subst.listIterator();
             while(J.hasNext()) pw.print(J.next().id+" ");
             pw.print(dir);
-            Iterator<Reactant> J2=(Iterator<Reactant>) prods.listIterator();
+            Iterator<Reactant> J2=prods.listIterator();
             while(J2.hasNext()) pw.print(J2.next().id+" ");
             pw.println();
-            Iterator<AtomMap> J3=(Iterator<AtomMap>) mapList.listIterator();
+            Iterator<AtomMap> J3=mapList.listIterator();
             while(J3.hasNext()) pw.print((J3.next()).toString());
         }
 
@@ -459,7 +459,7 @@ public class EnzMaps {
          */
         private boolean alreadyInTheMap(Reactant sub,Reactant pro,LinkedList maps) {
             AtomMap m=null;
-            Iterator<AtomMap> i=(Iterator<AtomMap>)mapList.listIterator();
+            Iterator<AtomMap> i=mapList.listIterator();
             while(i.hasNext()) {
                 m=i.next();
                 if((m.xID.equals(sub.id)&&m.yID.equals(pro.id))
@@ -475,7 +475,7 @@ public class EnzMaps {
         private boolean removeMatchedReactants(LinkedList<Reactant> subs,
                                                LinkedList<Reactant> pros) {
             Reactant sub=null, pro=null;
-            Iterator<Reactant> I=(Iterator<Reactant>) subs.listIterator();
+            Iterator<Reactant> I=subs.listIterator();
             boolean removed=false;
             while(I.hasNext()) {
                 sub=I.next();		
@@ -484,7 +484,7 @@ public class EnzMaps {
                     removed=true;
                 }
             }
-            Iterator<Reactant> I1=(Iterator<Reactant>) pros.listIterator();
+            Iterator<Reactant> I1=pros.listIterator();
             while(I1.hasNext()) {
                 pro=I1.next();
                 if(pro.remainingAtoms()<=0) {
@@ -530,15 +530,15 @@ public class EnzMaps {
                     // first, reuse maps already stored in the mapping DB
                     int len=Math.min(subs.size(),pros.size());
                     for(i=0;i<len;i++) {
-                        Reactant sub=(Reactant)subs.get(i);
-                        Reactant pro=(Reactant)pros.get(i);
+                        Reactant sub=subs.get(i);
+                        Reactant pro=pros.get(i);
 
                         int c=0;
                         // Scans the stored maps c=0,1,... for this pair, moving on from a map that
                         // conflicts with the hidden atoms or is smaller than the next one.
-                        aM=(AtomMap)mDB.getMap(sub.id,pro.id,c);
+                        aM=mDB.getMap(sub.id,pro.id,c);
                         while(aM!=null) {
-                            m=(AtomMap)mDB.getMap(sub.id,pro.id,++c);
+                            m=mDB.getMap(sub.id,pro.id,++c);
                             if(aM.isConflicting(sub.id,sub.isHidden,pro.id,pro.isHidden)
                                ||(m!=null&&aM.size()<m.size())) {
                                 aM=m;
@@ -565,8 +565,8 @@ public class EnzMaps {
 
                         // repeat until no atom mapping found
                         for(int i2=0;i2<Math.min(subs.size(),pros.size());i2++) {
-                            Reactant sub=(Reactant)subs.get(i2);
-                            Reactant pro=(Reactant)pros.get(i2);
+                            Reactant sub=subs.get(i2);
+                            Reactant pro=pros.get(i2);
                             sub.hideLactoneRing();pro.hideLactoneRing();
                             aM=null;
                             // Special reactants pick their partner from the whole opposite list,
@@ -577,7 +577,7 @@ public class EnzMaps {
                                 // substrate is an organic phosphate
                                 int subP=sub.numberOfAtoms("P");
                                 for(int k=0;k<pros.size();k++) {
-                                    pro=(Reactant)pros.get(k);
+                                    pro=pros.get(k);
                                     int proP=(pro.numberOfAtoms("P"));
                                     if(subP<=proP) {
                                         aM=findMapForPhosphate(sub,pro);
@@ -587,7 +587,7 @@ public class EnzMaps {
                             } else if(pro.isPhosphate()) {
                                 int proP=pro.numberOfAtoms("P");
                                 for(int k=0;k<subs.size();k++) {
-                                    sub=(Reactant)subs.get(k);
+                                    sub=subs.get(k);
                                     int subP=sub.numberOfAtoms("P");
                                     if(proP<=subP) {
                                         aM=findMapForPhosphate(pro,sub);
@@ -596,8 +596,8 @@ public class EnzMaps {
                                 } 
                             } else if(sub.isCO2()) {
                                 for(int k=0;k<pros.size();k++) {
-                                    pro=(Reactant)pros.get(k);
-                                    aM=(AtomMap)findMapForCO2(sub,pro);
+                                    pro=pros.get(k);
+                                    aM=findMapForCO2(sub,pro);
                                     if(aM!=null) break;
                                     int cNum=pro.numberOfAtoms("C");
                                     int oNum=pro.numberOfAtoms("O");
@@ -608,8 +608,8 @@ public class EnzMaps {
                                 }
                             } else if(pro.isCO2()) {
                                 for(int k=0;k<subs.size();k++) {
-                                    sub=(Reactant)subs.get(k);
-                                    aM=(AtomMap)findMapForCO2(pro,sub);
+                                    sub=subs.get(k);
+                                    aM=findMapForCO2(pro,sub);
                                     if(aM!=null) break;
                                     int cNum=sub.numberOfAtoms("C");
                                     int oNum=sub.numberOfAtoms("O");
@@ -620,7 +620,7 @@ public class EnzMaps {
                                 }
                             } else if(sub.isO2()) {
                                 for(int k=0;k<pros.size();k++) {
-                                    pro=(Reactant)pros.get(k);
+                                    pro=pros.get(k);
                                     int oNum=pro.numberOfAtoms("O");
                                     // O2 is paired with the first product that has an oxygen and
                                     // fewer than three remaining atoms.
@@ -631,7 +631,7 @@ public class EnzMaps {
                                 }
                             } else if(pro.isO2()) {
                                 for(int k=0;k<subs.size();k++) {
-                                    sub=(Reactant)subs.get(k);
+                                    sub=subs.get(k);
                                     int oNum=sub.numberOfAtoms("O");
                                     if(oNum>0&&sub.remainingAtoms()<3) {
                                         aM=findMap(sub,pro);
@@ -647,7 +647,7 @@ public class EnzMaps {
                                     String na=sub.firstRemainingAtom();
                                     if(na.equals("O")||na.equals("N")||na.equals("C")||na.equals("S")) {
                                         for(int k=0;k<pros.size();k++) {
-                                            pro=(Reactant)pros.get(k);
+                                            pro=pros.get(k);
                                             if(4<pro.remainingAtoms()) continue;
                                             aM=findMap(sub,pro);
                                             break;
@@ -659,7 +659,7 @@ public class EnzMaps {
                                     String na=pro.firstRemainingAtom();
                                     if(na.equals("O")||na.equals("N")||na.equals("C")||na.equals("S")) {
                                         for(int k=0;k<subs.size();k++) {
-                                            sub=(Reactant)subs.get(k);
+                                            sub=subs.get(k);
                                             if(4<sub.remainingAtoms()) continue;
                                             aM=findMap(sub,pro);
                                             break;
@@ -748,9 +748,9 @@ public class EnzMaps {
             AtomMap M;
             String l;
             StringBuffer labels=new StringBuffer();
-            Iterator<AtomMap> I=(Iterator<AtomMap>) mapList.listIterator();
+            Iterator<AtomMap> I=mapList.listIterator();
             while(I.hasNext()) {
-                M=(AtomMap)I.next();
+                M=I.next();
 				// only maps that include carbon, nitrogen or sulfur are registered
 				if(!(M.doesMapInclude((short)6)||M.doesMapInclude((short)7)
 					||M.doesMapInclude((short)16))) continue; // not interested in its mapping

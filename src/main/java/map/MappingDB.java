@@ -94,8 +94,8 @@ public class MappingDB extends HashMap<String,AtomMap> {
     public String add(AtomMap m) {
 	short c = (short)0;
 	String l = makeLabel(m.xID, m.yID, c); 
-	AtomMap M = (AtomMap) null;
-	while ((M = (AtomMap) get(l)) != null) {
+	AtomMap M = null;
+	while ((M = get(l)) != null) {
 	    if (M.equals(m)) {
 		M.mergeDirection(m); 
 		return l;
@@ -109,7 +109,7 @@ public class MappingDB extends HashMap<String,AtomMap> {
 
     public AtomMap getMap(String xID, String yID, int c) {
 	String l = makeLabel(xID,yID,c);
-	return (AtomMap) get(l);
+	return get(l);
     }
 
     /**
@@ -142,14 +142,14 @@ public class MappingDB extends HashMap<String,AtomMap> {
 	Iterator I = keySet().iterator();
 	while (I.hasNext()) {
 	    String mLabel = (String)I.next();
-	    AtomMap m = (AtomMap)get(mLabel);
+	    AtomMap m = get(mLabel);
 	    short id = m.dbID;
 	    if (id == 0) continue;
 	    boolean merged = false;
 	    while (id>0) {
 		// DB search
 		String nLabel = makeLabel(m.xID, m.yID, --id);
-		AtomMap n = (AtomMap)get(nLabel);
+		AtomMap n = get(nLabel);
 		if (n==null) continue;
 		if (m.isConflicting(n)) continue;
 		if ( LabeltoID.get(mLabel) != null && LabeltoID.get(mLabel).equals( LabeltoID.get(nLabel)) ) {
@@ -257,7 +257,7 @@ public class MappingDB extends HashMap<String,AtomMap> {
 	Iterator I = keySet().iterator();
 	while (I.hasNext()) {
 	    String label = (String)I.next();
-	    AtomMap m = (AtomMap) get(label);
+	    AtomMap m = get(label);
 	    if (!m.doesMapInclude(atomToTrace)) continue;
 
 	    // X

@@ -25,7 +25,7 @@ public class SymmetryDB extends HashMap<String,short[]> implements Serializable 
 	Iterator I = keySet().iterator();
 	while (I.hasNext()) {
 	    String label = (String)I.next();
-	    short[] symPos = (short[]) get(label);
+	    short[] symPos = get(label);
 	    if (symPos == null) continue;
 	    sb.append(label); sb.append(' ');
 	    sb.append(symPos.length); sb.append(' ');
