@@ -71,7 +71,7 @@ public class Cycle extends LinkedList<Integer>  {
     	i++;
     	if( i == this.size() )
     		i = 0;
-        if( ((Integer)this.get(i)).intValue() != at2 )
+        if( this.get(i).intValue() != at2 )
             return true;
         else return false;
 

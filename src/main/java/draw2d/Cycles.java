@@ -36,7 +36,7 @@ public class Cycles extends LinkedList<Cycle> {
   	int getOneCyclePosition( int index )
 	{
 		Cycle cycle = getCycle( index );
-		return ((Integer)(cycle.getFirst())).intValue();
+		return cycle.getFirst().intValue();
 	}
 	Cycle getCycle( int index )
 	{
@@ -145,7 +145,7 @@ public class Cycles extends LinkedList<Cycle> {
 			int adjB[]  = new int[overlap[pos]];  // arrays have equal length
 			int p = 0;
 			for( int j=0; j<cycleCount; j++ ) {
-				c = (Cycle)this.get( cyclePtr[j] );
+				c = this.get( cyclePtr[j] );
 				if( (!c.contains( pos )) )
 					continue;
 				// Rotation changes the starting atom of the stored cycles as a side effect.

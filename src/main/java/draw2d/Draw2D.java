@@ -58,13 +58,13 @@ public class Draw2D {
 		}
 		for (int i=0;i<molF.numberOfNodes;i++) {
 			if ((molF.stereoParity3[i]!=0)&&(molF.atomSymbol[i].equals("C"))) {
-				final Point2D.Double xyPos=new Point2D.Double((double)molF.tx[i], (double)molF.ty[i]);
+				final Point2D.Double xyPos=new Point2D.Double(molF.tx[i], molF.ty[i]);
 				final int degree=cTable.getDegree(i);
 				final int[] adjs=cTable.getAdjs(i);
 				final Point2D.Double[] adjPs=new Point2D.Double[degree];
 				for (int j=0;j<degree;j++) {
 					final int adj=adjs[j];
-					adjPs[j]=new Point2D.Double((double)molF.tx[adj], (double)molF.ty[adj]);
+					adjPs[j]=new Point2D.Double(molF.tx[adj], molF.ty[adj]);
 				}
 				final boolean clockDir=isClockwise(xyPos, adjPs);
 
@@ -272,7 +272,7 @@ public class Draw2D {
 		cycles=cycleCt.trimToReducedCycles();
 		// Hide the bonds collected while trimming to reduced cycles.
 		for (int i=0;i<cycleCt.tempStorage.size();i++) {
-			Point p=(Point)cycleCt.tempStorage.get(i);
+			Point p=cycleCt.tempStorage.get(i);
 			System.out.println("hide " + p.x + " " + p.y);
 			ct.hideBond(p.x,p.y);
 		}
@@ -412,7 +412,7 @@ public class Draw2D {
 
 		if (cycles!=null) {
 			for (int i=0;i<cycles.size();i++) {
-				final Cycle c=(Cycle)cycles.getCycle(i);
+				final Cycle c=cycles.getCycle(i);
 				Iterator<Integer> cI=c.listIterator();
 				while (cI.hasNext()) {
 					final int val=(cI.next()).intValue();

@@ -635,7 +635,7 @@ public class Reactant {
         Cycles L = cycCt.trimToReducedCycles();
         Iterator I = L.iterator();
         while (I.hasNext()) {
-            Cycle c = (Cycle)(Cycle) I.next();
+            Cycle c = (Cycle) I.next();
             if (cTable.isAromaticRing( c, molF )) {
                 cTable.assignBondsAsAromatic( c );
             }

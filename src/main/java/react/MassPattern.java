@@ -129,7 +129,7 @@ public class MassPattern {
 			Iterator<Double> iterator = MassPattern.massMap.keySet().iterator(); 
 			while (iterator.hasNext()) {
 				Double key = iterator.next(); 
-				String description = (String)MassPattern.massMap.get(key); 
+				String description = MassPattern.massMap.get(key); 
 				mass.add(new JLabel(key.toString())); 
 				msg.add(new JLabel(description)); 
 			} 

@@ -397,7 +397,7 @@ public class Flavonoid extends Backbone {
             // and 2 are dropped only while more than one remains, and the first survivor is used.
             if (putativeFlavonoid.size() > 1) {
                 for (int i = 0; i < putativeFlavonoid.size(); i++) {
-                    Object[] tmp = (Object[]) putativeFlavonoid.get(i);
+                    Object[] tmp = putativeFlavonoid.get(i);
                     int[] bridgeAB = (int[]) tmp[2];
                     if (putativeFlavonoid.size() > 1) {
                         if (getOxygenGroup(bridgeAB[1], ct, molF) == -1 && getOxygenGroup(bridgeAB[2], ct, molF) == -1) {
@@ -406,14 +406,14 @@ public class Flavonoid extends Backbone {
                     }
                 }
             }
-            Object[] tmp = (Object[]) putativeFlavonoid.get(0);
+            Object[] tmp = putativeFlavonoid.get(0);
             int[] core = registerCore((Cycle) (tmp[0]), (Cycle) (tmp[1]), (int[]) (tmp[2]), ct, molF, cyc, bch);
             return core;
         }
         if (putativeChalcone.size() > 0) {
             if (putativeChalcone.size() > 1) {
                 for (int i = 0; i < putativeChalcone.size(); i++) {
-                    Object[] tmp = (Object[]) putativeChalcone.get(i);
+                    Object[] tmp = putativeChalcone.get(i);
                     int[] bridgeAB = (int[]) tmp[2];
                     if (putativeChalcone.size() > 1) {
                         if (getOxygenGroup(bridgeAB[1], ct, molF) == -1 && getOxygenGroup(bridgeAB[2], ct, molF) == -1) {
@@ -425,7 +425,7 @@ public class Flavonoid extends Backbone {
         }
         // Reached only with putativeChalcone non-empty: the flavonoid list is empty here, and both
         // empty returned earlier.
-        Object[] tmp = (Object[]) putativeChalcone.get(0);
+        Object[] tmp = putativeChalcone.get(0);
         int[] core = registerCore((Cycle) (tmp[0]), (Cycle) (tmp[1]), (int[]) (tmp[2]), ct, molF, cyc, bch);
         return core;
     }
@@ -445,7 +445,7 @@ public class Flavonoid extends Backbone {
     @Override
     public void setColor(Color[] nodeColor, ConnectionTable ct) {
         for (int k = 0; k < cores.size(); k++) {
-            int[] core = (int[]) cores.get(k);
+            int[] core = cores.get(k);
 
             for (int i = 0; i < 6; i++) {
                 if (core[i] != -1) {

@@ -29,7 +29,7 @@ public class ModifierList extends Vector<Pair> {
     public Pair add(Sugar.Modifier mod, int pos) {
         Pair p = new Pair(mod, pos);
         for (int i = 0; i < size(); i++) {
-            Pair q = (Pair) get(i);
+            Pair q = get(i);
             if (q.pos > p.pos) {
                 add(i, p);
                 return p;
@@ -48,7 +48,7 @@ public class ModifierList extends Vector<Pair> {
         StringBuffer prefix = new StringBuffer(), postfix = new StringBuffer();
 
         for (int i = 0; i < size(); i++) {
-            Pair p = (Pair) get(i);
+            Pair p = get(i);
             switch (p.mod) {
                 case D:
                     prefix.append("D-");

@@ -304,7 +304,7 @@ public class Steroid extends Backbone {
     if(cores.size()==0){
       return false;
     }  
-    int[] core = (int[])cores.get(0);   
+    int[] core = cores.get(0);   
     // Orients the drawing with core atoms 4, 9 and 2 as reference points.
     return rotateSouthNorthWestDirection(molF, core[4], core[9], core[2]);
   }

@@ -91,8 +91,8 @@ System.out.println("Checking " + name);
 		Cycles L = ct.trimToReducedCycles();
 		// Exclude 3-membered cycles
 		for(int i = 0; i < L.size(); i++){
-			Cycle c = (Cycle)L.get(i);
-			if((int)c.size() == 3){
+			Cycle c = L.get(i);
+			if(c.size() == 3){
 				L.remove(c);
 				// Step back, because removing shifts the later cycles down by one and the next
 				// cycle would otherwise be skipped.
@@ -141,8 +141,8 @@ System.out.println("Checking " + name);
 		Cycles L = ct.trimToReducedCycles();
 		// Exclude 3-membered cycles
 		for(int i = 0; i < L.size(); i++){
-			Cycle c = (Cycle)L.get(i);
-			if((int)c.size() == 3){
+			Cycle c = L.get(i);
+			if(c.size() == 3){
 				L.remove(c);
 				i--;
 			}
