@@ -862,13 +862,11 @@ public class EnzMaps {
         if(N.size()==0) {
             // start from the first pair not yet mapped
             sPair p=null;
-            boolean flag=true;
-            int xpos=-1;
-            while(mapPairs.size()>0&&flag) {
+            boolean searching=true;
+            while(mapPairs.size()>0&&searching) {
                 p=mapPairs.removeFirst();
                 if(!N.xmap.get(p.x)&&!N.ymap.get(p.y)) {
-                    flag=false;
-                    xpos=p.x;
+                    searching=false;
                 }
             }
             N.choosePair(p,sub,pro);
