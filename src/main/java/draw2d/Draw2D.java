@@ -483,11 +483,11 @@ public class Draw2D {
 		}
 
 	}
-	private static final double[] getCandidateAngle(final int pos, final Atoms atom, final int adjSize,
+	private static final double[] getCandidateAngle(final int pos, final Atoms atomPositions, final int adjSize,
 													final int cyclesize, final int[] atomToGroupId, final AssignType[] atomType, final ConnectionTable ct)
 	{
 
-		final double angle=atom.getAngle(pos);
+		final double angle=atomPositions.getAngle(pos);
 		// Holds at most 5 candidates; larger counts only print a message.
 		final double[] ap=new double[5];
 		// Up to 5 candidate angles for 5 substituents.
@@ -568,10 +568,10 @@ public class Draw2D {
 
 		// Sort the candidate angles by the energy of the resulting position.
 		for (int i=0;i<Math.max(adjSize,2);i++) {
-			xp[i]=BONDLEN*Math.cos(ap[i])+atom.getX(pos);
-			yp[i]=BONDLEN*Math.sin(ap[i])+atom.getY(pos);
+			xp[i]=BONDLEN*Math.cos(ap[i])+atomPositions.getX(pos);
+			yp[i]=BONDLEN*Math.sin(ap[i])+atomPositions.getY(pos);
 
-			d[i]=atom.energy(xp[i],yp[i],atomType);
+			d[i]=atomPositions.energy(xp[i],yp[i],atomType);
 			for (int j=i-1;j>=0;j--) {
 				if (d[j]>d[j+1]) {
 					double dd=d[j];
