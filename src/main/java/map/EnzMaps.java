@@ -48,8 +48,6 @@ public class EnzMaps {
         return xid+":"+yid;
     }
 
-    final private static boolean DEBUG=false;
-
 
     /**
        matchingRound holds, for each atom pair (x,y), the rank-matching round
