@@ -636,7 +636,7 @@ public class DrawPaneTest {
     assertEquals(1, answered.size());
   }
 
-  // ------------------------------------------------------------------ issue: read back, redo, flips, save
+  // ------------------------------------------------------------------ read back, redo, flips, save
 
   @Test
   public void aTurnedArrowAndAConnectorReadBackAsSaved() throws Exception {
@@ -765,7 +765,7 @@ public class DrawPaneTest {
     }
   }
 
-  // ------------------------------------------------------------------ issue 21: names, parallel connectors, painting
+  // ------------------------------------------------------------------ names, parallel connectors, painting
 
   /** Save As f, Open it and Save: the file is written again as it was. */
   private void savedAgainAlike(File f) throws Exception {
