@@ -481,11 +481,11 @@ propertiesBackup[9]=httpLink;
 }
 
 protected void importProperties(PropertiesDialog pd){
-if(pd.isEnabled(0)){ fillColor=pd.getFillColor(); lineColor=pd.getLineColor();
+if(pd.isEnabled(PropertiesDialog.COLORTAB)){ fillColor=pd.getFillColor(); lineColor=pd.getLineColor();
 	lineStroke=pd.getMyStroke(); }
-if(pd.isEnabled(2)){ fontColor=pd.getFontColor(); fontStyle=pd.getFont(); }
+if(pd.isEnabled(PropertiesDialog.FONTTAB)){ fontColor=pd.getFontColor(); fontStyle=pd.getFont(); }
 // Group 1 sets size in rectBound only; boundary is not rebuilt in this method.
-if(pd.isEnabled(1)){
+if(pd.isEnabled(PropertiesDialog.SIZETAB)){
 	rotateAngle=pd.getAngle();
 	fixedRatio=pd.getFixedRatio();
 
@@ -494,7 +494,7 @@ if(pd.isEnabled(1)){
 	p=pd.getObjectSize();
 	if(p!=null){ rectBound.width=p.x; rectBound.height=p.y; }
 	}
-if(pd.isEnabled(4)){
+if(pd.isEnabled(PropertiesDialog.LINKTAB)){
 	httpLink=pd.getLink();
 	}
 }

@@ -107,7 +107,7 @@ abstract class AbstractShape extends AbstractComponent{
   protected void importProperties(PropertiesDialog pd){
     super.importProperties(pd);
     // Text and alignment are read only when tab 3 is enabled.
-    if(pd.isEnabled(3)){
+    if(pd.isEnabled(PropertiesDialog.TEXTTAB)){
       text = pd.getText();
       float[] f = pd.getTextAlignments();
       alignX = f[0];	alignY = f[1];

@@ -76,7 +76,7 @@ abstract class AbstractText extends AbstractShape{
 	}
 
 	protected void exportProperties(PropertiesDialog pd) {
-		pd.enableTab(3,true);
+		pd.enableTab(PropertiesDialog.TEXTTAB,true);
 		super.exportProperties(pd);
 	}
 }

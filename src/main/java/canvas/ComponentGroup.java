@@ -255,9 +255,9 @@ public class ComponentGroup extends AbstractComponent
   {
     // A group exposes none of tabs 1 to 3; importProperties hands the dialog to every member
     // instead.
-    pd.enableTab(1, false);
-    pd.enableTab(3, false);
-    pd.enableTab(2, false);
+    pd.enableTab(PropertiesDialog.SIZETAB, false);
+    pd.enableTab(PropertiesDialog.TEXTTAB, false);
+    pd.enableTab(PropertiesDialog.FONTTAB, false);
   }
 
   protected void importProperties(PropertiesDialog pd)
