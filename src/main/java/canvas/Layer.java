@@ -5,6 +5,7 @@ import alg.graph.GraphData;
 import doctype.PathDoc;
 
 import java.awt.BasicStroke;
+import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.geom.GeneralPath;
@@ -41,12 +42,12 @@ public class Layer
 // AbstractComponent management
 	public void addNew(AbstractComponent ac, Point2D.Float p, int step)
 	{
-		// While the focused symbol is being edited, a click resizes it with cursor type 5 instead
-		// of creating a new component.
+		// While the focused symbol is being edited, a click resizes it with the SE resize cursor
+		// instead of creating a new component.
 		if (focusedSymbol != null && focusedSymbol.isEditing()){
 			setGridPosition(p.x, p.y, step);
 			Point2D.Float focusedPos = focusedSymbol.getLocation();
-			focusedSymbol.resizePosition(mousePos, focusedPos, 5, pane.pointedSymbol);
+			focusedSymbol.resizePosition(mousePos, focusedPos, Cursor.SE_RESIZE_CURSOR, pane.pointedSymbol);
 		}
 		else {
 			unselectAll();
@@ -557,7 +558,7 @@ public class Layer
 		if (focusedSymbol == null) return;
 		// Every translate and rotate below is undone afterwards, so g leaves with its original
 		// transform.
-		if (cursorType == 13){ // move
+		if (cursorType == Cursor.MOVE_CURSOR){ // move
 			float xdif = toPos.x - fromPos.x;
 			float ydif = toPos.y - fromPos.y;
 			if (step > 0){ // point rounding for snap-grid
@@ -570,7 +571,7 @@ public class Layer
 			}
 			g.translate(-xdif, -ydif);
 		}
-		else if (cursorType == 12){ // rotate
+		else if (cursorType == Cursor.HAND_CURSOR){ // rotate
 			for (int i=0; i<selectedSymbols.size(); i++){
 				AbstractComponent ac = selectedSymbols.get(i);
 				Point2D.Float p = ac.getCenterLocation();

@@ -9,6 +9,7 @@ import doctype.AbstractDoc;
 import doctype.PathDoc;
 
 import java.awt.Color;
+import java.awt.Cursor;
 import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -437,8 +438,8 @@ public interface LineRepository {
 		}
 			
 		/**
-		 * Returns 12 near the rotation handle, 5 on a control point (which also sets
-		 * selectedPoint), 13 on the line body, and 0 otherwise.
+		 * Returns HAND_CURSOR near the rotation handle, SE_RESIZE_CURSOR on a control point (which
+		 * also sets selectedPoint), MOVE_CURSOR on the line body, and DEFAULT_CURSOR otherwise.
 		 */
 		protected int processMouseEvent(MouseEvent e, Point2D.Float fromPos, Point2D.Float toPos) {
 			// this function defines meaning of each pointing-devices at the location
@@ -448,12 +449,12 @@ public interface LineRepository {
 			// selectedPoint is cleared first, so any event other than move or press leaves no
 			// point selected.
 			selectedPoint=-1;
-			if(!(e.getID()==MouseEvent.MOUSE_MOVED||e.getID()==MouseEvent.MOUSE_PRESSED))return 0;
+			if(!(e.getID()==MouseEvent.MOUSE_MOVED||e.getID()==MouseEvent.MOUSE_PRESSED))return Cursor.DEFAULT_CURSOR;
 			
 			// determine the selected control point. It it's far enough, then return the cursor type
 			for(short i=0;i<rotPoints.size();i++) {
 				Point2D.Float p=(Point2D.Float) rotPoints.get(0);
-				if(Point2D.distance(toX,toY,p.x,p.y)<8.) return 12;
+				if(Point2D.distance(toX,toY,p.x,p.y)<ROT_POINT_TOLERANCE) return Cursor.HAND_CURSOR;
 			}
 
 			// Control points are tested before the body, and the first one within tolerance wins.
@@ -461,11 +462,11 @@ public interface LineRepository {
 				Point2D.Float q=(Point2D.Float) ctrlPoints.get(i);
 				if(Point2D.distance(toX,toY,q.x,q.y)<CTRL_POINT_TOLERANCE) {
 					selectedPoint=i;
-					return 5;
+					return Cursor.SE_RESIZE_CURSOR;
 				}
 			}
-			if(contains(toPos))return 13;
-			return 0;
+			if(contains(toPos))return Cursor.MOVE_CURSOR;
+			return Cursor.DEFAULT_CURSOR;
 		}
 		/**
 		 * Sizes 1 to 4 map to 0.5, 0.75, 1.5 and 2; size 0 or any other value maps to 1. The
