@@ -13,7 +13,7 @@ public abstract class Action extends AbstractAction
 {
   protected DrawPane draw=null;
   protected char mnemonic=0;
-  /** a letter used with the menu shortcut key, or 127 for the Delete key; 0 for none */
+  /** a letter used with the menu shortcut key, or KeyEvent.VK_DELETE for the Delete key; 0 for none */
   protected int accelerator=0;
   protected String toolTipText=null;
 

@@ -3,7 +3,9 @@ package canvas;
 import doctype.SpeciesDialog;
 
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.util.List;
 import java.util.Random;
@@ -220,7 +222,7 @@ final public static class Delete extends Action{
   public Delete(DrawPane d){
     super(IconRepository.DELETE_ICON,d);
     // 127 is the DEL character code, so the Delete key triggers this action.
-    mnemonic='d';accelerator=127;
+    mnemonic='d';accelerator=KeyEvent.VK_DELETE;
     toolTipText=AbstractComponent.IS_JP?"選択範囲を削除":"removes the selected symbols";
   }
 
@@ -438,9 +440,9 @@ final public static class Trace extends Action{
       case ZOOMOUT:draw.zoomChangeTo(draw.getZoomScale()*0.8f);break;
       // Factor 1 keeps the size, so only the face changes. 0, 1 and 2 are the same values as
       // java.awt.Font PLAIN, BOLD and ITALIC.
-      case FONTNORMAL:draw.changeSelectedFonts(1.f,0);break;
-      case FONTBOLD:draw.changeSelectedFonts(1.f,1);break;
-      case FONTITALIC:draw.changeSelectedFonts(1.f,2);break;
+      case FONTNORMAL:draw.changeSelectedFonts(1.f,Font.PLAIN);break;
+      case FONTBOLD:draw.changeSelectedFonts(1.f,Font.BOLD);break;
+      case FONTITALIC:draw.changeSelectedFonts(1.f,Font.ITALIC);break;
       case LOCK:draw.lockSymbols(true);break;
       case UNLOCK:draw.lockSymbols(false);break;
       case OPTION:draw.showOptions();break;

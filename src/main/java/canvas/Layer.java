@@ -382,9 +382,9 @@ public class Layer
 	}
 
 	/**
-	 * Cases 0, 1 and 5 shift along y and cases 2, 3 and 4 along x, so isVertical must pick the
-	 * same axis for min and max. Connectors are left out of the extent and out of the location
-	 * pass.
+	 * ALIGNTOP, ALIGNBTM and ALIGNHCTR shift along y and ALIGNLEFT, ALIGNRIGHT and ALIGNVCTR along
+	 * x, so isVertical must pick the same axis for min and max. Connectors are left out of the
+	 * extent and out of the location pass.
 	 */
 	public void alignSelected(int position, boolean isVertical)
 	{
@@ -404,12 +404,12 @@ public class Layer
 			float xdif = 0.0f;
 			float ydif = 0.0f;
 			switch (position){
-			case 0: ydif = (min - bound.y); break;
-			case 1: ydif = (max - (bound.y + bound.height)); break;
-			case 2: xdif = (min - bound.x); break;
-			case 3: xdif = (max - (bound.x + bound.width)); break;
-			case 4: xdif = ((max+min)/2f - (bound.x + bound.width/2f)); break;
-			case 5: ydif = ((max+min)/2f - (bound.y + bound.height/2f)); break;
+			case ActionRepository.ALIGNTOP: ydif = (min - bound.y); break;
+			case ActionRepository.ALIGNBTM: ydif = (max - (bound.y + bound.height)); break;
+			case ActionRepository.ALIGNLEFT: xdif = (min - bound.x); break;
+			case ActionRepository.ALIGNRIGHT: xdif = (max - (bound.x + bound.width)); break;
+			case ActionRepository.ALIGNVCTR: xdif = ((max+min)/2f - (bound.x + bound.width/2f)); break;
+			case ActionRepository.ALIGNHCTR: ydif = ((max+min)/2f - (bound.y + bound.height/2f)); break;
 			}
 			ac.translateLocation(xdif, ydif);
 			AbstractComponent c = ac.getChain();
@@ -424,12 +424,12 @@ public class Layer
 			float xdif = 0.0f;
 			float ydif = 0.0f;
 			switch (position){
-			case 0: ydif = (min - bound.y); break;
-			case 1: ydif = (max - (bound.y + bound.height)); break;
-			case 2: xdif = (min - bound.x); break;
-			case 3: xdif = (max - (bound.x + bound.width)); break;
-			case 4: xdif = ((max+min)/2f - (bound.x + bound.width/2f)); break;
-			case 5: ydif = ((max+min)/2f - (bound.y + bound.height/2f)); break;
+			case ActionRepository.ALIGNTOP: ydif = (min - bound.y); break;
+			case ActionRepository.ALIGNBTM: ydif = (max - (bound.y + bound.height)); break;
+			case ActionRepository.ALIGNLEFT: xdif = (min - bound.x); break;
+			case ActionRepository.ALIGNRIGHT: xdif = (max - (bound.x + bound.width)); break;
+			case ActionRepository.ALIGNVCTR: xdif = ((max+min)/2f - (bound.x + bound.width/2f)); break;
+			case ActionRepository.ALIGNHCTR: ydif = ((max+min)/2f - (bound.y + bound.height/2f)); break;
 			}
 			ac.translateConnectors(xdif, ydif, selectedSymbols);
 			AbstractComponent c = ac.getChain();
