@@ -41,7 +41,7 @@ public class FontChooser extends JDialog implements ListSelectionListener,Action
    */
   private int fontIndex=2;
   private int fontSize=12;
-  private int fontStyle=0;
+  private int fontStyle=Font.PLAIN;
 
   public FontChooser(){
     // Modal, so setVisible(true) in showChooser blocks until Enter or Cancel hides the dialog.
