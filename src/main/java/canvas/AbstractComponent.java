@@ -449,7 +449,7 @@ public AbstractComponent closeBy(List<AbstractComponent> L)
 {
 AbstractComponent ac;
 Iterator<AbstractComponent> I=L.iterator();
-while(I.hasNext()) if(closeBy(ac=(AbstractComponent)I.next())) return ac;
+while(I.hasNext()) if(closeBy(ac=I.next())) return ac;
 return null;
 }
 

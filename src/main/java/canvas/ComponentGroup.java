@@ -264,7 +264,7 @@ public class ComponentGroup extends AbstractComponent
   {
     Iterator<AbstractComponent> it=group.iterator();
     while(it.hasNext()) {
-      AbstractComponent ac=(AbstractComponent)it.next();
+      AbstractComponent ac=it.next();
       ac.importProperties(pd);
     }
   }
@@ -299,7 +299,7 @@ public class ComponentGroup extends AbstractComponent
 
     Iterator<AbstractComponent> it=group.iterator();
     while(it.hasNext()) {
-      AbstractComponent ac=(AbstractComponent)it.next();
+      AbstractComponent ac=it.next();
       ac.writeDataFormat(pw,M);
     }
   }

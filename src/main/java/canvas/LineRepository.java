@@ -209,8 +209,8 @@ public interface LineRepository {
 				return null;
 			}
 			int pos=linePoints.size()-1;
-			Point2D.Float p=(Point2D.Float) linePoints.get(pos);
-			Point2D.Float q=(Point2D.Float) linePoints.get(pos-1);
+			Point2D.Float p=linePoints.get(pos);
+			Point2D.Float q=linePoints.get(pos-1);
 			if(!p.equals(q)) {
 				addPoint(p.x,p.y);
 				selectedPoint=pos+1;
@@ -249,7 +249,7 @@ public interface LineRepository {
 		}
 		protected void addPoint(float x, float y) {linePoints.add(rotatePoint(x,y));}
 		protected void setPoint(int index, float x, float y) {
-			Point2D.Float p=(Point2D.Float) linePoints.get(index);
+			Point2D.Float p=linePoints.get(index);
 			p.x=x;
 			p.y=y;
 		}
@@ -284,7 +284,7 @@ public interface LineRepository {
 			float xmax=Float.MIN_VALUE;
 			float ymax=Float.MIN_VALUE;
 			for(int i=0;i<linePoints.size();i++) {
-				Point2D.Float p=(Point2D.Float) linePoints.get(i);
+				Point2D.Float p=linePoints.get(i);
 				if(xmin>=p.x) xmin=p.x;
 				if(ymin>=p.y) ymin=p.y;
 				if(xmax<=p.x) xmax=p.x;
@@ -294,14 +294,14 @@ public interface LineRepository {
 			float height=ymax-ymin;
 			rectBound.setRect(rectBound.x+xmin,rectBound.y+ymin, width,height);
 			for(int i=0; i<linePoints.size(); i++) {
-				Point2D.Float p=(Point2D.Float) linePoints.get(i);
+				Point2D.Float p=linePoints.get(i);
 				linePoints.set(i, new Point2D.Float(p.x-xmin,p.y-ymin));
 			}
 			// ctrlPoints is rebuilt as rotated copies of linePoints, so it must be refreshed after
 			// every change to linePoints.
 			ctrlPoints.clear();
 			for(int i=0;i<linePoints.size();i++) {
-				Point2D.Float p=(Point2D.Float) linePoints.get(i);
+				Point2D.Float p=linePoints.get(i);
 				ctrlPoints.add(rotatePoint(p.x,p.y));
 			}
 			boundary=makeBoundary(0,0);
@@ -314,7 +314,7 @@ public interface LineRepository {
 			int siz=linePoints.size();
 			if(siz<2) return gp;
 			for(int i=0; i<siz; i++) {
-				Point2D.Float p=(Point2D.Float) linePoints.get(i);
+				Point2D.Float p=linePoints.get(i);
 				if(i==0) {
 					float xdif=0, ydif=0;
 					// When a real head sits at this end, the line stops 1.5 stroke widths short of
@@ -322,7 +322,7 @@ public interface LineRepository {
 					// units.
 					if(srcType!=NONE&&srcType!=LINE) {
 						//make a gap between the line and an arrow-head
-						Point2D.Float q=(Point2D.Float) linePoints.get(1);
+						Point2D.Float q=linePoints.get(1);
 						
 						float dist=(float) q.distance(p);
 						xdif=1.5f*lineStroke.getWidth()*(q.x-p.x)/dist;
@@ -334,7 +334,7 @@ public interface LineRepository {
 					float xdif=0, ydif=0;
 					if(tgtType!=NONE&&tgtType!=LINE) {
 						//make a gap between the line and an arrow-head
-						Point2D.Float q=(Point2D.Float) linePoints.get(siz-2);
+						Point2D.Float q=linePoints.get(siz-2);
 						
 						float dist=(float) q.distance(p);
 						xdif=1.5f*lineStroke.getWidth()*(q.x-p.x)/dist;
@@ -343,7 +343,7 @@ public interface LineRepository {
 					gp.lineTo(p.x+xdif,p.y+ydif);
 				}
 				else {
-					Point2D.Float q=(Point2D.Float) linePoints.get(i-1);
+					Point2D.Float q=linePoints.get(i-1);
 					float dist=(float) q.distance(p);
 					
 					// Each interior corner becomes a quadratic curve: it starts 10 stroke widths
@@ -353,7 +353,7 @@ public interface LineRepository {
 					float ydif=10*lineStroke.getWidth()*(q.y-p.y)/dist;
 					gp.lineTo(p.x+xdif,p.y+ydif);
 					
-					q=(Point2D.Float) linePoints.get(i+1);
+					q=linePoints.get(i+1);
 					dist=(float) q.distance(p);
 					
 					float xdif2=10*lineStroke.getWidth()*(q.x-p.x)/dist;
@@ -373,7 +373,7 @@ public interface LineRepository {
 			Point2D.Float q=rotateBackPoint(x-rectBound.x, y-rectBound.y);
 			GeneralPath gp=new GeneralPath();
 			for(int i=0;i<linePoints.size();i++) {
-				Point2D.Float p=(Point2D.Float) linePoints.get(i);
+				Point2D.Float p=linePoints.get(i);
 				if(selectedPoint==i) p=q;
 				if(i==0) 
 					gp.moveTo(p.x,p.y); 
@@ -403,7 +403,7 @@ public interface LineRepository {
 				rectBound.height=h;
 				
 				for(Iterator<Point2D.Float> I=ctrlPoints.iterator(); I.hasNext();) {
-					Point2D.Float p=(Point2D.Float)I.next();
+					Point2D.Float p=I.next();
 					p.x*=xscale;
 					p.y*=yscale;
 				}
@@ -411,7 +411,7 @@ public interface LineRepository {
 				return;
 			}
 			// FOLLOWS WHEN CURSOR POINT IS DRAGGED TO MODIFY THE IMAGE
-			Point2D.Float q=(Point2D.Float) linePoints.get(selectedPoint);
+			Point2D.Float q=linePoints.get(selectedPoint);
 			// The dragged point is stored unrotated. rectBound is then shifted by the gap between
 			// its position rotated about the centroid and the raw offset.
 			Point2D.Float backp=rotateBackPoint(mousePos.x-focusedPos.x,mousePos.y-focusedPos.y);
@@ -427,7 +427,7 @@ public interface LineRepository {
 			Point2D.Float ret=new Point2D.Float(0f,0f);
 			int siz=linePoints.size();
 			for(int i=0;i<siz;i++) {
-				Point2D.Float p=(Point2D.Float) linePoints.get(i);
+				Point2D.Float p=linePoints.get(i);
 				ret.x+=p.x;
 				ret.y+=p.y;
 			}
@@ -453,13 +453,13 @@ public interface LineRepository {
 			
 			// determine the selected control point. It it's far enough, then return the cursor type
 			for(short i=0;i<rotPoints.size();i++) {
-				Point2D.Float p=(Point2D.Float) rotPoints.get(0);
+				Point2D.Float p=rotPoints.get(0);
 				if(Point2D.distance(toX,toY,p.x,p.y)<ROT_POINT_TOLERANCE) return Cursor.HAND_CURSOR;
 			}
 
 			// Control points are tested before the body, and the first one within tolerance wins.
 			for(short i=0;i<ctrlPoints.size();i++) {
-				Point2D.Float q=(Point2D.Float) ctrlPoints.get(i);
+				Point2D.Float q=ctrlPoints.get(i);
 				if(Point2D.distance(toX,toY,q.x,q.y)<CTRL_POINT_TOLERANCE) {
 					selectedPoint=i;
 					return Cursor.SE_RESIZE_CURSOR;
@@ -511,8 +511,8 @@ public interface LineRepository {
 				float scale=getArrowScale(srcSize);
 				// Clones are taken because ctrlPoints are local to rectBound and must not be
 				// shifted to page coordinates in place.
-				Point2D.Float p=(Point2D.Float) ((Point2D.Float)ctrlPoints.get(0)).clone();
-				Point2D.Float q=(Point2D.Float) ((Point2D.Float)ctrlPoints.get(1)).clone();
+				Point2D.Float p=(Point2D.Float) ctrlPoints.get(0).clone();
+				Point2D.Float q=(Point2D.Float) ctrlPoints.get(1).clone();
 				p.x+=rectBound.x;
 				p.y+=rectBound.y;
 				q.x+=rectBound.x;
@@ -523,8 +523,8 @@ public interface LineRepository {
 			if(tgtType!=NONE) {
 				float scale=getArrowScale(tgtSize);
 				int siz=ctrlPoints.size();
-				Point2D.Float p=(Point2D.Float) ((Point2D.Float)ctrlPoints.get(siz-1)).clone();
-				Point2D.Float q=(Point2D.Float) ((Point2D.Float)ctrlPoints.get(siz-2)).clone();
+				Point2D.Float p=(Point2D.Float) ctrlPoints.get(siz-1).clone();
+				Point2D.Float q=(Point2D.Float) ctrlPoints.get(siz-2).clone();
 				p.x+=rectBound.x;
 				p.y+=rectBound.y;
 				q.x+=rectBound.x;
@@ -563,8 +563,8 @@ public interface LineRepository {
 					// The new point goes between the first segment whose hit box contains the
 					// cursor, at index i; if no segment is hit, nothing is added.
 					for(int i=1; i<ctrlPoints.size(); i++) {
-						Point2D.Float s=(Point2D.Float) ctrlPoints.get(i-1);
-						Point2D.Float t=(Point2D.Float) ctrlPoints.get(i);
+						Point2D.Float s=ctrlPoints.get(i-1);
+						Point2D.Float t=ctrlPoints.get(i);
 						if(rect.intersectsLine(s.x,s.y,t.x,t.y)) {
 							Point2D.Float q=rotateBackPoint(cursorPos.x-rectBound.x,cursorPos.y-rectBound.y);
 							linePoints.add(i,q);
@@ -644,7 +644,7 @@ public interface LineRepository {
 			super.bufferDataFormat(sb,M);
 			sb.append("Position\t");
 			for(int i=0;i<linePoints.size();i++) {
-				Point2D.Float p=(Point2D.Float) linePoints.get(i);
+				Point2D.Float p=linePoints.get(i);
 				sb.append((int)p.x);
 				sb.append(" ");
 				sb.append((int)p.y);
@@ -821,11 +821,11 @@ public interface LineRepository {
 			g.setStroke(defaultCtrlStroke);
 			int siz=ctrlPoints.size();
 			for(int i=0;i<siz;i++) {
-				if(i==0) drawPoint(g,(Point2D.Float)ctrlPoints.get(0),
+				if(i==0) drawPoint(g,ctrlPoints.get(0),
 						src==null?defaultBindingColor:defaultHighlightColor);
-				else if(i==siz-1) drawPoint(g,(Point2D.Float)ctrlPoints.get(siz-1),
+				else if(i==siz-1) drawPoint(g,ctrlPoints.get(siz-1),
 						tgt==null?defaultBindingColor:defaultHighlightColor);
-				else drawPoint(g,(Point2D.Float)ctrlPoints.get(i),ctrlColor);
+				else drawPoint(g,ctrlPoints.get(i),ctrlColor);
 			}
 		}
 		/**
@@ -861,7 +861,7 @@ public interface LineRepository {
 			}
 			else {
 				if(ac==src) {
-					q=(Point2D.Float) ctrlPoints.get(1); //global coordinate
+					q=ctrlPoints.get(1); //global coordinate
 					// q is the live ctrlPoints element, so it is shifted to page coordinates only
 					// for the query and then shifted back.
 					q.x+=rectBound.x;q.y+=rectBound.y;
@@ -872,7 +872,7 @@ public interface LineRepository {
 				}
 			}
 			if(ac==tgt) {
-				q=(Point2D.Float) ctrlPoints.get(siz-2);
+				q=ctrlPoints.get(siz-2);
 				q.x+=rectBound.x;q.y+=rectBound.y;
 				p=tgt.getNearestPosition(q,-offset);
 				q.x-=rectBound.x;q.y-=rectBound.y;
@@ -1298,7 +1298,7 @@ public interface LineRepository {
 			if(label!=null) {
 				// Rebuilds data from the label and keeps the last edge whose source node matches
 				// src. Both ends must be MolFigure.
-				GraphEdge[] eL=PathDoc.MaptoEdge.get((AtomMap)PathDoc.mpDB.get(label));
+				GraphEdge[] eL=PathDoc.MaptoEdge.get(PathDoc.mpDB.get(label));
 				if(eL==null) {
 					JOptionPane.showMessageDialog(null, "ERROR: Edge information for \""+label+"\" is not found.");
 					return;

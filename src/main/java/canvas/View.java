@@ -104,7 +104,7 @@ public interface View
       // selection, and only then size the paper to the imported content.
       canvas_2.newDraw(data.firstName(), true);
       canvas_2.zoomChangeTo(1.5f);
-      canvas_2.importArmData((DataRepository.Base)data, new Point2D.Float(0, 0), true);
+      canvas_2.importArmData(data, new Point2D.Float(0, 0), true);
       canvas_2.unselectAllSymbols();
       adjustSize();
     }
