@@ -147,7 +147,7 @@ public class DNDList extends JList implements DropTargetListener, DragSourceList
         if (selectedIndex != -1) {
 
             // Ask the model for the item we'll drag
-	    Object obj = (Object)getModel().getElementAt(selectedIndex);
+	    Object obj = getModel().getElementAt(selectedIndex);
 
             // Start a move drag with the standard move cursor
             dragSource.startDrag(event, DragSource.DefaultMoveDrop, (Transferable) obj, this);

@@ -743,7 +743,7 @@ public class MolMass {
             if (num == 0) num = 1;
                         
             // add number to symbol
-            Integer count = (Integer)counts.get(sym);
+            Integer count = counts.get(sym);
             if (count == null)
                 counts.put(sym, new Integer(num));
             else {
