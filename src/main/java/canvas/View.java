@@ -37,7 +37,7 @@ public interface View
   abstract class Base extends JFrame
   {
     protected JMenuBar jMenuBar = new JMenuBar();
-    protected DrawPane canvas_2 = null;
+    protected DrawPane canvas = null;
     protected JLabel message = new JLabel("MapView");
 
     /**
@@ -51,7 +51,7 @@ public interface View
 
     protected void scroll(int x, int y){}
 
-    public DrawPane getCanvas(){return canvas_2;}
+    public DrawPane getCanvas(){return canvas;}
   }
 
   class PreviewFrame extends Base
@@ -60,14 +60,14 @@ public interface View
 
     public PreviewFrame()
     {
-      canvas_2 = new DrawPane(this, message);
+      canvas = new DrawPane(this, message);
       setJMenuBar(jMenuBar);
       Container c = getContentPane();
       c.setLayout(new BorderLayout());
-      c.add(canvas_2, BorderLayout.CENTER);
+      c.add(canvas, BorderLayout.CENTER);
       c.add(toolBar, BorderLayout.NORTH);
       toolBar.setRollover(true);
-      canvas_2.prepareMenusForPreview(toolBar);
+      canvas.prepareMenusForPreview(toolBar);
 
       // fit the zoom to the frame size whenever it is resized
       this.addComponentListener(new ComponentAdapter()
@@ -75,9 +75,9 @@ public interface View
         public void componentResized(ComponentEvent e)
         {
           Dimension d = new Dimension();
-          d = canvas_2.getLayer().getMinimumSize().getSize();
+          d = canvas.getLayer().getMinimumSize().getSize();
 
-          float scale = canvas_2.getZoomScale();
+          float scale = canvas.getZoomScale();
 
           // Fit-to-frame zoom: scale the drawing's minimum size by the current zoom, add a 20 px
           // margin, then zoom by the tighter of the two axis ratios. Example: a 400x300 layer at
@@ -88,12 +88,12 @@ public interface View
           d.width = d.width + 20;
           d.height = d.height + 20;
 
-          Dimension g = canvas_2.getSize();
+          Dimension g = canvas.getSize();
           float xratio = 1.0f * g.width / d.width;
           float yratio = 1.0f * g.height / d.height;
 
           float ratio = Math.min(xratio, yratio);
-          canvas_2.zoomChangeTo(ratio * scale);
+          canvas.zoomChangeTo(ratio * scale);
         }
       });
     }
@@ -102,17 +102,17 @@ public interface View
     {
       // Order matters: start a fresh drawing, set the zoom, import at the origin, clear the
       // selection, and only then size the paper to the imported content.
-      canvas_2.newDraw(data.firstName(), true);
-      canvas_2.zoomChangeTo(1.5f);
-      canvas_2.importArmData(data, new Point2D.Float(0, 0), true);
-      canvas_2.unselectAllSymbols();
+      canvas.newDraw(data.firstName(), true);
+      canvas.zoomChangeTo(1.5f);
+      canvas.importArmData(data, new Point2D.Float(0, 0), true);
+      canvas.unselectAllSymbols();
       adjustSize();
     }
 
     public void read(String title, AbstractComponent ac)
     {
-      canvas_2.newDraw(title, true);
-      canvas_2.getLayer().addNew(ac, new Point2D.Float(5,5), 0);
+      canvas.newDraw(title, true);
+      canvas.getLayer().addNew(ac, new Point2D.Float(5,5), 0);
       adjustSize();
     }
 
@@ -122,8 +122,8 @@ public interface View
     public void adjustSize()
     {
       Dimension d = new Dimension();
-      d = canvas_2.getLayer().getMinimumSize().getSize();
-      canvas_2.setPaperSize(d);
+      d = canvas.getLayer().getMinimumSize().getSize();
+      canvas.setPaperSize(d);
       pack();
       setVisible(true);
     }
@@ -135,8 +135,8 @@ public interface View
     public void doLayout()
     {
       Dimension d = new Dimension();
-      d = canvas_2.getLayer().getMinimumSize().getSize();
-      canvas_2.setPaperSize(d);
+      d = canvas.getLayer().getMinimumSize().getSize();
+      canvas.setPaperSize(d);
       super.doLayout();
     }
 
@@ -197,17 +197,17 @@ public interface View
 
     public ViewFrame(String title, boolean isApplet)
     {
-      canvas_2 = new DrawPane(this, message);
-      canvas_2.setShowGrid(true);
-      canvas_2.setSnapGrid(true);
-      sbListener.setCanvas(canvas_2);
+      canvas = new DrawPane(this, message);
+      canvas.setShowGrid(true);
+      canvas.setSnapGrid(true);
+      sbListener.setCanvas(canvas);
       setJMenuBar(jMenuBar);
-      symbolPalette = new Palette.Symbols(canvas_2);
-      MapOverviewPane sumPanel = new MapOverviewPane(this, canvas_2);
+      symbolPalette = new Palette.Symbols(canvas);
+      MapOverviewPane sumPanel = new MapOverviewPane(this, canvas);
       basicToolBar.setRollover(true);
       figureToolBar.setRollover(true);
-      canvas_2.prepareMenusForViewFrame(jMenuBar, symbolPalette, basicToolBar, figureToolBar);
-      canvas_2.addSummaryPanel(sumPanel);
+      canvas.prepareMenusForViewFrame(jMenuBar, symbolPalette, basicToolBar, figureToolBar);
+      canvas.addSummaryPanel(sumPanel);
       setTitle(title);
       // Only shows a notice. The frame's close operation still applies afterwards.
       if (isApplet) addWindowListener(new WindowAdapter()
@@ -223,13 +223,13 @@ public interface View
       {
         public void componentResized(ComponentEvent e)
         {  
-          canvas_2.rescalePaperSize();
+          canvas.rescalePaperSize();
         }
       });
 
       getContentPane().setLayout(new BorderLayout());
 
-      jsc = new SScrollPane(canvas_2);
+      jsc = new SScrollPane(canvas);
       jsc.getVerticalScrollBar().addMouseListener(sbListener);
       // One arrow click scrolls 25 px.
       jsc.getVerticalScrollBar().setUnitIncrement(25);
@@ -239,7 +239,7 @@ public interface View
 
       JViewport jvp = jsc.getViewport();
       // The canvas keeps the viewport it is drawn in.
-      canvas_2.setViewport(jvp);
+      canvas.setViewport(jvp);
       JSplitPane jsp = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, sumPanel, jsc);
       jsp.setOneTouchExpandable(true);
       // The 250 px preferred width sets the initial divider position. A height of 0 leaves the
