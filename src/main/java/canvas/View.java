@@ -74,8 +74,7 @@ public interface View
       {
         public void componentResized(ComponentEvent e)
         {
-          Dimension d = new Dimension();
-          d = canvas.getLayer().getMinimumSize().getSize();
+          Dimension d = canvas.getLayer().getMinimumSize().getSize();
 
           float scale = canvas.getZoomScale();
 
@@ -121,8 +120,7 @@ public interface View
      */
     public void adjustSize()
     {
-      Dimension d = new Dimension();
-      d = canvas.getLayer().getMinimumSize().getSize();
+      Dimension d = canvas.getLayer().getMinimumSize().getSize();
       canvas.setPaperSize(d);
       pack();
       setVisible(true);
@@ -134,8 +132,7 @@ public interface View
      */
     public void doLayout()
     {
-      Dimension d = new Dimension();
-      d = canvas.getLayer().getMinimumSize().getSize();
+      Dimension d = canvas.getLayer().getMinimumSize().getSize();
       canvas.setPaperSize(d);
       super.doLayout();
     }
