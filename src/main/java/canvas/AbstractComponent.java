@@ -395,10 +395,10 @@ if(contains(src, CTRL_POINT_TOLERANCE)) return (Point2D.Float)src.clone();
 Point2D.Float dest = getCenterLocation();
 
 if(offset!=0){
-	// The value named tan is the src–center distance, so sin and cos are unit direction
-	// components. Both ends shift sideways by offset. The caller's src is modified in place here.
-	float tan=(float)Math.sqrt( (src.x-dest.x)*(src.x-dest.x) + (src.y-dest.y)*(src.y-dest.y));
-	float sin=(src.y-dest.y)/tan, cos=(src.x-dest.x)/tan;
+	// dist is the src–center distance, so sin and cos are unit direction components. Both ends
+	// shift sideways by offset. The caller's src is modified in place here.
+	float dist=(float)Math.sqrt( (src.x-dest.x)*(src.x-dest.x) + (src.y-dest.y)*(src.y-dest.y));
+	float sin=(src.y-dest.y)/dist, cos=(src.x-dest.x)/dist;
 	
 	dest.x-=offset*sin; dest.y+=offset*cos; src.x-=offset*sin; src.y+=offset*cos; 
 	}
