@@ -229,7 +229,7 @@ public interface LineRepository {
 		}
 		
 		protected boolean enabled=true;
-		protected int srcType=0;
+		protected int srcType=NONE;
 		protected int tgtType=NONE;
 		protected int srcSize=0;
 		protected int tgtSize=0;
@@ -1016,14 +1016,14 @@ public interface LineRepository {
 			short dir=M.direction();
 			// the direction is swapped when src is not the map's own source
 			if(!M.xID.equals(((MolFigure)src).getData().id())) {
-				if(dir==2) dir=1;
-				else if(dir==1) dir=2;
+				if(dir==AtomMap.RIGHTtoLEFT) dir=AtomMap.LEFTtoRIGHT;
+				else if(dir==AtomMap.LEFTtoRIGHT) dir=AtomMap.RIGHTtoLEFT;
 			}
 			
 			// Direction 0 puts heads at both ends, 2 puts one at the source only, and 1 puts one
 			// at the target only, after the swap above.
-			if(dir==0||dir==2) srcType=TRIANGLE; //arrow-head
-			if(dir==0||dir==1) tgtType=TRIANGLE;
+			if(dir==AtomMap.REVERSIBLE||dir==AtomMap.RIGHTtoLEFT) srcType=TRIANGLE; //arrow-head
+			if(dir==AtomMap.REVERSIBLE||dir==AtomMap.LEFTtoRIGHT) tgtType=TRIANGLE;
 			connectComponents(src,tgt); //devices for drag, property, and endpoint alignment
 			underEdit=false;
 		}
