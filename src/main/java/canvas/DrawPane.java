@@ -217,7 +217,7 @@ public class DrawPane extends JPanel
 
   private static AbstractComponent newComponent(String label) throws IOException
   {
-    if(label.equals("Line")) return new LineRepository.Line(0, false);
+    if(label.equals("Line")) return new LineRepository.Line(LineRepository.LineBase.NONE, false);
     if(label.equals("Connector")) return new LineRepository.Connector();
     if(label.equals("EnzArrow")) return new LineRepository.EnzArrow();
     if(label.equals(ShapeRepository.RECTANGLE)) return new ShapeRepository.Rect();

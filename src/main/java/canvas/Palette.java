@@ -36,15 +36,15 @@ interface Palette {
 				IconRepository.CONNECT_ICON,
 			},
 			new AbstractComponent[] {
-				new LineRepository.Line(0, false),
-				new LineRepository.Line(4, false),
-				new LineRepository.Line(0, true),
+				new LineRepository.Line(LineRepository.LineBase.NONE, false),
+				new LineRepository.Line(LineRepository.LineBase.TRIANGLE, false),
+				new LineRepository.Line(LineRepository.LineBase.NONE, true),
 				new ShapeRepository.Rect(),
 				new ShapeRepository.Oval(),
 				new TextRepository.TextBox(),
 				new ShapeRepository.RoundRect(),
 				new LineRepository.Connector(),
-				new LineRepository.Connector(4, true),
+				new LineRepository.Connector(LineRepository.LineBase.TRIANGLE, true),
 			});
 		}
 
