@@ -170,7 +170,7 @@ public class EnzDocTest {
     }
   }
 
-  /** issue 22: a search by part of an entry gives the record's whole entry as its id */
+  /** a search by part of an entry gives the record's whole entry as its id */
   @Test
   public void partialEntrySearchGivesTheEntry() throws Exception {
     SampleDb.load();

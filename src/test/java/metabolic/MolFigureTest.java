@@ -221,7 +221,7 @@ public class MolFigureTest {
 
     // jobs ///////////////////////////////////////////////////////////////////
 
-    /** job 23: a compound shown from its record and MOL file, saved in a drawing and read back */
+    /** a compound shown from its record and MOL file, saved in a drawing and read back */
     @Test
     public void compoundFromRecordIsDrawnSavedAndReadBack() throws Exception {
         DataRepository.MolData md = record("C00033", "Acetate", "CC(=O)[O-]");
@@ -254,7 +254,7 @@ public class MolFigureTest {
         }
     }
 
-    /** job 24: Insert SMILES, MOL file and reaction formula; an invalid SMILES is not drawn */
+    /** Insert SMILES, MOL file and reaction formula; an invalid SMILES is not drawn */
     @Test
     public void insertSmilesMolFileAndReaction() throws Exception {
         answer("CCO");
@@ -303,7 +303,7 @@ public class MolFigureTest {
         assertEquals(1, arrows);
     }
 
-    /** job 25: the molecule editor from the figure's menu */
+    /** the molecule editor from the figure's menu */
     @Test
     public void moleculeEditorFromMenu() throws Exception {
         View.PreviewFrame f = new View.PreviewFrame();
@@ -380,7 +380,7 @@ public class MolFigureTest {
         assertTrue(pixels(fig, AbstractComponent.defaultNitrogenColor) > 0);
     }
 
-    /** job 26: the atom colour table; a colour added or changed is drawn, Default restores */
+    /** the atom colour table; a colour added or changed is drawn, Default restores */
     @Test
     public void atomColourTable() throws Exception {
         View.PreviewFrame f = new View.PreviewFrame();
@@ -416,7 +416,7 @@ public class MolFigureTest {
         return f.getCanvas();
     }
 
-    /** job 27: R atoms of a PC instantiated from the amounts menu; DataSelector changes the amounts */
+    /** R atoms of a PC instantiated from the amounts menu; DataSelector changes the amounts */
     @Test
     public void lipidAmountsAndDataSet() throws Exception {
         int c1 = CompoundAmountMenu.compareIndex1, c2 = CompoundAmountMenu.compareIndex2;
@@ -469,7 +469,7 @@ public class MolFigureTest {
         AbstractDoc.mpDB.toGraph(AbstractDoc.metG, AbstractDoc.IDtoNode, AbstractDoc.MaptoEdge, (short)6);
     }
 
-    /** job 28: an enzyme figure's right-click menus, and a path figure from a path result */
+    /** an enzyme figure's right-click menus, and a path figure from a path result */
     @Test
     public void enzymeFigureMenusAndPathFigure() throws Exception {
         try {
@@ -508,7 +508,7 @@ public class MolFigureTest {
         }
     }
 
-    /** job 22: an enzyme arrow's menu names the arrow by the chosen reaction; a name's menu swaps its text */
+    /** an enzyme arrow's menu names the arrow by the chosen reaction; a name's menu swaps its text */
     @Test
     public void enzymeArrowAndNameMenus() throws Exception {
         try {
@@ -546,7 +546,7 @@ public class MolFigureTest {
         return (JMenuItem)button(javax.swing.MenuSelectionManager.defaultManager().getSelectedPath()[0].getComponent(), text);
     }
 
-    /** job 29: a click on an atom in trace mode highlights the mapped atom of the next molecule */
+    /** a click on an atom in trace mode highlights the mapped atom of the next molecule */
     @Test
     public void traceModeFollowsTheAtomMap() throws Exception {
         try {
@@ -577,7 +577,7 @@ public class MolFigureTest {
         }
     }
 
-    /** issue 12: the order picked in MolEdit reaches Apply&Exit and the toolbar's Save As, an N+/O- zwitterion's charges and group atoms with it */
+    /** the order picked in MolEdit reaches Apply&Exit and the toolbar's Save As, an N+/O- zwitterion's charges and group atoms with it */
     @Test
     public void editorAtomOrderReachesFigureAndSavedFile() throws Exception {
         DrawPane d = sampleAlanine();
@@ -605,7 +605,7 @@ public class MolFigureTest {
         assertTrue(back.trailers.startsWith("M  CHG  2   1   1   5  -1\n"));
     }
 
-    /** issue 16: a larger molecule opened in the editor is numbered and saved in full */
+    /** a larger molecule opened in the editor is numbered and saved in full */
     @Test
     public void editorOpensLargerMoleculeAndSavesIt() throws Exception {
         View.PreviewFrame f = new View.PreviewFrame();
@@ -623,7 +623,7 @@ public class MolFigureTest {
         assertEquals("N", back.atomSymbol[0]);
     }
 
-    /** issue 12: MolEdit's close box cancels: the atom moves are undone and the frame is disposed */
+    /** MolEdit's close box cancels: the atom moves are undone and the frame is disposed */
     @Test
     public void editorCloseBoxCancels() throws Exception {
         DrawPane d = sampleAlanine();
@@ -693,8 +693,6 @@ public class MolFigureTest {
                                             Math.round(x), Math.round(y), 1, false, MouseEvent.BUTTON1);
         SwingUtilities.invokeAndWait(() -> c.dispatchEvent(e));
     }
-
-    // issue 12 ///////////////////////////////////////////////////////////////
 
     /** whether r marks d, or a window or panel holding it, for a repaint */
     private static boolean repaints(DrawPane d, Runnable r) throws Exception {
@@ -767,8 +765,6 @@ public class MolFigureTest {
         AtomColorFrame acf = newWindow(AtomColorFrame.class);
         assertTrue(repaints(d, button(acf, AbstractComponent.IS_JP ? "反映" : "Apply")::doClick));
     }
-
-    // issue 22 ///////////////////////////////////////////////////////////////
 
     /** a lipid with three R atoms gets a menu for each; a label of three words nests two submenus deep */
     @Test
