@@ -202,7 +202,7 @@ public class MolEdit extends JPanel implements ActionListener {
 		jta.setEditable(false);
 		tp.addTab(AbstractComponent.IS_JP ? "分子情報" : "Molecular information", new JScrollPane(jta));
 		// Opens on the information tab, which paintComponent draws with editing turned off.
-		tp.setSelectedIndex(3);
+		tp.setSelectedIndex(INFO_MODE);
 
 		//メインのMolPanelを収めるJSPと右側のタブを左右に分けている。
 		JSplitPane jsl = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, jsp,tp);
@@ -559,8 +559,8 @@ public class MolEdit extends JPanel implements ActionListener {
 				editToPos = evt.getPoint();
 
 				//5ピクセル単位に丸める
-				editToPos.x = (int)(Math.round(editToPos.x/5f)*5);
-				editToPos.y = (int)(Math.round(editToPos.y/5f)*5);
+				editToPos.x = Math.round(editToPos.x/5f)*5;
+				editToPos.y = Math.round(editToPos.y/5f)*5;
 
 				molPanel.repaint();
 			}
