@@ -33,7 +33,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
 import java.util.BitSet;
-import java.util.LinkedList;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -509,11 +508,6 @@ public class MolEdit extends JPanel implements ActionListener {
 
 					boolean clockDirN = Draw2D.isClockwise(px, adjPsN);
 
-					LinkedList<Integer> L = new LinkedList<Integer>();
-
-					for(int j=0; j<degree; j++) {
-						L.addLast(new Integer(adjs[j]));
-					}
 					adjs = ctF.getAdjs(stepPos[i]);
 					Point2D.Double[] adjPsF = new Point2D.Double[degree];
 					for(int j=0; j<degree; j++) {
@@ -521,12 +515,6 @@ public class MolEdit extends JPanel implements ActionListener {
 						adjPsF[j] = new Point2D.Double(molF.tx[adj], molF.ty[adj]);
 					}
 					boolean clockDirF = Draw2D.isClockwise(px, adjPsF);
-					L = new LinkedList<Integer>();
-					for(int j=0; j<degree; j++) {
-						L.addLast(new Integer(adjs[j]));
-					}
-
-					System.out.println(L + "  " +clockDirF);
 
 					// The atom and its neighbours keep the same coordinates, but their list order
 					// changes. If the clockwise sense of the neighbour list flips, parity 1 and 2
