@@ -138,14 +138,14 @@ public class SearchView extends BasePane {
   public void performSelectedAction(int comm){
     // Command codes are 0 for the database list, 1 for the keep window, 7 for options, 8 and 9 for
     // fewer or more fields, 4 for molecules, 5 for enzymes and 6 for paths.
-    if(comm == 0){
+    if(comm == ActionRepository.SELECTDB){
       enableSearch(false);
       databaseList.clearSelection();
       message.setText(IS_JP ? "\u30c7\u30fc\u30bf\u30d9\u30fc\u30b9\u3092\u9078\u629e\u3057\u3066\u304f\u3060\u3055\u3044" : "Select a database");
       scrollPane.setViewportView(databaseList);
       return;
     }
-    else if(comm == 1){
+    else if(comm == ActionRepository.KEEPDB){
       KeepPane k = new KeepPane(this);
       JFrame f = new JFrame();
       f.getContentPane().add(k);
@@ -153,7 +153,7 @@ public class SearchView extends BasePane {
       f.setVisible(true);
       return;
     }
-    else if(comm == 8){ // --
+    else if(comm == ActionRepository.UPARROW){ // --
       // Path search toggles between 2 and 4 fields, while other documents move one field per click
       // within 2 to 6.
       int num = inputFields.length;
@@ -180,7 +180,7 @@ public class SearchView extends BasePane {
       }
       return;
     }
-    else if(comm == 9){ // ++
+    else if(comm == ActionRepository.DOWNARROW){ // ++
       int num = inputFields.length;
       if(currentDoc instanceof PathDoc){
         if(num == 2){ // goto explicit path config.
@@ -207,7 +207,7 @@ public class SearchView extends BasePane {
       }
       return;
     }
-    else if(comm == 7){
+    else if(comm == ActionRepository.OPTION){
       JPanel p = new JPanel();
       p.setLayout(new GridLayout(0,1));
       currentDoc.makeOptionPanel(p);
@@ -238,7 +238,7 @@ public class SearchView extends BasePane {
     dataList.addListSelectionListener(this);
     scrollPane.setViewportView(dataList);
 
-    if(comm == 4 || comm == 5){
+    if(comm == ActionRepository.MOL || comm == ActionRepository.ENZ){
       radioNames = new String[] {"substr","exact"};
       layoutPanelFace(fieldLabels, 2, true);
       layoutLockButton();
@@ -246,7 +246,7 @@ public class SearchView extends BasePane {
       // count.
       int c = 0;
       try {
-        if(comm == 4){
+        if(comm == ActionRepository.MOL){
           currentDoc = new MolDoc(this);
           // Besides counting entries, setEntryTypes replaces fieldLabels and the items of every
           // label combo.
@@ -263,7 +263,7 @@ public class SearchView extends BasePane {
         setMessage(IS_JP ? "URL\u30a8\u30e9\u30fc\uff1a\u30c7\u30fc\u30bf\u30d9\u30fc\u30b9\u3092\u9078\u3093\u3067\u304f\u3060\u3055\u3044" : "URL error: select database.");
       }
     }
-    else if (comm == 6){
+    else if (comm == ActionRepository.PATH){
       radioNames = null;
       AbstractDoc doc = new PathDoc(this);
       currentDoc = doc;
