@@ -94,7 +94,7 @@ public class SearchView extends BasePane {
     // setup databaselist
     URL pathURL = null;
     // A missing config leaves pathURL null, but createDataMap still returns a tree with one
-    // default database, and line 114 relies on that.
+    // default database, and the first-child lookup below relies on that.
     try {pathURL = AbstractDoc.getURL(INIT_FILENAME);} catch(IOException ie){System.out.println(INIT_FILENAME +" not found.");}
     DefaultMutableTreeNode top = UrlDataMap.createDataMap(pathURL);
     databaseList = new JTree(top);
