@@ -12,13 +12,14 @@ import javax.swing.JComponent;
  */
 public interface DocType{
     /**
-     * Implemented by each document type; searchInDoc takes required and excluded search terms.
+     * Implemented by each document type; searchInDoc takes field labels, the keys searched
+     * under them and whether a key must match a whole word.
      */
     public void accessUrlsOfDataSet(TreeMap<String,String> set)
 	throws IOException;
     public View.PreviewFrame selectAction(Object obj, View.PreviewFrame f);
-    public Object[] searchInDoc(String[] mustBeList,
-				String[] mustNotBeList, boolean isSubset)
+    public Object[] searchInDoc(String[] labels,
+				String[] keys, boolean exact)
 	throws IOException;
     public String getName();
     public void makeOptionPanel(JComponent c);

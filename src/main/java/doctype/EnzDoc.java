@@ -33,12 +33,12 @@ public class EnzDoc extends AbstractDoc {
      * EnzData.searchEnzymeEntry, the first field gives the id, the second the names and the third
      * the reactions.
      */
-    public Object[] searchInDoc(final String[] keyword,
-                                final String[] keyname,
-                                final boolean keymatch)
+    public Object[] searchInDoc(final String[] labels,
+                                final String[] keys,
+                                final boolean exact)
         throws IOException {
         Vector<DataRepository.EnzData> v = new Vector<DataRepository.EnzData>();
-        for (Object[] found : MolDoc.search(getEnzURL(), keyword, keyname, keymatch, 3)) {
+        for (Object[] found : MolDoc.search(getEnzURL(), labels, keys, exact, 3)) {
             Vector<String[]> record = (Vector<String[]>)found[1];
             v.add(new DataRepository.EnzData((Long)found[0], record.get(0)[1], record.get(1)[1], record.get(2)[1], enzIndex, molIndex));
         }

@@ -126,7 +126,7 @@ public class PathDoc extends AbstractDoc {
   /** Handles user commands coming via BasePane,
    * and calls search engine of DG**/
   public Object[] searchInDoc(String[] fields,
-                              String[] values, boolean relaxed) throws  IOException {
+                              String[] values, boolean exact) throws  IOException {
 
     // Positions are cleared first so values from an earlier search never carry into this one.
     tgtBs = null; srcBs = null;
