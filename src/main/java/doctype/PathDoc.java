@@ -323,9 +323,9 @@ public class PathDoc extends AbstractDoc {
     }
     // The TreeSet orders the matches and drops entries that compare equal.
     SortedSet<DataRepository.MolData> ss = new TreeSet<DataRepository.MolData>(tmphash.values());
-    Object[] selectedPaths = ss.toArray();
-    Arrays.sort(selectedPaths, 0, selectedPaths.length);      
-    return selectedPaths;
+    Object[] compounds = ss.toArray();
+    Arrays.sort(compounds, 0, compounds.length);      
+    return compounds;
   }
 
   public String getName() {
