@@ -3,7 +3,6 @@ package doctype;
 import alg.graph.EdgeData;
 import alg.graph.GraphEdge;
 import alg.graph.GraphNode;
-import alg.graph.NodeData;
 import alg.graph.Shtp;
 
 import canvas.View;
@@ -131,7 +130,6 @@ public class PathDoc extends AbstractDoc {
     // Positions are cleared first so values from an earlier search never carry into this one.
     tgtBs = null; srcBs = null;
     DataRepository.Base srcMol = null, tgtMol = null;
-    Object[] ret;
     String va ;
 
     for (int i = 0; i < values.length; i++) {
@@ -188,8 +186,8 @@ public class PathDoc extends AbstractDoc {
     }
     selectionMode = modePath;
 
-    GraphNode source = (GraphNode)  IDtoNode.get(srcMol.id());
-    GraphNode target = (GraphNode)  IDtoNode.get(tgtMol.id());
+    GraphNode source = IDtoNode.get(srcMol.id());
+    GraphNode target = IDtoNode.get(tgtMol.id());
 
     // A compound with no graph node cannot start or end a path.
     if (source == null) {
@@ -205,9 +203,7 @@ public class PathDoc extends AbstractDoc {
     // srcBs and tgtBs may still be null here if no position field was given.
     metP.init(metG, source, target, syDB, atomToTrace, srcBs, tgtBs);
 
-    ret =  getNextPaths();  
-
-    return ret;
+    return getNextPaths();
   }
 
   /** View loads the chosen edge or item, handling the "SELECT HERE Edge." **/
@@ -240,7 +236,7 @@ public class PathDoc extends AbstractDoc {
         }
       } else {
         if (prev == null) prev = new View.PreviewFrame();
-        prev.read((DataRepository.Base) item);
+        prev.read(itemdata);
       }
     }
 
@@ -250,7 +246,7 @@ public class PathDoc extends AbstractDoc {
   /** Returns the abbreviated compound name of a node, or its label if the
    * compound is unknown. **/
   private String nodeToAbbrev(GraphNode nn) {
-    String nname = (String) ((NodeData) nn.inf()).label;
+    String nname = (String) nn.inf().label;
     DataRepository.Base data =  compHash.get(nname);
     return  (data == null) ? nname
       : (nname = MolNameUtils.abbrevCompoundName(data.firstName()));
@@ -260,9 +256,8 @@ public class PathDoc extends AbstractDoc {
     StringBuffer strbuf = new StringBuffer();
     for (GraphEdge e : path) {
       strbuf.append(nodeToAbbrev(metG.source(e)));  // cpd -
-      GraphEdge ee = (GraphEdge) e;
       // An edge with dist 0 is drawn as "->"; any other dist is drawn as "=>".
-      if (((EdgeData)ee.inf()).dist == 0)
+      if (((EdgeData)e.inf()).dist == 0)
         strbuf.append("->"); //  reaction
       else
         strbuf.append("=>"); //  reaction
