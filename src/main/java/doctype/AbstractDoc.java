@@ -4,7 +4,6 @@ import alg.graph.EdgeData;
 import alg.graph.Graph;
 import alg.graph.GraphEdge;
 import alg.graph.GraphNode;
-import alg.graph.NodeData;
 
 import canvas.View;
 
@@ -155,7 +154,7 @@ public abstract class AbstractDoc implements DocType
   {
     String[] ss = karg.split(" ");
     for(int i=0; i<ss.length; i++){
-      String s = (String)ss[i];
+      String s = ss[i];
       if(s.length() == 0) continue;
       if(s.charAt(0) == '!')
         exV.add(s.substring(1));
@@ -193,7 +192,7 @@ public abstract class AbstractDoc implements DocType
   {
     // Each index must be copied from urlIndex right after its getURL call. The compound map is
     // built first because resetGraph looks compounds up in it.
-    java.net.URL url = getURL((String)db.get("compoundFile"));
+    java.net.URL url = getURL(db.get("compoundFile"));
     if(url == null){
       panel.setMessage("No compound file " + url);
       return;
@@ -202,7 +201,7 @@ System.out.println("Accessing " + url);
     compIndex = urlIndex;
     compHash = makeCompoundMap(url);
    
-    url = getURL((String)db.get("enzymeFile"));
+    url = getURL(db.get("enzymeFile"));
     if(url == null){
       panel.setMessage("Cannot access ReactionFile " + url);
       return;
@@ -210,7 +209,7 @@ System.out.println("Accessing " + url);
 System.out.println("Accessing " + url);
     enzIndex = urlIndex;
 
-    url = getURL((String)db.get("mappingFile"));
+    url = getURL(db.get("mappingFile"));
     if(url == null){
       panel.setMessage("Cannot access Mapfile " + url);
       return;
@@ -286,9 +285,9 @@ System.out.println("Accessing " + url);
     }
     DataRepository.Base atp = null;
     if(atomToTrace == 6)
-      atp = (DataRepository.Base)compHash.get("C00011");
+      atp = compHash.get("C00011");
     else if(atomToTrace == 7)
-      atp = (DataRepository.Base)compHash.get("C00014");
+      atp = compHash.get("C00014");
     if(atp != null)
       excludeV[3].add(atp);
     setExclusions();
@@ -302,7 +301,7 @@ System.out.println("Accessing " + url);
 
   public void setExclusions(int idx, Vector<Object> ev)
   {
-    excludeV[idx] = (Vector)ev;
+    excludeV[idx] = ev;
   }
 
   public void setExclusions()
@@ -317,10 +316,10 @@ System.out.println("Accessing " + url);
       for(int k=0; k<kk; k++){
         DataRepository.Base b = (DataRepository.Base)excludeV[i].get(k);
         if(i == 0 || i == 1){
-          GraphNode nn = (GraphNode)IDtoNode.get(b.id());
+          GraphNode nn = IDtoNode.get(b.id());
           if(nn == null || metG.isHidden(nn))
             continue;
-          GraphEdge[] ee = null;;
+          GraphEdge[] ee = null;
           if(i == 0)
             ee = metG.outEdges(nn);
           else
@@ -344,7 +343,7 @@ System.out.println("Accessing " + url);
         }else if(i == 2){
           hideReactionFromGraph(b.id(), null, false);
         }else if(i == 3){
-          GraphNode nn = (GraphNode)IDtoNode.get(b.id());
+          GraphNode nn = IDtoNode.get(b.id());
           if(nn != null && !metG.isHidden(nn))
             metG.hideNode(nn);
           else continue;
@@ -372,7 +371,7 @@ System.out.println("Accessing " + url);
         if(MolNameUtils.isReactionSeparator(s)) break;
         if(Character.isDigit(s.charAt(0)) && Character.isSpaceChar(s.charAt(1)))
           s = s.substring(2);
-        DataRepository.Base b = (DataRepository.Base)compHash.get(s.toLowerCase());
+        DataRepository.Base b = compHash.get(s.toLowerCase());
         if(b == null) continue;
         list.addLast(b.id());
       }
@@ -382,16 +381,16 @@ System.out.println("Accessing " + url);
     StringTokenizer st = new StringTokenizer(atIDs);
     while(st.hasMoreTokens()){
       String id = st.nextToken();
-      AtomMap atm = (AtomMap)mpDB.get(id);
-      GraphEdge[] ee = (GraphEdge[])MaptoEdge.get(atm);
+      AtomMap atm = mpDB.get(id);
+      GraphEdge[] ee = MaptoEdge.get(atm);
       // Each atom map has up to two edges. Null slots are skipped.
       for(int i=0; i<2; i++){
-        GraphEdge e = (GraphEdge)ee[i];
+        GraphEdge e = ee[i];
         if(e == null) continue;
-        GraphNode nn1 = (GraphNode)metG.source(e);
-        GraphNode nn2 = (GraphNode)metG.target(e);
-        String cid1 = (String)((NodeData)nn1.inf()).label;
-        String cid2 = (String)((NodeData)nn2.inf()).label;
+        GraphNode nn1 = metG.source(e);
+        GraphNode nn2 = metG.target(e);
+        String cid1 = (String)nn1.inf().label;
+        String cid2 = (String)nn2.inf().label;
         // hide a reaction from a pair of get(source) and get(target) compound
         if(rct == null)
           hideReactionFromEdge(e, reaction);
