@@ -105,8 +105,8 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
             return;
         Vector<JMenuItem> menus = new Vector<JMenuItem>();
         
-        String[] prevLabel = (String[])null;
-        String[] currentLabel = (String[])null;
+        String[] prevLabel = null;
+        String[] currentLabel = null;
         JMenuItem m = new JMenuItem("Cancel instantiation");
         // The command holds only nthR with no ';', which actionPerformed reads as a cancel.
         m.setActionCommand(new StringBuilder().append(nthR).toString());
@@ -203,7 +203,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
                         menus.add(i1, m1);
                     }
                     else {
-                        ((JMenuItem)menus.get(i1-1)).add(m1);
+                        menus.get(i1-1).add(m1);
                         menus.add(i1, m1);
                     }
                 }
@@ -224,7 +224,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
             }
             Iterator iter3 = ts.iterator();
             while (iter3.hasNext()) {
-                String label = (String)(String)iter3.next();
+                String label = (String)iter3.next();
                 label = label.substring(label.indexOf(" ")+1);
                 float val = labels.get(label).floatValue();
                 Icon aIcon = new AmountIcon(nthR, val,total);

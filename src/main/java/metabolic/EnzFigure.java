@@ -175,7 +175,7 @@ public class EnzFigure extends ComponentGroup
             LinkedList<Comparable> mols
                 = MolNameUtils.parseFormula( reaction, null, cbMenuValue[COEFFICIENT] );
             maps = data.getMapping(reaction);
-            Iterator<Comparable> iter = (Iterator<Comparable>)mols.listIterator();
+            Iterator<Comparable> iter = mols.listIterator();
 
             // Both calls share one iterator. The first stops after consuming the separator, so the
             // second receives only the products; the calls must stay in this order.
@@ -328,14 +328,14 @@ public class EnzFigure extends ComponentGroup
 
         Iterator<AbstractComponent> iter = list.iterator();
         while ( iter.hasNext() ) {
-            AbstractComponent mf = (AbstractComponent)iter.next();
+            AbstractComponent mf = iter.next();
             Rectangle2D.Float bound = mf.getRectBound();
             mf.setLocation( origin.x, origin.y + (maxHeight - bound.height)/2 );
             // The next element must be this structure's label, since generateMolecules adds them
             // in pairs.
             if (!(mf instanceof TextRepository.TextBox)) {
                 /* a structure is followed by its name label */
-                AbstractComponent txt = (AbstractComponent)iter.next();
+                AbstractComponent txt = iter.next();
                 txt.setLocation(origin.x, origin.y + (maxHeight - bound.height)/2 + mf.getPreferredSize().height);
                 mf.setChain(txt);
             }
@@ -498,7 +498,7 @@ public class EnzFigure extends ComponentGroup
             react = react.substring(idx + 1);
         }
         LinkedList<Comparable> list = MolNameUtils.parseFormula(react, null, false);
-        Iterator<Comparable> iter = (Iterator<Comparable>)list.listIterator();
+        Iterator<Comparable> iter = list.listIterator();
         while ( iter.hasNext() ) {
             String s = (String)iter.next();
             if (s.indexOf('=') >= 0) {

@@ -55,14 +55,14 @@ public class PathFigure extends ComponentGroup {
     // make list of components necessary to draw
     Layer layer = pane.getLayer(); 
     // The path must hold at least one edge, or get(0) throws.
-    GraphNode node = (GraphNode)PathDoc.metG.source(edges.get(0)); 
+    GraphNode node = PathDoc.metG.source(edges.get(0)); 
     AbstractComponent figure = layer.getMolecularComponent((String)node.inf().label);  
     if (figure == null) nodesToPlace[0] = node;
     else placedFigures[0] = figure;
 
     for (int i = 0; i < edges.size(); ++i) {
       GraphEdge edge = edges.get(i);
-      node = (GraphNode)PathDoc.metG.target(edge);
+      node = PathDoc.metG.target(edge);
       figure = 
               layer.getMolecularComponent((String)node.inf().label);
       if (figure == null) nodesToPlace[i+1] = node;
@@ -201,7 +201,7 @@ public class PathFigure extends ComponentGroup {
 
     // Arrows come last, so figures i and i+1, which edge i joins, are both placed.
     for (int i = 0; i < necessaryEdges.length; ++i) {
-      GraphEdge ge = (GraphEdge)necessaryEdges[i]; 
+      GraphEdge ge = necessaryEdges[i]; 
       if (ge != null) {                       // add enzymatic reaction arrow
 	LineRepository.EnzArrow arrow = new LineRepository.EnzArrow(); 
 	DataRepository.EnzData enzData = new DataRepository.EnzData(ge.inf()); 
