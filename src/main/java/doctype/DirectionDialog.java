@@ -273,12 +273,12 @@ public class DirectionDialog extends JDialog
     private void searchKey(String text){
 	Vector mustBeList=new Vector();
 	Vector mustNotBeList=new Vector();
-	AbstractDoc.getKeys((String)text.toLowerCase(),mustBeList,mustNotBeList);
+	AbstractDoc.getKeys(text.toLowerCase(),mustBeList,mustNotBeList);
 	DefaultListModel model=(DefaultListModel)ecList.getModel();
 	model.clear();
 	for(int c=0;c<mapV.size();c++){
 	    int f=0;
-	    mapItem mM=(mapItem)mapV.get(c);
+	    mapItem mM=mapV.get(c);
 	    String label=mM.toString().toLowerCase();
 	    for(int g=0;g<mustBeList.size();g++){
 		if(label.indexOf((String)mustBeList.get(g))<0){
@@ -307,7 +307,7 @@ public class DirectionDialog extends JDialog
 	for(Object obj:PathDoc.mpDB.keySet()){
 	    String id=PathDoc.mpDB.getIDs((String)obj);
 	    StringTokenizer st=new StringTokenizer(id,";");
-	    AtomMap map=(AtomMap)PathDoc.mpDB.get((String)obj);
+	    AtomMap map=PathDoc.mpDB.get(obj);
 	    mI=new mapItem(ind++, st.countTokens(), map);
 	    model.addElement(mI);
 	    mapV.add(mI);
