@@ -295,7 +295,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
         public void paintIcon(Component c, Graphics g, int x, int y) {
             float percent = value*100/total;
             g.setColor(new Color((int)(percent*2+55), 125, 125));
-            g.fill3DRect(x, y, 15, 15, true);
+            g.fill3DRect(x, y, width, height, true);
             g.setColor(Color.black);
         }
         public int getIconHeight() { return height; }
