@@ -45,7 +45,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
      * Sorts "percent label" strings by their leading number, largest first. It never returns 0, so
      * equal percentages stay separate entries in the TreeSet instead of merging.
      */
-    class myComparator 
+    class PercentComparator 
         implements Comparator {
         public int compare(Object o1,
                            Object o2) {
@@ -214,7 +214,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
         else {
             // Amount ordering: each key is prefixed with its percentage to sort by share. The
             // prefix is stripped again to look the value back up.
-            TreeSet ts = new TreeSet<String>(new myComparator());
+            TreeSet ts = new TreeSet<String>(new PercentComparator());
             Iterator<String> iter2 = labels.keySet().iterator();
             while (iter2.hasNext()) {
                 String label = iter2.next();
