@@ -188,13 +188,13 @@ public class EnzFigure extends ComponentGroup
             // " = " puts heads on both ends, " <= " only on the first, and any other formula only
             // on the second.
             if ( reaction.indexOf(" = ") > 0 ) {
-                arrow.setArrowHeadTypes(4, 4);
+                arrow.setArrowHeadTypes(LineRepository.LineBase.TRIANGLE, LineRepository.LineBase.TRIANGLE);
             }
             else if ( reaction.indexOf(" <= ") > 0 ) {
-                arrow.setArrowHeadTypes(4, 0);
+                arrow.setArrowHeadTypes(LineRepository.LineBase.TRIANGLE, LineRepository.LineBase.NONE);
             }
             else {
-                arrow.setArrowHeadTypes(0, 4);
+                arrow.setArrowHeadTypes(LineRepository.LineBase.NONE, LineRepository.LineBase.TRIANGLE);
             }
 
             // Intensities are looked up by the id without its first three characters, the same key
