@@ -271,11 +271,11 @@ System.out.println("Accessing " + url);
     br.close();
   }
 		
-  public short resetGraph(int maxAtom)
+  public short resetGraph(int atomicNumber)
   {
     // A value of 0 or less keeps the current atomToTrace.
-    if(maxAtom > 0)
-      atomToTrace = (short)maxAtom;
+    if(atomicNumber > 0)
+      atomToTrace = (short)atomicNumber;
     short no = mpDB.toGraph(metG, IDtoNode, MaptoEdge, atomToTrace);    
     panel.setMessage("Converted " + no + " mappings.");
     // Rebuilding the lists drops every previous exclusion. Only the default compound for traces 6
