@@ -102,7 +102,7 @@ public class MolNameUtils {
                  && Character.isSpaceChar(mol.charAt(1)) ) {
 
                 // Only a single digit counts as a coefficient; "12 X" is taken as a name.
-                coef = (int)mol.charAt(0) - 48;
+                coef = mol.charAt(0) - 48;
                 mol = mol.substring(2);
             }
 
