@@ -249,7 +249,7 @@ public class PathDoc extends AbstractDoc {
     String nname = (String) nn.inf().label;
     DataRepository.Base data =  compHash.get(nname);
     return  (data == null) ? nname
-      : (nname = MolNameUtils.abbrevCompoundName(data.firstName()));
+      : MolNameUtils.abbrevCompoundName(data.firstName());
   }
 
   private String pathString(List<GraphEdge> path) {
@@ -282,7 +282,7 @@ public class PathDoc extends AbstractDoc {
       length = path.size();
       if (length > 0) {
         // A path of n edges visits n+1 compounds, so 3 edges are shown as "Length 4".
-        v.add(new DataRepository.PathData((long) 0,
+        v.add(new DataRepository.PathData(0,
                                        "Length " + (length+1),
                                        pathString(path),
                                        path));
@@ -290,7 +290,7 @@ public class PathDoc extends AbstractDoc {
     }
 
     //add SELECT HERE in last
-    v.add(new DataRepository.PathData((long) 0,
+    v.add(new DataRepository.PathData(0,
                                    SELECT_COMMAND,
                                    IS_JP ? "もっと長い経路を検索" 
                                    : " TO COMPUTE MORE PATHWAYS",
