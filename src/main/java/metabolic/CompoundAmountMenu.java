@@ -179,9 +179,9 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
                     // tokens become submenus.
                     if (i1 == currentLabel.length-1) {
                         Icon aIcon = new AmountIcon(nthR, val,total);
-                        String vlabel = new StringBuilder(currentLabel[i1]).append("  ").toString();
+                        String vlabel = currentLabel[i1] + "  ";
                         String pcent = percent.format(val*100.0/total);
-                        vlabel = new StringBuilder(vlabel).append(val).append(" (").append(pcent).append("%) ").toString();
+                        vlabel = vlabel + val + " (" + pcent + "%) ";
                         m1 = new JMenuItem(vlabel, aIcon);
                         // Only leaves named in fattyAcids get an action, so other leaves cannot be
                         // selected.
@@ -190,9 +190,9 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
                                 // The sign of the index carries the acyl flag: labels without
                                 // "acyl" send a negative index.
                                 if (label.indexOf("acyl") < 0) 
-                                    m1.setActionCommand(new StringBuilder(String.valueOf(nthR)).append(";").append(-1*index).toString());
+                                    m1.setActionCommand(nthR + ";" + -1*index);
                                 else
-                                    m1.setActionCommand(new StringBuilder(String.valueOf(nthR)).append(";").append(index).toString());
+                                    m1.setActionCommand(nthR + ";" + index);
                                 m1.addActionListener(aL);
                             }
                     }
@@ -220,7 +220,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
                 String label = iter2.next();
                 Float valueObj = labels.get(label);
                 String pcent =percent.format(valueObj.intValue()*100.0/total);
-                ts.add(new StringBuilder(String.valueOf(pcent)).append(" ").append(label).toString());
+                ts.add(pcent + " " + label);
             }
             Iterator iter3 = ts.iterator();
             while (iter3.hasNext()) {
@@ -231,12 +231,12 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
                 String pcent =percent.format(val*100./total);
                 for (int index = 0; index < Constants.fattyAcids.length; index++) 
                     if (label.endsWith(Constants.fattyAcids[index][0])) {
-                        label = new StringBuilder(String.valueOf(label)).append("  ").append(val).append(" (").append(pcent).append("%) ").toString();
+                        label = label + "  " + val + " (" + pcent + "%) ";
                         JMenuItem m1 = new JMenuItem(label, aIcon);
                         if (label.indexOf("acyl") < 0) 
-                            m1.setActionCommand(new StringBuilder(String.valueOf(nthR)).append(";").append(-1*index).toString());
+                            m1.setActionCommand(nthR + ";" + -1*index);
                         else
-                            m1.setActionCommand(new StringBuilder(String.valueOf(nthR)).append(";").append(index).toString());
+                            m1.setActionCommand(nthR + ";" + index);
                         m1.addActionListener(aL);
                         menuToAdd.add(m1);
                     }
@@ -271,7 +271,7 @@ public class CompoundAmountMenu extends JMenu implements ActionListener {
         int pos = positions[nthR];
         assignments[nthR] = index;
         molFig.react.molF.atomSymbol[pos] 
-            = new StringBuilder("R=[").append(Constants.fattyAcids[index][0]).append("]").toString();
+            = "R=[" + Constants.fattyAcids[index][0] + "]";
         init();
         for (Window w : Window.getWindows()) w.repaint();
     }
